@@ -1,0 +1,32 @@
+package com.selrovan.android.data
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.serialization.SerializationException
+
+internal class AppViewModelImportJsonClosure(
+    private val text: String,
+    private val viewModel: AppViewModel,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val result = runCatching { JsonTransfer.normalize(JsonTransfer.decode(text)) }
+        result.onSuccess { data ->
+            val empty = data.todos.isEmpty() && data.materials.isEmpty() && data.medicines.isEmpty() &&
+                data.habits.isEmpty() && data.exams.isEmpty() && data.memos.isEmpty()
+            viewModel.repo.replaceAll(data)
+            viewModel.notify(
+                if (empty) "导入成功，但文件里没有任何数据"
+                else "导入成功：待办 ${data.todos.size} · 资料 ${data.materials.size} · 药品 ${data.medicines.size}"
+            )
+        }
+        result.onFailure { e ->
+            viewModel.notify(
+                when (e) {
+                    is SerializationException -> "文件不是合法的 data.json"
+                    is IllegalArgumentException -> "文件内容为空"
+                    else -> "导入失败：${e.message ?: "未知错误"}"
+                }
+            )
+        }
+    }
+}

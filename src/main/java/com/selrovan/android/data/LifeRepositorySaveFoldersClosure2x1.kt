@@ -1,0 +1,10 @@
+package com.selrovan.android.data
+
+import com.selrovan.android.data.db.FolderDao
+import com.selrovan.android.data.db.FolderEntity
+
+internal class LifeRepositorySaveFoldersClosure2x1(
+    internal val dao: FolderDao
+) : suspend () -> List<FolderEntity> {
+    override suspend fun invoke(): List<FolderEntity> = dao.all()
+}

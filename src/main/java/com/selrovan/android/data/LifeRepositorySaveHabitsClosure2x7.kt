@@ -1,0 +1,12 @@
+package com.selrovan.android.data
+
+import com.selrovan.android.data.db.HabitDao
+import com.selrovan.android.data.db.HabitEntity
+
+internal class LifeRepositorySaveHabitsClosure2x7(
+    internal val dao: HabitDao
+) : suspend (List<HabitEntity>) -> Unit {
+    override suspend fun invoke(list: List<HabitEntity>) {
+        dao.replaceAll(list)
+    }
+}

@@ -1,0 +1,5 @@
+package com.selrovan.android.domain
+
+import com.selrovan.android.domain.model.Period
+
+data class PeriodTemplate(val id: String, val label: String, val periods: List<Period>)

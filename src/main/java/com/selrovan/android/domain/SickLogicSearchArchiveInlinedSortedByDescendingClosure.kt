@@ -1,0 +1,9 @@
+package com.selrovan.android.domain
+
+import com.selrovan.android.domain.model.SickArchiveEntry
+
+/** Orders archive entries newest end date first. */
+class SickLogicSearchArchiveInlinedSortedByDescendingClosure : Comparator<SickArchiveEntry> {
+    override fun compare(a: SickArchiveEntry, b: SickArchiveEntry) =
+        compareValues(b.endDate, a.endDate)
+}

@@ -1,0 +1,1 @@
+package com.selrovan.android.notice

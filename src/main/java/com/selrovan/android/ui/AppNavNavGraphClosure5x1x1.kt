@@ -1,0 +1,29 @@
+package com.selrovan.android.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.ui.screens.HomeScreen
+
+internal class AppNavNavGraphClosure5x1x1(
+    private val vm: AppViewModel,
+    private val data: AppData,
+    private val navController: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        HomeScreen(
+            vm = vm, data = data,
+            // Tab routes switch the main tab; other routes are pushed on the back stack
+            onNavigate = { route ->
+                if (route in TAB_ROUTES) navigateMain(navController, route) else navController.navigate(route)
+            }
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package com.selrovan.android.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.ui.screens.SettingsScreen
+
+internal class AppNavNavGraphClosure5x1x10(
+    private val navController: NavHostController,
+    private val vm: AppViewModel,
+    private val data: AppData,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        subPage(navController) {
+            SettingsScreen(
+                vm = vm, data = data,
+                onOpenSyncRecord = { navController.navigate("sync_record") }
+            )
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.selrovan.android.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.ui.screens.SyncRecordScreen
+
+internal class AppNavNavGraphClosure5x1x11(
+    private val navController: NavHostController,
+    private val vm: AppViewModel,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        subPage(navController) { SyncRecordScreen(vm = vm) }
+    }
+}

@@ -1,0 +1,23 @@
+package com.selrovan.android.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.ui.screens.RetainerScreen
+
+internal class AppNavNavGraphClosure5x1x12(
+    private val navController: NavHostController,
+    private val vm: AppViewModel,
+    private val data: AppData,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        subPage(navController) { RetainerScreen(vm = vm, data = data) }
+    }
+}

@@ -1,0 +1,20 @@
+package com.selrovan.android.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.model.AppData
+
+internal class AppNavNavGraphClosure5x1x13(
+    private val navController: NavHostController,
+    private val data: AppData,
+    private val vm: AppViewModel,
+) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry,
+    ) = subPage(navController, AppNavNavGraphClosure5x1x13x1(data, vm, navController))
+}

@@ -1,0 +1,38 @@
+package com.selrovan.android.ui
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.ui.screens.ScheduleScreen
+
+internal class AppNavNavGraphClosure5x1x13x1(
+    private val data: AppData,
+    private val vm: AppViewModel,
+    private val navController: NavHostController,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        ScheduleScreen(
+            semesters = data.semesters, courseSlots = data.courseSlots,
+            hideWeekend = data.settings.hideWeekend,
+            onToggleWeekend = { vm.updateSettings { s -> s.copy(hideWeekend = !s.hideWeekend) } },
+            onCourseClick = {},
+            selectedSemesterId = data.settings.scheduleSemesterId,
+            onSelectSemester = { sid -> vm.updateSettings { s -> s.copy(scheduleSemesterId = sid) } },
+            onOpenManage = { navController.navigate("schedule_manage") },
+            onOpenImport = { navController.navigate("schedule_import") },
+            onOpenDraw = { navController.navigate("schedule_draw") },
+            onDeleteCourse = { slot ->
+                // Stamps the matching slot with the current time instead of removing it from the list
+                vm.update { d ->
+                    val now = System.currentTimeMillis()
+                    d.copy(courseSlots = d.courseSlots.map {
+                        if (it.id == slot.id) it.copy(updatedAt = now, localUpdatedAt = now) else it
+                    })
+                }
+                vm.notify("已删除「${slot.name}」")
+            },
+        )
+    }
+}

@@ -1,0 +1,19 @@
+package com.selrovan.android.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.ui.screens.TodoScreen
+
+internal class AppNavNavGraphClosure5x1x2(
+    private val vm: AppViewModel,
+    private val data: AppData,
+) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry,
+    ) = TodoScreen(vm, data)
+}

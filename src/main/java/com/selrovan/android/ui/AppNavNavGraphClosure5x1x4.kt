@@ -1,0 +1,28 @@
+package com.selrovan.android.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.ui.screens.MoreScreen
+
+internal class AppNavNavGraphClosure5x1x4(
+    private val vm: AppViewModel,
+    private val data: AppData,
+    private val navController: NavHostController,
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        MoreScreen(
+            vm,
+            data,
+            { route: String -> navController.navigate(route) }
+        )
+    }
+}

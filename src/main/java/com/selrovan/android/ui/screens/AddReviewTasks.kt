@@ -1,0 +1,28 @@
+package com.selrovan.android.ui.screens
+
+import com.selrovan.android.domain.ExamsLogic
+import com.selrovan.android.domain.makeId
+import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.domain.model.TodoItem
+import java.time.Instant
+
+fun addReviewTasks(
+    overview: ExamsLogic.ExamOverview,
+    today: String,
+    data: AppData
+): AppData {
+    // Uses a 7-day lead when the exam sets none.
+    val lead   = overview.exam.reviewLead ?: 7
+    val dates  = ExamsLogic.reviewDateListFrom(overview.exam, today, lead)
+    // All generated review todos share one group id so they can be removed together
+    val groupId = makeId("g", Instant.now())
+    val newTodos = dates.map { d ->
+        TodoItem(title = "复习 ${overview.exam.subject}", date = d,
+            subject = overview.exam.subject, reviewGroup = groupId)
+    }
+    return data.copy(
+        todos = data.todos + newTodos,
+        exams = ExamsLogic.update(data.exams, overview.exam.id,
+            overview.exam.copy(reviewGroup = groupId, reviewGenerated = true)),
+    )
+}

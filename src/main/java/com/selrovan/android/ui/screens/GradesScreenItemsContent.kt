@@ -1,0 +1,24 @@
+package com.selrovan.android.ui.screens
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.model.AppData
+
+// Builds the grades list content from the captured screen state.
+class GradesScreenItemsContent(
+    private val list: List<Any?>,
+    private val gpa: Double?,
+    private val data: AppData,
+    private val showAdd: MutableState<Boolean>,
+    private val model: AppViewModel,
+    private val selected: MutableState<Any?>
+) : Function1<LazyListScope, Unit> {
+    /**
+     * Passes the captured values through unchanged. Both MutableStates are the same instances the
+     * screen holds, so writes from list items reach the screen.
+     */
+    override fun invoke(lazyListScope: LazyListScope): Unit = gradesScreenItems(
+        list, gpa, data, showAdd, model, selected, lazyListScope
+    )
+}

@@ -1,0 +1,16 @@
+package com.selrovan.android.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import com.selrovan.android.ui.theme.Retro
+
+internal object MaterialsScreenLambda6 {
+    /**
+     * Duplicates MaterialsScreenLambda3; edits to one cancel label don't reach the other.
+     */
+    val content: @Composable RowScope.() -> Unit = {
+        Text(text = "取消", color = Retro.gray, fontWeight = FontWeight.W800)
+    }
+}

@@ -1,0 +1,22 @@
+package com.selrovan.android.ui.screens
+
+import com.selrovan.android.domain.MedicinesLogic
+import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.domain.model.MedicineItem
+
+// 核销按钮：有可用药盒时从第一个 candidate 扣除一次用量，否则数据不变
+internal class MedicinesScreenMedicineRowClosure2x3x1x1x1(
+    private val med: MedicineItem,
+    private val perTime: Int,
+    private val today: String
+) : suspend (AppData) -> AppData {
+    override suspend fun invoke(appData: AppData): AppData {
+        val candidates = MedicinesLogic.useCandidates(med, perTime, today)
+        return if (candidates.isNotEmpty()) {
+            val r = MedicinesLogic.consumeFromBox(med, candidates.first().id, perTime)
+            appData.copy(medicines = appData.medicines.map { m -> if (m.id == r.med.id) r.med else m })
+        } else {
+            appData
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.selrovan.android.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.model.AppData
+
+/** 设置列表里的学期设置项。 */
+internal class SettingsScreenSettingsScreenClosure3x1x4(
+    private val vm: AppViewModel,
+    private val data: AppData,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope) {
+        SemesterSection(vm, data.settings)
+    }
+}

@@ -1,0 +1,17 @@
+package com.selrovan.android.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.model.AppData
+
+/** 倒计时。 */
+internal class SettingsScreenSettingsScreenClosure3x1x6(
+    private val vm: AppViewModel,
+    private val data: AppData,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope) {
+        CountdownSection(vm, data.settings)
+    }
+}

@@ -1,0 +1,15 @@
+package com.selrovan.android.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.selrovan.android.data.AppViewModel
+
+/** 设置列表里的 AI 设置项。 */
+internal class SettingsScreenSettingsScreenClosure3x1x7(
+    private val vm: AppViewModel,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope) {
+        AiSection(vm)
+    }
+}

@@ -1,0 +1,178 @@
+package com.selrovan.android.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.data.BackupClient
+import com.selrovan.android.data.SyncAccountStore
+import com.selrovan.android.data.SyncError
+import com.selrovan.android.data.SyncHistory
+import com.selrovan.android.ui.components.RetroButton
+import com.selrovan.android.ui.components.SectionCard
+import com.selrovan.android.ui.components.TypeScale
+import com.selrovan.android.ui.theme.Retro
+import kotlinx.coroutines.launch
+
+@Composable
+fun SyncRecordScreen(vm: AppViewModel, onBack: () -> Unit = {}) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    // These states are read from SyncAccountStore once per composition entry and are not re-read
+    // on their own; callers must push new values through the setters or refreshConflicts().
+    var loggedIn by remember { mutableStateOf(SyncAccountStore.loggedIn(context)) }
+    var lastSyncAt by remember { mutableStateOf(SyncAccountStore.lastSyncAt(context)) }
+    var conflicts by remember { mutableStateOf(SyncAccountStore.history(context)) }
+    var message by remember { mutableStateOf("") }
+    var busy by remember { mutableStateOf(false) }
+    // Null means a listing is in progress, and an empty list means no backups, no session or a
+    // failed fetch. These cases are kept apart from remoteError.
+    val remotes = remember { mutableStateOf<List<BackupClient.Remote>?>(null) }
+    val remoteError = remember { mutableStateOf("") }
+    val pendingRestore = remember { mutableStateOf<BackupClient.Remote?>(null) }
+
+    // BackupException carries its own code and message into SyncError.explain; any other throwable
+    // is explained from the throwable alone.
+    fun failText(t: Throwable): String {
+        val info =
+            if (t is BackupClient.BackupException) SyncError.explain(t.code, t.message, t)
+            else SyncError.explain(t)
+        return info.message
+    }
+
+    fun refreshConflicts() { conflicts = SyncAccountStore.history(context) }
+
+    fun loadRemotes() {
+        // Without a session the list is set empty and no error text is shown.
+        val session = BackupClient.session(context) ?: run { remotes.value = emptyList(); return }
+        scope.launch {
+            // Reset to null before fetching so the UI shows the loading state instead of a stale
+            // list, and clear any earlier error.
+            remotes.value = null; remoteError.value = ""
+            try { remotes.value = BackupClient.list(session) }
+            catch (t: Throwable) { remoteError.value = failText(t); remotes.value = emptyList() }
+        }
+    }
+
+    // Keyed on loggedIn, so the list reloads each time login turns true. The fetch runs in the
+    // screen scope, so a later key change does not cancel it.
+    LaunchedEffect(loggedIn) { if (loggedIn) loadRemotes() }
+
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .verticalScroll(rememberScrollState())
+            .padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        SectionCard("同步状态") {
+            syncStatusContent(loggedIn, lastSyncAt, scope, context, vm, busy, { busy = it },
+                { message = it }, { message = failText(it) }, { lastSyncAt = it.issuedAt }, { refreshConflicts() }, { loadRemotes() })
+        }
+
+        SectionCard(
+            "被覆盖的记录",
+            action = { overwrittenHeader(context, vm, conflicts) { conflicts = it } },
+        ) {
+            overwrittenContent(conflicts, scope, vm, context, { conflicts = it })
+        }
+
+        SectionCard("云端备份") {
+            backupContent(loggedIn, context, scope, vm, busy, { busy = it },
+                remoteError, remotes, ::loadRemotes, pendingRestore)
+        }
+    }
+
+    pendingRestore.value?.let { remote ->
+        BackupRestoreConfirm(
+            remote,
+            onDismiss = { pendingRestore.value = null },
+            onConfirm = {
+                pendingRestore.value = null
+                val sess = BackupClient.session(context)
+                if (sess == null) remoteError.value = "还没配置服务端或没登录"
+                else { busy = true; remoteError.value = ""
+                    scope.launch {
+                        performRestore(sess, vm, remote, { busy = it }, remoteError, { refreshConflicts() })
+                    } } },
+        )
+    }
+}
+
+@Composable
+private fun BackupRestoreConfirm(remote: BackupClient.Remote, onDismiss: () -> Unit, onConfirm: () -> Unit) {
+    Box(modifier = Modifier.fillMaxWidth().padding(top = 12.dp), contentAlignment = Alignment.TopStart) {
+        SectionCard("确认从云端恢复？") { backupRestoreConfirmContent(remote, onConfirm, onDismiss) }
+    }
+}
+
+@Composable
+private fun RemoteRow(remote: BackupClient.Remote, busy: Boolean, onRestore: () -> Unit, onDelete: () -> Unit) {
+    Row(
+        verticalAlignment = Alignment.Top,
+        horizontalArrangement = Arrangement.SpaceBetween,
+        modifier = Modifier.fillMaxWidth().padding(top = 10.dp),
+    ) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(BackupClient.humanTime(remote.ts), color = Retro.ink, fontSize = TypeScale.BODY, fontWeight = FontWeight.W800)
+            Text(BackupClient.humanSize(remote.size), color = Retro.gray, fontSize = TypeScale.CAPTION, fontWeight = FontWeight.W600)
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            // Both buttons stay disabled while busy, so restore and delete cannot overlap.
+            RetroButton("恢复", onRestore, enabled = !busy, compact = true)
+            RetroButton("删除", onDelete, danger = true, enabled = !busy, compact = true)
+        }
+    }
+}
+
+@Composable
+private fun ConflictRow(conflict: SyncHistory.Conflict, onRevert: () -> Unit) {
+    Column(modifier = Modifier.fillMaxWidth().padding(top = 10.dp)) {
+        // take(12) shortens long ids and leaves shorter ones unchanged.
+        Text("${conflict.kindLabel} · ${conflict.id.take(12)}", color = Retro.ink, fontSize = TypeScale.BODY, fontWeight = FontWeight.W800)
+        Text("你那版：${stamp(conflict.localAt)}　→　被换成：${stamp(conflict.remoteAt)}",
+            modifier = Modifier.padding(top = 2.dp),
+            color = Retro.gray, fontSize = TypeScale.CAPTION, fontWeight = FontWeight.W600, lineHeight = 16.sp)
+        Row(modifier = Modifier.padding(top = 6.dp)) { RetroButton("改回我那版", onRevert, compact = true) }
+    }
+}
+
+/**
+ * Integer division truncates, so 90_000 ms gives 1 分钟前 and 86_399_000 ms gives 23 小时前. Negative
+ * input, meaning a time in the future, reads as 刚刚.
+ */
+private fun humanAgo(ms: Long): String {
+    if (ms < 0L) return "刚刚"
+    val sec = ms / 1000
+    val min = sec / 60
+    val hour = min / 60
+    val day = hour / 24
+    return when {
+        sec < 60L -> "刚刚"
+        min < 60L -> "$min 分钟前"
+        hour < 24L -> "$hour 小时前"
+        else -> "$day 天前"
+    }
+}
+
+private fun stamp(ts: Long): String = BackupClient.humanTime(ts)

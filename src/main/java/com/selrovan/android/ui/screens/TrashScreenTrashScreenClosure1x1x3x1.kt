@@ -1,0 +1,15 @@
+package com.selrovan.android.ui.screens
+
+import androidx.compose.runtime.Composable
+
+import com.selrovan.android.ui.components.RetroTag
+
+@Suppress("FunctionNaming")
+internal class TrashScreenTrashScreenClosure1x1x3x1(
+    private val typeName: String,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        RetroTag(typeName)
+    }
+}

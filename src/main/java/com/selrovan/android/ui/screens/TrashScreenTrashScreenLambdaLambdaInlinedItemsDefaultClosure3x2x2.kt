@@ -1,0 +1,9 @@
+package com.selrovan.android.ui.screens
+
+// Maps a list index to the key of the item at that position.
+class TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x2(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}
