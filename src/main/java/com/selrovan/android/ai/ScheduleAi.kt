@@ -112,7 +112,7 @@ object ScheduleAi {
                     endPeriod = endP,
                     weeksRaw = cleaned,
                     category = category,
-                    warnings = warnings + if (note.isNotEmpty()) listOf("AI 备注：$note") else emptyList(),
+                    issues = warnings + if (note.isNotEmpty()) listOf("AI 备注：$note") else emptyList(),
                 ),
             )
         }

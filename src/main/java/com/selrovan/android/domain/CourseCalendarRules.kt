@@ -12,7 +12,7 @@ object CourseCalendarRules {
             return DayKind(DayKind.Kind.HOLIDAY, holidayName = it.name)
         }
         semester.makeupDays.firstOrNull { it.date == iso }?.let {
-            return DayKind(DayKind.Kind.MAKEUP, makeupWeekday = it.weekday, note = it.note)
+            return DayKind(DayKind.Kind.MAKEUP, makeupWeekday = it.weekday, makeupNote = it.note)
         }
         return DayKind(DayKind.Kind.NORMAL)
     }

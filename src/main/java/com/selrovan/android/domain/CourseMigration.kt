@@ -74,12 +74,12 @@ object CourseMigration {
                     semesterId = semester.id,
                     name = course,
                     teacher = null,
-                    room = t.location?.takeIf { it.isNotBlank() },
+                    location = t.location?.takeIf { it.isNotBlank() },
                     dayOfWeek = day,
                     startPeriod = range.first,
                     endPeriod = range.second,
-                    weekExpr = t.weekText?.trim()?.let { if (CourseWeekExpr.parseWeeks(it) == null) null else it } ?: "",
-                    color = CourseCategoryGuess.guess(course).key,
+                    weeksRaw = t.weekText?.trim()?.let { if (CourseWeekExpr.parseWeeks(it) == null) null else it } ?: "",
+                    category = CourseCategoryGuess.guess(course).key,
                     note = "由旧课表待办迁移",
                     updatedAt = System.currentTimeMillis()
                 )

@@ -188,7 +188,7 @@ object CourseTableImport {
                     endPeriod = pr?.second ?: 1,
                     weeksRaw = get(wI),
                     category = CourseCategoryGuess.guess(name).key,
-                    warnings = warn
+                    issues = warn
                 )
             )
         }

@@ -390,10 +390,10 @@ object ExcelLogic {
         val dueTime = time.takeIf { it.isNotEmpty() }
         return TodoItem(
             title = title,
-            dueDate = dueDate,
-            dueTime = dueTime,
+            date = dueDate,
+            time = dueTime,
             category = category,
-            isDone = done,
+            done = done,
             priority = priority,
         )
     }

@@ -52,6 +52,14 @@ object HabitsLogic {
             h.copy(logs = logs, backfilled = backfilled)
         }
 
+    /** 单个习惯：切换今天的打卡，checked 为切换前的状态。 */
+    fun toggle(h: HabitItem, today: String, checked: Boolean): HabitItem =
+        setLog(listOf(h), h.id, today, !checked, today).first()
+
+    /** 单个习惯：切换 dateKey 那天的打卡，早于 today 记为补签。 */
+    fun setDay(h: HabitItem, dateKey: String, isChecked: Boolean, today: String): HabitItem =
+        setLog(listOf(h), h.id, dateKey, !isChecked, today).first()
+
     /** 本月打卡统计。todayKey = "yyyy-MM-dd"。 */
     fun monthStats(habit: HabitItem, todayKey: String): MonthStats {
         val logs = habit.logs.toSet()

@@ -1,5 +1,6 @@
 package com.selrovan.android.domain
 
+import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.CountdownItem
 import com.selrovan.android.domain.model.CourseItem
 import com.selrovan.android.domain.model.ExamItem
@@ -12,6 +13,10 @@ import java.time.LocalDate
 
 /** 主屏相关纯函数。 */
 object HomeLogic {
+
+    /** 勾选/取消今日计划里的一条待办。 */
+    fun todayItemToggle(data: AppData, item: TodayItem): AppData =
+        data.copy(todos = TodoLogic.toggle(data.todos, item.id))
 
     fun buildHomeData(
         todos: List<TodoItem>,

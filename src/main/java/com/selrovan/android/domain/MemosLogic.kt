@@ -1,5 +1,6 @@
 package com.selrovan.android.domain
 
+import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.MemoItem
 import java.time.Instant
 
@@ -23,6 +24,9 @@ object MemosLogic {
   }
 
   fun remove(list: List<MemoItem>, id: String): List<MemoItem> = list.filter { it.id != id }
+
+  /** 删除一条备忘后的整份数据。 */
+  fun deleteAction(data: AppData, m: MemoItem): AppData = data.copy(memos = remove(data.memos, m.id))
 
   fun toggleDone(list: List<MemoItem>, id: String): List<MemoItem> =
     list.map { if (it.id == id) it.copy(done = !it.done) else it }

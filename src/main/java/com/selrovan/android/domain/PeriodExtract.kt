@@ -63,7 +63,51 @@ object PeriodExtract {
     }
     if (out.size < 2) return null
     return out.entries.sortedBy { it.key }.map { (idx, times) ->
-      Period(idx = idx, name = "第${idx}节", startTime = times.first, endTime = times.second)
+      Period(index = idx, name = "第${idx}节", start = times.first, end = times.second)
     }
   }
 }
+
+
+val PERIOD_TEMPLATES: List<PeriodTemplate> = listOf(
+    PeriodTemplate("standard", "标准 45 分钟（10 节）", listOf(
+        Period(1,  "第1节", "08:00", "08:45"),
+        Period(2,  "第2节", "08:55", "09:40"),
+        Period(3,  "第3节", "10:00", "10:45"),
+        Period(4,  "第4节", "10:55", "11:40"),
+        Period(5,  "第5节", "14:00", "14:45"),
+        Period(6,  "第6节", "14:55", "15:40"),
+        Period(7,  "第7节", "16:00", "16:45"),
+        Period(8,  "第8节", "16:55", "17:40"),
+        Period(9,  "第9节", "19:00", "19:45"),
+        Period(10, "第10节", "19:55", "20:40")
+    )),
+    PeriodTemplate("early", "早八 40 分钟（12 节）", listOf(
+        Period(1,  "第1节", "08:00", "08:40"),
+        Period(2,  "第2节", "08:50", "09:30"),
+        Period(3,  "第3节", "09:50", "10:30"),
+        Period(4,  "第4节", "10:40", "11:20"),
+        Period(5,  "第5节", "11:30", "12:10"),
+        Period(6,  "第6节", "14:00", "14:40"),
+        Period(7,  "第7节", "14:50", "15:30"),
+        Period(8,  "第8节", "15:50", "16:30"),
+        Period(9,  "第9节", "16:40", "17:20"),
+        Period(10, "第10节", "19:00", "19:40"),
+        Period(11, "第11节", "19:50", "20:30"),
+        Period(12, "第12节", "20:40", "21:20")
+    )),
+    PeriodTemplate("nau", "南农大 45 分钟（12 节）", listOf(
+        Period(1,  "第1节", "08:00", "08:45"),
+        Period(2,  "第2节", "08:50", "09:35"),
+        Period(3,  "第3节", "09:50", "10:35"),
+        Period(4,  "第4节", "10:40", "11:25"),
+        Period(5,  "第5节", "11:30", "12:15"),
+        Period(6,  "第6节", "14:00", "14:45"),
+        Period(7,  "第7节", "14:50", "15:35"),
+        Period(8,  "第8节", "15:50", "16:35"),
+        Period(9,  "第9节", "16:40", "17:25"),
+        Period(10, "第10节", "19:00", "19:45"),
+        Period(11, "第11节", "19:50", "20:35"),
+        Period(12, "第12节", "20:40", "21:25")
+    ))
+)

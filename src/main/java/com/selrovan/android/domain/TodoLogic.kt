@@ -95,7 +95,7 @@ object TodoLogic {
             "monthly" -> base.plusMonths(1) // LocalDate.plusMonths 自带日钳制
             else -> base
         }
-        return todo.copy(date = toKey(next), done = false, doneAt = null)
+        return todo.copy(date = next.toKey(), done = false, doneAt = null)
     }
 
     /** toggle 的重复识别版：重复项被勾完成时顺延而非标完成。 */
@@ -156,7 +156,7 @@ object TodoLogic {
                 "weekly" -> weekday == startWeekday
                 else -> options.weekdays.contains(weekday)
             }
-            if (hit) dates.add(toKey(cur))
+            if (hit) dates.add(cur.toKey())
             cur = cur.plusDays(1)
         }
         if (dates.isEmpty()) throw IllegalArgumentException("所选范围内没有符合条件的日期")
@@ -342,7 +342,7 @@ object TodoLogic {
         val start = parseDate(startOfWeek(anchorKey)) ?: return emptyList()
         return (0..6).map { i ->
             val d = start.plusDays(i.toLong())
-            val key = toKey(d)
+            val key = d.toKey()
             val todayList = todos.filter { it.date == key && (showDone || !it.done) }.sortedWith(byTime)
             WeekCell(
                 key = key,
@@ -362,7 +362,7 @@ object TodoLogic {
         val start = parseDate(startOfWeek(anchorKey)) ?: return emptyList()
         return (0..6).map { i ->
             val d = start.plusDays(i.toLong())
-            val key = toKey(d)
+            val key = d.toKey()
             ScheduleCell(
                 key = key,
                 label = "周" + WEEK_CN[i],
@@ -380,7 +380,7 @@ object TodoLogic {
             val days = daysInMonth(year, m)
             YearMonth(
                 month = m,
-                label = "$m月",
+                label = "${m}月",
                 cells = (1..days).map { d ->
                     val key = "%04d-%02d-%02d".format(year, m, d)
                     YearDay(key, d, set.contains(key))
@@ -400,11 +400,11 @@ object TodoLogic {
         exams: List<ExamItem> = emptyList(), habits: List<HabitItem> = emptyList(),
     ): List<MonthCell> {
         val first = LocalDate.of(year, month, 1)
-        val start = parseDate(startOfWeek(toKey(first)))!!
+        val start = parseDate(startOfWeek(first.toKey()))!!
         val habitLogSet = habits.flatMap { it.logs }.toSet()
         return (0..41).map { i ->
             val d = start.plusDays(i.toLong())
-            val key = toKey(d)
+            val key = d.toKey()
             val inM = d.monthValue == month && d.year == year
             val list = todos.filter { it.date == key }
             MonthCell(

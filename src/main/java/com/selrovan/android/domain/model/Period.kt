@@ -12,3 +12,6 @@ data class Period(
     val start: String,
     val end: String,
 )
+
+/** 内置"通用作息"：标准 45 分钟 10 节。 */
+val DEFAULT_PERIODS: List<Period> = com.selrovan.android.domain.PERIOD_TEMPLATES.first().periods
