@@ -110,7 +110,7 @@ object CourseCsvImport {
                     location = location?.trim().orEmpty().ifEmpty { null },
                     dayOfWeek = day.takeIf { it != 0 } ?: 1,
                     startPeriod = start.takeIf { it != 0 } ?: 1,
-                    endPeriod = end.takeIf { it != 0 } ?: start,
+                    endPeriod = end.takeIf { it != 0 } ?: 1,
                     weeksRaw = weeks,
                     category = CourseCategoryGuess.guess(name).key,
                     issues = issues,
@@ -127,7 +127,7 @@ object CourseCsvImport {
         if (t.isEmpty()) return Field.SKIP
         val firstHit = listOf(
             Field.WEEKS to listOf("周次", "上课周", "起止周", "上课周次"),
-            Field.DAY to listOf("星期", "上课日", "星期几", "周"),
+            Field.DAY to listOf("星期", "上课日", "星期几", "周几"),
             Field.PERIOD to listOf("节次", "上课时间", "时间", "节"),
             Field.TEACHER to listOf("教师", "老师", "任课", "授课教师"),
             Field.LOCATION to listOf("上课地点", "地点", "教室", "位置", "场地"),

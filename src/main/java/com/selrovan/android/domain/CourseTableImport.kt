@@ -54,7 +54,9 @@ object CourseTableImport {
         val weekCols = mutableListOf<Pair<Int, Int>>()
         rows[headerIdx!!].forEachIndexed { c, cell ->
             if (isWeekCell(cell)) {
-                val d = CourseCellParser.parseDayOfWeek(cell)
+                val t = cell.trim().lowercase()
+                val d = CourseCellParser.parseDayOfWeek(if (t.length == 1) "周$t" else t).takeIf { it > 0 }
+                    ?: (listOf("mon", "tue", "wed", "thu", "fri", "sat", "sun").indexOfFirst { t.startsWith(it) } + 1)
                 if (d > 0) weekCols.add(c to d)
             }
         }

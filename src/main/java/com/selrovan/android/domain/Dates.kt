@@ -37,6 +37,9 @@ private val ISO_MILLIS: DateTimeFormatter =
   DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneId.of("UTC"))
 fun nowIso(instant: Instant = Instant.now()): String = ISO_MILLIS.format(instant)
 
+/** nowIso 时间戳落在上海时区的日期 key（非 ISO 时刻串取前 10 位） */
+fun dayKeyOfStamp(stamp: String): String = runCatching { todayKey(Instant.parse(stamp)) }.getOrElse { stamp.take(10) }
+
 /** 日期 key 偏移 n 天 */
 fun addDays(key: String, n: Long): String {
   val d = parseDate(key) ?: return key

@@ -60,13 +60,13 @@ object ExamsLogic {
         exams.sortedBy { it.date }.map { exam ->
             val days = daysUntil(exam.date, todayKey)
             val prefix = "复习 ${exam.subject}"
-            val myReview = todos.filter { !it.done && it.title.startsWith(prefix) }
+            val myReview = todos.filter { it.title.startsWith(prefix) }
             ExamOverview(
                 exam = exam,
                 days = days,
                 status = if (days > 0) "upcoming" else if (days == 0) "today" else "past",
                 reviewTotal = myReview.size,
-                reviewRemaining = myReview.count { (it.date ?: "") >= todayKey },
+                reviewRemaining = myReview.count { !it.done && (it.date ?: "") >= todayKey },
             )
         }
 }

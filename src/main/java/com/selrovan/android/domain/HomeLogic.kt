@@ -92,14 +92,14 @@ object HomeLogic {
             val start = weekStart.minusDays(i * 7L)
             val end = start.plusDays(7)
             val tot = todos.count { t -> t.date != null && LocalDate.parse(t.date) >= start && LocalDate.parse(t.date) < end }
-            val done = todos.count { t -> t.done && runCatching { LocalDate.parse(t.doneAt?.substring(0, 10)) }.getOrNull()?.let { it >= start && it < end } ?: false }
+            val done = todos.count { t -> t.done && runCatching { LocalDate.parse(t.doneAt?.let(::dayKeyOfStamp)) }.getOrNull()?.let { it >= start && it < end } ?: false }
             RateStat("${start.monthValue}/${start.dayOfMonth}周", done, tot, rate(done, tot))
         }
         val monthly = (5 downTo 0).map { i ->
             val mDate = LocalDate.of(todayD.year, todayD.monthValue, 1).minusMonths(i.toLong())
             val prefix = "%d-%02d".format(mDate.year, mDate.monthValue)
             val tot = todos.count { it.date?.startsWith(prefix) == true }
-            val done = todos.count { it.done && it.doneAt?.startsWith(prefix) == true }
+            val done = todos.count { it.done && it.doneAt?.let(::dayKeyOfStamp)?.startsWith(prefix) == true }
             RateStat("${mDate.monthValue}月", done, tot, rate(done, tot))
         }
         val habitStats = habits.map {
@@ -248,7 +248,7 @@ object HomeLogic {
     /** 当前周数（第 N 周，从 1 起） */
     fun currentWeek(today: String, semesterStart: String?): Int? {
         if (!isValidDate(semesterStart)) return null
-        val d = daysBetween(semesterStart!!, today)
+        val d = daysBetween(startOfWeek(semesterStart!!), today)
         if (d < 0) return null
         return d / 7 + 1
     }

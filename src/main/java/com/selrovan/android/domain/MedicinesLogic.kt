@@ -20,12 +20,13 @@ object MedicinesLogic {
     fun normalize(input: MedicineItem, instant: Instant = Instant.now()): MedicineItem {
         if (input.name.trim().isEmpty()) throw IllegalArgumentException("药品名称不能为空")
 
+        val id = if (input.id.isEmpty()) makeId("med", instant) else input.id
         val rawBoxes = input.boxes
         val sourceBoxes = when {
             rawBoxes.isNotEmpty() -> rawBoxes
             else -> listOf(
                 MedicineBox(
-                    id = "",
+                    id = "${id}_bx", // 与 boxList 给这只旧药盒的 id 一致
                     expireDate = input.expireDate?.takeIf { isValidDate(it) },
                     totalCount = numOf(input.totalCount),
                     remainingCount = numOf(input.remainingCount),
@@ -34,7 +35,6 @@ object MedicinesLogic {
             )
         }
 
-        val id = if (input.id.isEmpty()) makeId("med", instant) else input.id
         val normalizedBoxes = sourceBoxes.map { raw ->
             MedicineBox(
                 id = raw.id.ifEmpty { "${makeId("med", instant)}_bx" },

@@ -111,7 +111,7 @@ object SickLogic {
     // 统计某一天已打卡次数
     fun doseCountOn(item: SickItem, dateKey: String): Int =
         item.logs.count {
-            runCatching { LocalDate.parse(it.substring(0, 10)) }.getOrNull()?.toString() == dateKey
+            runCatching { LocalDate.parse(dayKeyOfStamp(it)) }.getOrNull()?.toString() == dateKey
         }
 
     // ===== 提醒（下次服药 / 备忘提醒）=====

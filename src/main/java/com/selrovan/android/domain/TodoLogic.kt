@@ -230,7 +230,7 @@ object TodoLogic {
         val end = start.plusDays(7)
         return list.count { t ->
             if (!t.done) return@count false
-            val d = t.doneAt?.take(10)?.let { runCatching { LocalDate.parse(it) }.getOrNull() }
+            val d = t.doneAt?.let(::dayKeyOfStamp)?.let { runCatching { LocalDate.parse(it) }.getOrNull() }
                 ?: return@count false
             d >= start && d < end
         }
