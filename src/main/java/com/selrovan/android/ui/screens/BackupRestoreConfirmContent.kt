@@ -58,7 +58,7 @@ internal class BackupRestoreConfirmContent(
         ) {
             // Confirm is the dark, emphasised button and calls onConfirm directly, with no further
             // prompt.
-            RetroButton("覆盖本地数据", onConfirm, dark = true)
+            RetroButton("覆盖本地数据", onConfirm, primary = true)
             RetroButton("取消", onDismiss)
         }
     }

@@ -65,7 +65,7 @@ fun ExamsScreen(vm: AppViewModel, data: AppData) {
                     SectionCard(title = "还没有考试") {
                         Text("在这里添加考试日期，系统会按提前复习天数生成复习任务。", color = Retro.gray, fontSize = 12.sp, fontWeight = FontWeight.W600)
                         Row(modifier = Modifier.fillMaxWidth().padding(top = 10.dp), horizontalArrangement = Arrangement.End) {
-                            RetroButton("＋ 添加考试", onClick = { showAdd = true }, accent = true)
+                            RetroButton("＋ 添加考试", onClick = { showAdd = true }, primary = true)
                         }
                     }
                 }
@@ -144,9 +144,9 @@ private fun ExamCard(
 
     SectionCard(
         title = overview.exam.subject,
-        right = {
+        headerContent = {
             when {
-                isToday -> RetroTag("今天", color = Retro.danger)
+                isToday -> RetroTag("今天", bg = Retro.danger)
                 isPast -> RetroTag("已考完")
                 else -> Text("还有 ${overview.days} 天", color = Retro.orange, fontSize = 12.sp, fontWeight = FontWeight.W900)
             }

@@ -265,7 +265,7 @@ private fun GradeRow(item: CourseItem, onEdit: () -> Unit, onDelete: () -> Unit)
             modifier = Modifier.padding(end = 12.dp),
         )
         TextButton(onClick = onEdit) { Text("✏️") }
-        RetroButton("删除", onClick = onDelete, small = true, danger = true)
+        RetroButton("删除", onClick = onDelete, compact = true, danger = true)
     }
 }
 

@@ -38,6 +38,7 @@ import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.HabitItem
 import com.selrovan.android.domain.todayKey
 import com.selrovan.android.ui.components.AppTextField
+import com.selrovan.android.ui.components.EmptyHint
 import com.selrovan.android.ui.components.MiniProgress
 import com.selrovan.android.ui.components.RetroButton
 import com.selrovan.android.ui.components.RetroDivider
@@ -136,7 +137,7 @@ private fun HabitCard(vm: AppViewModel, habit: HabitItem, today: String) {
                         if (it.id == habit.id) HabitsLogic.toggle(it, today, checked) else it
                     })
                 } },
-                filled = !checked, alertColor = true,
+                primary = !checked, alertColor = true,
             )
         }
 

@@ -12,7 +12,7 @@ internal fun ColumnScope.HabitsScreenSectionContent(showAdd: MutableState<Boolea
                         // adds a habit itself.
                         EmptyGuide(
                             title = "还没有习惯",
-                            cta = "＋ 新建第一个习惯",
+                            action = "＋ 新建第一个习惯",
                             onAction = { showAdd.value = true },
                         )
                     }

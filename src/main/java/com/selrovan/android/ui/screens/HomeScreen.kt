@@ -104,7 +104,7 @@ private fun HeroCard(
         )
         Spacer(Modifier.height(Spacing.INNER))
         // 倒计时进度条：离考试越近越满
-        MiniProgress(value = ((14 - days).coerceIn(0, 14) / 14f * 100).toInt(), max = 100, accent = Retro.accentFg)
+        MiniProgress(done = ((14 - days).coerceIn(0, 14) / 14f * 100).toInt(), total = 100, accent = Retro.accentFg)
         Spacer(Modifier.height(Spacing.TIGHT))
         Text(
             if (days <= 3) "抓紧复习" else "复习时间还算充裕",
@@ -214,7 +214,7 @@ private fun TodayAgendaCard(
                 RetroButton(
                     text = "还有 $extra 项（去待办看）",
                     onClick = { onNavigate("todo") },
-                    small = true,
+                    compact = true,
                 )
             } else {
                 // 未展开：点文字展开全部
@@ -351,7 +351,7 @@ private fun MemoCard(model: AppViewModel, data: AppData) {
     SectionCard(
         title = "快速备忘",
         // 右上角显示备忘总数
-        topAction = { if (data.memos.isNotEmpty()) Text("共 ${data.memos.size} 条", color = Retro.gray, fontSize = 11.sp, fontWeight = FontWeight.W700) },
+        headerContent = { if (data.memos.isNotEmpty()) Text("共 ${data.memos.size} 条", color = Retro.gray, fontSize = 11.sp, fontWeight = FontWeight.W700) },
     ) {
         Row(Modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             AppTextField(
@@ -392,7 +392,7 @@ private fun MemoCard(model: AppViewModel, data: AppData) {
                     RetroButton(
                         text = "删",
                         onClick = { model.update { d -> MemosLogic.deleteAction(d, m) } },
-                        small = true,
+                        compact = true,
                     )
                 }
             }

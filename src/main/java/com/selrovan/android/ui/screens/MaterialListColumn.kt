@@ -27,7 +27,7 @@ internal class MaterialListColumn(
             EmptyGuide(
                 title = "这个位置还没有资料",
                 action = "＋ 添加第一份资料",
-                onClick = onAdd,
+                onAction = onAdd,
             )
         } else {
             // Dividers appear only between rows, not before the first.

@@ -34,8 +34,8 @@ internal class MaterialsScreenBackItem(
                 // The click reads currentFolder.value when tapped rather than when composed, so
                 // repeated taps keep climbing from the current folder.
                 BlockRow(
-                    title = "返回上一级",
-                    onClick = { currentFolder.value = parentOf(data.folders, currentFolder.value) },
+                    label = "返回上一级",
+                    onTap = { currentFolder.value = parentOf(data.folders, currentFolder.value) },
                     leadingEmoji = "‹",
                 )
             }

@@ -199,11 +199,11 @@ internal fun MedicineRow(vm: AppViewModel, m: MedicineItem, today: String, onEdi
                 onClick = {
                     vm.update(MedicinesScreenMedicineRowClosure2x3x1x1x1(m, dosePerTime, today))
                 },
-                filled = true,
-                small = true,
+                primary = true,
+                compact = true,
             )
             Box(Modifier.weight(1f))
-            RetroButton("编辑", onEdit, small = true)
+            RetroButton("编辑", onEdit, compact = true)
             Box(Modifier.width(6.dp))
             RetroButton(
                 text = "删除",
@@ -211,7 +211,7 @@ internal fun MedicineRow(vm: AppViewModel, m: MedicineItem, today: String, onEdi
                     vm.update(MedicinesScreenMedicineRowClosure2x3x2x1x1(m))
                 },
                 danger = true,
-                small = true,
+                compact = true,
             )
         }
     }
@@ -309,7 +309,7 @@ private fun SickDetailSheet(
                         vm.update(MedicinesScreenSickDetailSheetClosure1x1x4x1x1x1(today, item))
                         vm.notify("已打卡")
                     },
-                    filled = true,
+                    primary = true,
                     modifier = Modifier.weight(1f),
                 )
                 RetroButton(
@@ -412,7 +412,7 @@ private fun MedicineEditSheet(
                             err = e.message
                         }
                     },
-                    filled = true,
+                    primary = true,
                     modifier = Modifier.weight(1f),
                 )
                 if (onDelete != null) {

@@ -55,7 +55,7 @@ internal class MedicinesScreenAddSickSheetClosure(
             val doseFlow = androidx.compose.foundation.layout.Arrangement.spacedBy(6.dp)
             androidx.compose.foundation.layout.Row(horizontalArrangement = doseFlow) {
                 listOf(1 to "一天1次", 2 to "一天2次", 3 to "一天3次").forEach { (v, l) ->
-                    RetroButton(text = l, onClick = { doseMode.value = v }, active = doseMode.value == v, compact = true)
+                    RetroButton(text = l, onClick = { doseMode.value = v }, primary = doseMode.value == v, compact = true)
                 }
             }
             if (doseMode.value == 1) {
@@ -63,8 +63,8 @@ internal class MedicinesScreenAddSickSheetClosure(
                 Text("服用时段", color = Retro.ink, fontSize = 13.sp, fontWeight = FontWeight.W800)
                 Box(Modifier.height(4.dp))
                 androidx.compose.foundation.layout.Row(horizontalArrangement = doseFlow) {
-                    RetroButton("早上", { slot.value = "morning" }, active = slot.value == "morning", compact = true)
-                    RetroButton("晚上", { slot.value = "evening" }, active = slot.value == "evening", compact = true)
+                    RetroButton("早上", { slot.value = "morning" }, primary = slot.value == "morning", compact = true)
+                    RetroButton("晚上", { slot.value = "evening" }, primary = slot.value == "evening", compact = true)
                 }
             }
             Spacer10()
@@ -132,7 +132,7 @@ internal class MedicinesScreenAddSickSheetClosure(
                             ),
                         )
                     }.onFailure { error.value = it.message }
-                }, active = true, modifier = Modifier.weight(1f))
+                }, primary = true, modifier = Modifier.weight(1f))
             }
         }
     }

@@ -27,6 +27,7 @@ import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.CourseSlot
 import com.selrovan.android.domain.model.Semester
+import com.selrovan.android.ui.components.ListRow
 import com.selrovan.android.ui.components.SectionCard
 import com.selrovan.android.ui.theme.Retro
 
@@ -49,7 +50,7 @@ fun ScheduleManageScreen(vm: AppViewModel, data: AppData) {
     Column(modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {
         SectionCard(
             "学期",
-            trailing = {
+            headerContent = {
                 Text("＋新建", color = Retro.orange, fontWeight = FontWeight.W800, fontSize = 12.sp,
                     modifier = Modifier.clickable { creatingSemester = true }.padding(horizontal = 4.dp, vertical = 2.dp))
             }

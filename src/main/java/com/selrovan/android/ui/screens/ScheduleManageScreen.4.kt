@@ -105,9 +105,9 @@ private fun SemesterSheet(semester: Semester?, onDismiss: () -> Unit, onSave: (S
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 // The new period is numbered from the current size, so 8 periods gives Period(9,
                 // "第9节", "", "") with blank times to be filled in later.
-                RetroButton("+ 加一节", { periods.value = periods.value + Period(periods.value.size + 1, "第${periods.value.size + 1}节", "", "") }, small = true)
+                RetroButton("+ 加一节", { periods.value = periods.value + Period(periods.value.size + 1, "第${periods.value.size + 1}节", "", "") }, compact = true)
                 // Resets to DEFAULT_PERIODS and discards every edited time.
-                RetroButton("恢复默认", { periods.value = DEFAULT_PERIODS }, small = true)
+                RetroButton("恢复默认", { periods.value = DEFAULT_PERIODS }, compact = true)
             }
             Spacer(Modifier.height(14.dp))
             Text("法定节假日（当天不上课）", color = Retro.ink, fontSize = 14.sp, fontWeight = FontWeight.W900)
@@ -121,7 +121,7 @@ private fun SemesterSheet(semester: Semester?, onDismiss: () -> Unit, onSave: (S
             Spacer(Modifier.height(6.dp))
             // Nothing is added until a date is picked; a blank name falls back to "放假", and both
             // drafts are cleared afterwards.
-            RetroButton("+ 添加节假日", { if (holidayDate.value.isNotBlank()) { holidays.value = holidays.value + Holiday(holidayDate.value, holidayName.value.ifBlank { "放假" }); holidayDate.value = ""; holidayName.value = "" } }, small = true)
+            RetroButton("+ 添加节假日", { if (holidayDate.value.isNotBlank()) { holidays.value = holidays.value + Holiday(holidayDate.value, holidayName.value.ifBlank { "放假" }); holidayDate.value = ""; holidayName.value = "" } }, compact = true)
             Spacer(Modifier.height(14.dp))
             Text("调休补课（某天按指定星期几上课）", color = Retro.ink, fontSize = 14.sp, fontWeight = FontWeight.W900)
             Spacer(Modifier.height(4.dp))
@@ -135,7 +135,7 @@ private fun SemesterSheet(semester: Semester?, onDismiss: () -> Unit, onSave: (S
             Spacer(Modifier.height(6.dp))
             // Only the date draft is cleared, so the chosen weekday carries over to the next
             // makeup entry.
-            RetroButton("+ 添加调休", { if (makeupDate.value.isNotBlank()) { makeups.value = makeups.value + MakeupDay(makeupDate.value, makeupWeekday.value); makeupDate.value = "" } }, small = true)
+            RetroButton("+ 添加调休", { if (makeupDate.value.isNotBlank()) { makeups.value = makeups.value + MakeupDay(makeupDate.value, makeupWeekday.value); makeupDate.value = "" } }, compact = true)
             Spacer(Modifier.height(18.dp))
             DialogButtonRow(
                 onDismiss,

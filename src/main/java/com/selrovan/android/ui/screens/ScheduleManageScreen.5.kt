@@ -93,7 +93,7 @@ private fun CourseSheet(
                 // weekdayOptions yields (value, label) pairs. The chip whose value equals day is
                 // shown active.
                 weekdayOptions().forEach { (value, label) ->
-                    FilterChipItem(label, active = day == value, onClick = { day = value })
+                    FilterChipItem(label, selected = day == value, onClick = { day = value })
                 }
             }
             Spacer(Modifier.height(12.dp))
@@ -107,7 +107,7 @@ private fun CourseSheet(
                 // Picking a start past the current end drags end along. For example, with end 3,
                 // tapping start 5 sets both to 5, so start never exceeds end.
                 semester.periods.forEach { p ->
-                    FilterChipItem(p.index.toString(), active = start == p.index, onClick = {
+                    FilterChipItem(p.index.toString(), selected = start == p.index, onClick = {
                         start = p.index
                         if (end < start) end = start
                     })
@@ -121,7 +121,7 @@ private fun CourseSheet(
                 // An end chip below start is clamped up to start. For example, with start 4,
                 // tapping 2 leaves end at 4.
                 semester.periods.forEach { p ->
-                    FilterChipItem(p.index.toString(), active = end == p.index, onClick = {
+                    FilterChipItem(p.index.toString(), selected = end == p.index, onClick = {
                         end = p.index.coerceAtLeast(start)
                     })
                 }
@@ -149,7 +149,7 @@ private fun CourseSheet(
             ) {
                 // Chip order follows the declaration order of CourseCategory.
                 CourseCategory.entries.forEach { c ->
-                    FilterChipItem(c.label, active = category == c.key, onClick = { category = c.key })
+                    FilterChipItem(c.label, selected = category == c.key, onClick = { category = c.key })
                 }
             }
 

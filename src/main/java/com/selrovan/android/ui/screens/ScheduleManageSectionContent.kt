@@ -27,7 +27,7 @@ import com.selrovan.android.domain.model.CourseSlot
 import com.selrovan.android.domain.model.Semester
 import com.selrovan.android.domain.model.weekdayLabel
 import com.selrovan.android.ui.components.EmptyGuide
-import com.selrovan.android.ui.components.InfoRow
+import com.selrovan.android.ui.components.ListRow
 import com.selrovan.android.ui.components.RetroButton
 import com.selrovan.android.ui.components.RetroDivider
 import com.selrovan.android.ui.theme.Retro
@@ -48,7 +48,7 @@ internal fun ColumnScope.ScheduleManageSectionContent(
     semesters.forEach { sem ->
         val courses = data.courseSlots.filter { it.semesterId == sem.id && it.deletedAt == null }
         Column(Modifier.fillMaxWidth()) {
-                InfoRow(sem.name, "${sem.totalWeeks} 周 · ${courses.size} 门课") {
+                ListRow(sem.name, "${sem.totalWeeks} 周 · ${courses.size} 门课") {
                     // Tapping the open semester collapses it; tapping another replaces the id, so
                     // at most one semester is expanded at a time.
                     expanded.value = if (expanded.value == sem.id) null else sem.id

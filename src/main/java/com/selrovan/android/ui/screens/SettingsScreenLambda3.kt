@@ -36,5 +36,5 @@ fun ColumnScope.SettingsScreenLambda3() {
         modifier = Modifier.padding(bottom = 8.dp),
     )
     // Refresh failures are ignored
-    RetroButton("立即刷新小组件", { runCatching { Widgets.refreshAll(LifeApplication.appContext) } }, fullWidth = true)
+    RetroButton("立即刷新小组件", { runCatching { Widgets.refreshAll(LifeApplication.appContext) } }, fillWidth = true)
 }

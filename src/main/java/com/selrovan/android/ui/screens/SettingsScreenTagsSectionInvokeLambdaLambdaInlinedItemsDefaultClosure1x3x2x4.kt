@@ -17,7 +17,7 @@ class SettingsScreenTagsSectionInvokeLambdaLambdaInlinedItemsDefaultClosure1x3x2
                         override fun invoke(item: LazyItemScope, index: Int) {
                             val t = items[index]
                             FilterChipItem(t, true,
-                                onClose = {
+                                onClick = {
                                     // Failures while removing the tag are ignored
                                     item.runCatching {
                                         vm.updateSettings { s -> s.copy(

@@ -92,7 +92,7 @@ fun SyncRecordScreen(vm: AppViewModel, onBack: () -> Unit = {}) {
 
         SectionCard(
             "被覆盖的记录",
-            action = { overwrittenHeader(context, vm, conflicts) { conflicts = it } },
+            headerContent = { overwrittenHeader(context, vm, conflicts) { conflicts = it } },
         ) {
             overwrittenContent(conflicts, scope, vm, context, { conflicts = it })
         }

@@ -62,7 +62,7 @@ class SyncRecordSectionContent(
                         // from starting another backup.
                         RetroButton(
                             text = if (busy.value) "处理中…" else "立即备份到云端",
-                            fill = true, enabled = !busy.value,
+                            fillWidth = true, enabled = !busy.value,
                             onClick = {
                                 val s = BackupClient.session(ctx)
                                 if (s == null) { backupMsg.value = "还没配置服务端或没登录"; return@RetroButton }

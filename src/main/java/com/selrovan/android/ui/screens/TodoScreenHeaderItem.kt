@@ -38,10 +38,10 @@ fun LazyListScope.todoScreenHeaderItem(
             RetroButton("＋", {
                 editing.value = null
                 showForm.value = true
-            }, primary = true, small = true)
+            }, primary = true, compact = true)
             Box(Modifier.size(6.dp))
             // Only opens the menu; nothing here sets showMore back to false.
-            RetroButton("⋯", { showMore.value = true }, small = true)
+            RetroButton("⋯", { showMore.value = true }, compact = true)
         }
     }
 }

@@ -39,7 +39,7 @@ class TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(
         val (label, title) = TrashLogic.trashLabel(entry)
         SectionCard(
             title = title,
-            headerExtra = TrashScreenTrashScreenClosure1x1x3x1(label),
+            headerContent = TrashScreenTrashScreenClosure1x1x3x1(label),
             content = {
                 Text(
                     text = "删除于 " + (entry.deletedAt?.take(10) ?: "—"),
@@ -59,7 +59,7 @@ class TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(
                     RetroButton(
                         text = "恢复",
                         onClick = restoreEntry,
-                        small = true
+                        compact = true
                     )
                     Box(
                         modifier = Modifier.width(6.dp)
@@ -71,7 +71,7 @@ class TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(
                         text = "彻底删除",
                         onClick = permanentDeleteEntry,
                         danger = true,
-                        small = true
+                        compact = true
                     )
                 }
             }
