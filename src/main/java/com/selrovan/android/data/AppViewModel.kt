@@ -5,7 +5,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.selrovan.android.LifeApplication
 import com.selrovan.android.domain.CourseMigration
+import com.selrovan.android.domain.GradesLogic
 import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.domain.model.CourseItem
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -23,12 +25,12 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         repo.observeData().stateIn(viewModelScope, SharingStarted.Eagerly, AppData())
 
     // 顶部提示：id 递增，内容相同的连续提示也能区分。
-    data class Memo(val id: Long, val text: String)
+    data class Memo(val id: Long, val text: String, val error: Boolean = false)
 
     private val _message = MutableStateFlow<Memo?>(null)
     val message: StateFlow<Memo?> = _message
     private var memoSeq = 0L
-    fun notify(text: String) { _message.value = Memo(++memoSeq, text) }
+    fun notify(text: String, error: Boolean = false) { _message.value = Memo(++memoSeq, text, error) }
     fun consumeMessage() { _message.value = null }
 
     // 读快照 → 变换 → 整体写回；失败时 notify，最后刷新小组件。
@@ -63,6 +65,22 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     // 返回底层仓库。
     fun repository() = repo
+
+    // 成绩：经 GradesLogic 校验后整体写回。
+    fun addCourse(name: String, credit: Int, score: Double, semester: String?) =
+        update { it.copy(courses = GradesLogic.add(it.courses, CourseItem(subject = name, credit = credit, score = score, semester = semester))) }
+    fun updateCourse(id: String, block: (CourseItem) -> CourseItem) =
+        update { d -> d.copy(courses = d.courses.firstOrNull { it.id == id }?.let { GradesLogic.update(d.courses, id, block(it)) } ?: d.courses) }
+    fun deleteCourse(id: String) = update { it.copy(courses = GradesLogic.remove(it.courses, id)) }
+
+    // 把一条冲突记录里的本地旧版当作新修改写回，并从冲突记录里移除；返回 null 表示成功。
+    suspend fun restoreFromBackup(payload: SyncHistory.Conflict): String? {
+        val ok = runCatching { SyncMerge.restore(repo, payload) }.getOrElse { return it.message ?: "未知错误" }
+        if (!ok) return "这条记录解不出来"
+        val ctx = getApplication<Application>()
+        SyncAccountStore.setHistory(ctx, SyncAccountStore.history(ctx).filter { it != payload })
+        return null
+    }
 
     // 在 viewModelScope 中异步导入 JSON 文本。
     fun importJson(text: String) {

@@ -1,5 +1,6 @@
 package com.selrovan.android.data
 
+import com.selrovan.android.domain.model.AppData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.SerializationException
 
@@ -11,8 +12,7 @@ internal class AppViewModelImportJsonClosure(
     override suspend fun invoke(scope: CoroutineScope) {
         val result = runCatching { JsonTransfer.normalize(JsonTransfer.decode(text)) }
         result.onSuccess { data ->
-            val empty = data.todos.isEmpty() && data.materials.isEmpty() && data.medicines.isEmpty() &&
-                data.habits.isEmpty() && data.exams.isEmpty() && data.memos.isEmpty()
+            val empty = data == AppData(settings = data.settings)
             viewModel.repo.replaceAll(data)
             viewModel.notify(
                 if (empty) "导入成功，但文件里没有任何数据"

@@ -38,7 +38,7 @@ class LifeRepository(private val db: AppDatabase) {
         memos = db.memoDao().all().map { it.toDomain() },
         folders = db.folderDao().all().map { it.toDomain() },
         materials = db.materialDao().all().map { it.toDomain() },
-        sheets = emptyList(),
+        assignments = emptyList(),
         habits = db.habitDao().all().map { it.toDomain() },
         exams = db.examDao().all().map { it.toDomain() },
         courses = db.courseDao().all().map { it.toDomain() },
@@ -132,7 +132,7 @@ class LifeRepository(private val db: AppDatabase) {
         db.todoDao().let { dao ->
             saveStamped<TodoItem, TodoEntity>(list,
                 LifeRepositorySaveTodosClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
-                { it.copy(sortOrder = 0, updatedAt = 0L, deletedAt = null) },
+                { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
                 { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveTodosClosure2x7(dao))
         }
     }
@@ -140,7 +140,7 @@ class LifeRepository(private val db: AppDatabase) {
         db.memoDao().let { dao ->
             saveStamped<MemoItem, MemoEntity>(list,
                 LifeRepositorySaveMemosClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
-                { it.copy(sortOrder = 0, updatedAt = 0L, deletedAt = null) },
+                { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
                 { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveMemosClosure2x7(dao))
         }
     }
@@ -148,7 +148,7 @@ class LifeRepository(private val db: AppDatabase) {
         db.folderDao().let { dao ->
             saveStamped<FolderItem, FolderEntity>(list,
                 LifeRepositorySaveFoldersClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
-                { it.copy(sortOrder = 0, updatedAt = 0L, deletedAt = null) },
+                { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
                 { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveFoldersClosure2x7(dao))
         }
     }
@@ -156,7 +156,7 @@ class LifeRepository(private val db: AppDatabase) {
         db.materialDao().let { dao ->
             saveStamped<MaterialItem, MaterialEntity>(list,
                 LifeRepositorySaveMaterialsClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
-                { it.copy(sortOrder = 0, updatedAt = 0L, deletedAt = null) },
+                { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
                 { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveMaterialsClosure2x7(dao))
         }
     }
@@ -164,7 +164,7 @@ class LifeRepository(private val db: AppDatabase) {
         db.habitDao().let { dao ->
             saveStamped<HabitItem, HabitEntity>(list,
                 LifeRepositorySaveHabitsClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
-                { it.copy(sortOrder = 0, updatedAt = 0L, deletedAt = null) },
+                { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
                 { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveHabitsClosure2x7(dao))
         }
     }
@@ -172,7 +172,7 @@ class LifeRepository(private val db: AppDatabase) {
         db.examDao().let { dao ->
             saveStamped<ExamItem, ExamEntity>(list,
                 LifeRepositorySaveExamsClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
-                { it.copy(sortOrder = 0, updatedAt = 0L, deletedAt = null) },
+                { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
                 { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveExamsClosure2x7(dao))
         }
     }
@@ -180,7 +180,7 @@ class LifeRepository(private val db: AppDatabase) {
         db.courseDao().let { dao ->
             saveStamped<CourseItem, CourseEntity>(list,
                 LifeRepositorySaveCoursesClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
-                { it.copy(sortOrder = 0, updatedAt = 0L, deletedAt = null) },
+                { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
                 { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveCoursesClosure2x7(dao))
         }
     }
@@ -188,7 +188,7 @@ class LifeRepository(private val db: AppDatabase) {
         db.countdownDao().let { dao ->
             saveStamped<CountdownItem, CountdownEntity>(list,
                 LifeRepositorySaveCountdownsClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
-                { it.copy(sortOrder = 0, updatedAt = 0L, deletedAt = null) },
+                { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
                 { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveCountdownsClosure2x7(dao))
         }
     }
@@ -196,7 +196,7 @@ class LifeRepository(private val db: AppDatabase) {
         db.medicineDao().let { dao ->
             saveStamped<MedicineItem, MedicineEntity>(list,
                 LifeRepositorySaveMedicinesClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
-                { it.copy(sortOrder = 0, updatedAt = 0L, deletedAt = null) },
+                { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
                 { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveMedicinesClosure2x7(dao))
         }
     }
@@ -204,7 +204,7 @@ class LifeRepository(private val db: AppDatabase) {
         db.trashDao().let { dao ->
             saveStamped<TrashEntry, TrashEntity>(list,
                 LifeRepositorySaveTrashClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to null as Long? },
-                { it.copy(sortOrder = 0, updatedAt = 0L) },
+                { it.copy(ord = 0, updatedAt = 0L) },
                 { item, idx, ts, _ -> item.toEntity(idx, ts) }, LifeRepositorySaveTrashClosure2x7(dao))
         }
     }
