@@ -24,11 +24,11 @@ internal class AppNavNavGraphClosure5x1x13x1(
             onOpenImport = { navController.navigate("schedule_import") },
             onOpenDraw = { navController.navigate("schedule_draw") },
             onDeleteCourse = { slot ->
-                // Stamps the matching slot with the current time instead of removing it from the list
+                // Soft delete: the slot stays in the list with deletedAt set
                 vm.update { d ->
                     val now = System.currentTimeMillis()
                     d.copy(courseSlots = d.courseSlots.map {
-                        if (it.id == slot.id) it.copy(updatedAt = now, localUpdatedAt = now) else it
+                        if (it.id == slot.id) it.copy(updatedAt = now, deletedAt = now) else it
                     })
                 }
                 vm.notify("已删除「${slot.name}」")

@@ -195,11 +195,11 @@ fun ScheduleImportScreen(vm: AppViewModel, data: AppData, onDone: () -> Unit) {
                         val s = semester; if (s == null) vm.notify("先建一个学期")
                         else {
                             vm.update { d ->
-                                d.semesters = d.semesters.map { if (it.id == s.id)
+                                d.copy(semesters = d.semesters.map { if (it.id == s.id)
                                     // Stored sorted by period index whatever order the sheet
                                     // listed them in. Only the matching semester is replaced.
                                     it.copy(periods = exs.sortedBy { p -> p.index })
-                                else it }; d
+                                else it })
                             }
                             vm.notify("已套用 ${exs.size} 个节次时间")
                             // Hide the card once applied. It reappears only after another file is
@@ -274,7 +274,7 @@ fun ScheduleImportScreen(vm: AppViewModel, data: AppData, onDone: () -> Unit) {
                         val slots = parsed.map { it.toSlot(s.id, now) }
                         // Plain import only appends, so existing slots in the semester stay
                         // alongside the new ones.
-                        vm.update { d -> d.courseSlots = d.courseSlots + slots; d }
+                        vm.update { d -> d.copy(courseSlots = d.courseSlots + slots) }
                         vm.notify("已导入 ${slots.size} 门课到「${s.name}」")
                         parsed = emptyList(); source = ""; onDone()
                     }, primary = true)
@@ -288,10 +288,9 @@ fun ScheduleImportScreen(vm: AppViewModel, data: AppData, onDone: () -> Unit) {
                             // ones. Slots of other semesters and already-deleted ones are
                             // untouched.
                             vm.update { d ->
-                                d.courseSlots = d.courseSlots.map {
+                                d.copy(courseSlots = d.courseSlots.map {
                                     if (it.semesterId == s.id && it.deletedAt == null) it.copy(deletedAt = now, updatedAt = now) else it
-                                } + slots
-                                d
+                                } + slots)
                             }
                             vm.notify("已覆盖：清掉 $existing 门，写入 ${slots.size} 门")
                             parsed = emptyList(); source = ""; onDone()
@@ -441,8 +440,8 @@ private fun ScheduleAiImportSheet(
                     // An empty result keeps the sheet open with a hint. A non-empty one goes to
                     // the parent, which fills the review list and closes the sheet.
                     ScheduleAi.recognize(
-                        bytes = bytes, periods = periods, totalWeeks = s.totalWeeks,
-                        onResult = { results ->
+                        imageBytes = bytes, periods = periods, totalWeeks = s.totalWeeks,
+                        onOk = { results ->
                             recognizing = false
                             if (results.isEmpty()) note = "没识别出课程，换张更清晰的截图，或改用「粘贴文本」/「文件」通道。"
                             else onResult(results, "AI 识图")
