@@ -47,10 +47,6 @@ const val TAB_MIN_CELL_DP = 60
 
 private val TABS = listOf(
     TabDef("home", "\uD83C\uDFE0", "首页"),
-    TabDef("schedule", "\uD83D\uDDD3", "课表"),
-    TabDef("todo", "\uD83D\uDCC5", "待办"),
-    TabDef("materials", "\uD83D\uDCDA", "资料"),
-    TabDef("more", "☰", "更多")
 )
 
 internal val TAB_ROUTES = TABS.map { it.route }
@@ -59,7 +55,7 @@ internal val TAB_ROUTES = TABS.map { it.route }
 private fun WireWatermark(vm: AppViewModel, data: AppData, modifier: Modifier = Modifier) {
     if (!data.settings.showWatermark) return
     Watermark(
-        onEmail = if (data.settings.showEmail) ({ vm.notify("邮箱：contact@mail.example") }) else null,
+        onClick = if (data.settings.showEmail) ({ vm.notify("邮箱：contact@mail.example") }) else null,
         modifier = modifier,
     )
 }
@@ -91,7 +87,7 @@ private fun WideAppShell(vm: AppViewModel, data: AppData, windowDp: Int) {
     ) {
         RetroSideNav(
             tabs = TABS,
-            currentRoute = currentRoute,
+            current = currentRoute,
             onSelect = { route -> nav.navigateMain(route) },
             96
         )
@@ -137,7 +133,7 @@ private fun NarrowAppShell(vm: AppViewModel, data: AppData) {
         bottomBar = {
             RetroTabBar(
                 tabs = TABS,
-                currentRoute = currentRoute,
+                current = currentRoute,
                 onSelect = { route -> nav.navigateMain(route) }
             )
         },
@@ -203,22 +199,7 @@ private fun NavGraph(nav: NavHostController, vm: AppViewModel, data: AppData) {
         popEnterTransition = { fadeIn(tween(NAV_FADE_MS)) },
         popExitTransition = { fadeOut(tween(NAV_FADE_MS)) },
     ) {
-        composable("home", content = AppNavNavGraphClosure5x1x1(vm, data, nav))
-        composable("todo", content = AppNavNavGraphClosure5x1x2(vm, data))
-        composable("materials", content = AppNavNavGraphClosure5x1x3(vm, data))
-        composable("more", content = AppNavNavGraphClosure5x1x4(vm, data, nav))
-        composable("medicines", content = AppNavNavGraphClosure5x1x5(nav, vm, data))
-        composable("habits", content = AppNavNavGraphClosure5x1x6(nav, vm, data))
-        composable("exams", content = AppNavNavGraphClosure5x1x7(nav, vm, data))
-        composable("grades", content = AppNavNavGraphClosure5x1x8(nav, vm, data))
-        composable("trash", content = AppNavNavGraphClosure5x1x9(nav, vm, data))
-        composable("settings", content = AppNavNavGraphClosure5x1x10(nav, vm, data))
-        composable("sync_record", content = AppNavNavGraphClosure5x1x11(nav, vm))
-        composable("retainer", content = AppNavNavGraphClosure5x1x12(nav, vm, data))
-        composable("schedule", content = AppNavNavGraphClosure5x1x13(nav, data, vm))
-        composable("schedule_manage", content = AppNavNavGraphClosure5x1x14(nav, vm, data))
-        composable("schedule_import", content = AppNavNavGraphClosure5x1x15(nav, vm, data))
-        composable("schedule_draw", content = AppNavNavGraphClosure5x1x16(nav, data, vm))
+        composable("home") { AppNavNavGraphClosure5x1x1(vm, data, nav)(this, it) }
     }
 }
 

@@ -12,17 +12,17 @@ internal class AppNavNavGraphClosure5x1x1(
     private val vm: AppViewModel,
     private val data: AppData,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         HomeScreen(
             vm = vm, data = data,
             // Tab routes switch the main tab; other routes are pushed on the back stack
-            onNavigate = { route ->
-                if (route in TAB_ROUTES) navigateMain(navController, route) else navController.navigate(route)
+            onOpenPage = { route ->
+                if (route in TAB_ROUTES) navController.navigateMain(route) else navController.navigate(route)
             }
         )
     }

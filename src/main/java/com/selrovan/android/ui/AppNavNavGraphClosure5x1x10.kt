@@ -12,9 +12,9 @@ internal class AppNavNavGraphClosure5x1x10(
     private val navController: NavHostController,
     private val vm: AppViewModel,
     private val data: AppData,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

@@ -10,9 +10,9 @@ import com.selrovan.android.ui.screens.SyncRecordScreen
 internal class AppNavNavGraphClosure5x1x11(
     private val navController: NavHostController,
     private val vm: AppViewModel,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

@@ -11,10 +11,10 @@ internal class AppNavNavGraphClosure5x1x13(
     private val navController: NavHostController,
     private val data: AppData,
     private val vm: AppViewModel,
-) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
-    ) = subPage(navController, AppNavNavGraphClosure5x1x13x1(data, vm, navController))
+    ) = subPage(navController) { AppNavNavGraphClosure5x1x13x1(data, vm, navController)() }
 }

@@ -10,9 +10,9 @@ internal class AppNavNavGraphClosure5x1x13x1(
     private val data: AppData,
     private val vm: AppViewModel,
     private val navController: NavHostController,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         ScheduleScreen(
             semesters = data.semesters, courseSlots = data.courseSlots,
             hideWeekend = data.settings.hideWeekend,

@@ -15,9 +15,9 @@ internal class AppNavNavGraphClosure5x1x16(
     private val navController: NavHostController,
     private val data: AppData,
     private val vm: AppViewModel,
-) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
     ) = subPage(navController) {

@@ -10,9 +10,9 @@ import com.selrovan.android.ui.screens.TodoScreen
 internal class AppNavNavGraphClosure5x1x2(
     private val vm: AppViewModel,
     private val data: AppData,
-) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
     ) = TodoScreen(vm, data)

@@ -10,9 +10,9 @@ import com.selrovan.android.ui.screens.MaterialsScreen
 internal class AppNavNavGraphClosure5x1x3(
     private val vm: AppViewModel,
     private val data: AppData,
-) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
     ) = MaterialsScreen(vm, data)

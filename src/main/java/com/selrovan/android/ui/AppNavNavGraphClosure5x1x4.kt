@@ -13,9 +13,9 @@ internal class AppNavNavGraphClosure5x1x4(
     private val vm: AppViewModel,
     private val data: AppData,
     private val navController: NavHostController,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

@@ -13,9 +13,9 @@ internal class AppNavNavGraphClosure5x1x9(
     private val navController: NavHostController,
     private val vm: AppViewModel,
     private val data: AppData,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Display fields for one grid cell, with its colours and route.
  */
-private data class GridCell(
+internal data class GridCell(
     val icon: String,
     val num: String,
     val label: String,

@@ -369,7 +369,7 @@ private fun MemoCard(model: AppViewModel, data: AppData) {
                     return@RetroButton
                 }
                 text = ""
-                model.update { MemosLogic.add(it, cleaned) }
+                model.update(HomeScreenMemoCardClosure2x1x2x1x1(cleaned))
             })
         }
         // 有记录时才显示最近两条
@@ -444,7 +444,7 @@ private fun QuickActionCard(
     }
     // 结果弹窗
     sheetTitle?.let { title ->
-        RetroSheet(title = title, onClose = { sheetTitle = null }) {
+        RetroSheet(title = title, onDismiss = { sheetTitle = null }) {
             // 长文可滚动
             Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {
                 Text(sheetText, color = Retro.ink, fontSize = 13.sp, lineHeight = 20.sp)
