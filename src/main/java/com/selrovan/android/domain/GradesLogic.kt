@@ -64,7 +64,12 @@ object GradesLogic {
         val list: List<CourseItem>,
         val count: Int,
         val gpa: Double?,
-    )
+    ) {
+        val courses: List<CourseItem> get() = list
+        val credits: Int get() = list.sumOf { it.credit }
+        /** 期内平均分（不加权）。 */
+        val average: Double get() = round2(list.sumOf { it.score } / list.size)
+    }
 
     /** 按学期分组 + 期内 GPA；"未分学期" 永远排在末尾。 */
     fun groupBySemester(courses: List<CourseItem>): List<SemesterGroup> {

@@ -17,7 +17,7 @@ import kotlin.Pair
 /**
  * Each entry pairs a navigation route with the two values its GridEntry displays.
  */
-private class AllFeaturesSection(
+internal class AllFeaturesSection(
     private val entries: List<Pair<String, Pair<String, String>>>,
     private val onNavigate: (String) -> Unit,
 ) {

@@ -15,7 +15,7 @@ private class ExamItemsContent(
     private val vm: AppViewModel,
     private val today: String,
     private val editing: MutableState<ExamItem?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val overview = items[i]

@@ -132,7 +132,7 @@ fun ExamsScreen(vm: AppViewModel, data: AppData) {
 }
 
 @Composable
-private fun ExamCard(
+internal fun ExamCard(
     model: AppViewModel,
     overview: ExamsLogic.ExamOverview,
     today: String,

@@ -229,7 +229,7 @@ private fun SemesterCourses(
 }
 
 @Composable
-private fun GradeRow(item: CourseItem, onEdit: () -> Unit, onDelete: () -> Unit) {
+internal fun GradeRow(item: CourseItem, onEdit: () -> Unit, onDelete: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -325,7 +325,7 @@ private fun GradesFooter(data: AppData) {
 }
 
 @Composable
-private fun TargetPlanCard(data: AppData) {
+internal fun TargetPlanCard(data: AppData) {
     // Both inputs start at "4.0" and "10". This state is remembered inside a lazy list item, so it
     // returns to those defaults if the item is scrolled far enough to leave composition.
     var target by remember { mutableStateOf("4.0") }

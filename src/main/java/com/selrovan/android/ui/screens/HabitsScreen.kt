@@ -102,8 +102,11 @@ fun HabitsScreen(vm: AppViewModel, data: AppData) {
     }
 }
 
+// One new habit, checked and given an id by HabitsLogic.add.
+private fun newHabit(name: String, weeklyGoal: Int?): HabitItem = HabitsLogic.add(emptyList(), name, weeklyGoal).single()
+
 @Composable
-private fun HabitCard(vm: AppViewModel, habit: HabitItem, today: String) {
+internal fun HabitCard(vm: AppViewModel, habit: HabitItem, today: String) {
     val month = HabitsLogic.monthStats(habit, today)
     val week = HabitsLogic.weekStats(habit, today)
     val streak = HabitsLogic.streak(habit, today)

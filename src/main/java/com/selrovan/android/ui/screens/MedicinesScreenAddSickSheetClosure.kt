@@ -127,7 +127,7 @@ internal class MedicinesScreenAddSickSheetClosure(
                                 // Follows the selection order; ids with no matching medicine are skipped.
                                 medicines = selected.value
                                     .mapNotNull { id -> medicines.firstOrNull { it.id == id } }
-                                    .map { SickMed(id = it.id, name = it.name, dosePerTime = it.dosePerTime ?: 1) },
+                                    .map { SickMed(id = it.id, name = it.name, perTime = it.dosePerTime ?: 1) },
                                 remind = remind.value,
                             ),
                         )

@@ -19,8 +19,8 @@ internal class MedicinesScreenMedicinesScreenClosure1x1x1x2(
         SickSection(
             data = data,
             today = today,
-            onAddSick = { showAddSickState.value = true },
-            onOpenDetail = { sickDetailState.value = it }
+            onAdd = { showAddSickState.value = true },
+            onOpen = { sickDetailState.value = it }
         )
     }
 }

@@ -54,7 +54,7 @@ internal class RetainerHistoryContent(
                             // All three retainer fields are written in one copy, keeping last
                             // date, number and history in step. Other settings stay unchanged.
                             data.copy(settings = data.settings.copy(
-                                lastRetainerDate = updated.lastChange,
+                                retainerLastChange = updated.lastChange,
                                 retainerNumber = updated.number,
                                 retainerHistory = updated.history,
                             ))

@@ -7,7 +7,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -22,7 +21,7 @@ import com.selrovan.android.ui.theme.Retro
 /** Summary card of the current retainer period, with a button that opens the record dialog. */
 internal class RetainerItemContent(
     private val summary: RetainerLogic.FullSummary?,
-    private val showRecord: MutableState<Boolean>,
+    private val showRecord: () -> Unit,
 ) {
     /**
      * Extension on LazyItemScope, so this can only be called from inside a lazy list item.
@@ -69,10 +68,10 @@ internal class RetainerItemContent(
                     )
                 }
             }
-            // Sits outside the if/else, so it shows whether or not a summary exists. It only sets
-            // showRecord to true; closing the dialog is left to whoever reads that state.
+            // Sits outside the if/else, so it shows whether or not a summary exists. It only calls
+            // showRecord; closing the dialog is left to the caller.
             Surface(
-                onClick = { showRecord.value = true },
+                onClick = showRecord,
                 modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
                 shape = RoundedCornerShape(ctrlRadius),
                 color = Retro.accentFg,
@@ -82,4 +81,9 @@ internal class RetainerItemContent(
             }
         }
     }
+}
+
+@Composable
+internal fun LazyItemScope.RetainerSummaryItem(summary: RetainerLogic.FullSummary?, showRecord: () -> Unit) {
+    with(RetainerItemContent(summary, showRecord)) { Content() }
 }

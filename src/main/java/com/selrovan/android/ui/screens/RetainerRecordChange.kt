@@ -19,9 +19,9 @@ internal class RetainerRecordChange(
     override suspend operator fun invoke(data: AppData): AppData {
         // Blank or non-numeric number text reaches recordChangeFull as null instead of throwing.
         val newState = RetainerLogic.recordChangeFull(
-            retainerState = retainerState,
-            dateStr = dateState.value,
-            numberRaw = numberState.value.toIntOrNull(),
+            state = retainerState,
+            realDate = dateState.value,
+            numberOverride = numberState.value.toIntOrNull(),
         )
         // Only the three retainer settings fields change; everything else in data and settings is
         // carried over as is.

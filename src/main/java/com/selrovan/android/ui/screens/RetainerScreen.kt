@@ -17,7 +17,6 @@ import androidx.compose.ui.unit.dp
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.RetainerLogic
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.domain.model.RetainerHistory
 import com.selrovan.android.domain.model.RetainerState
 import com.selrovan.android.domain.todayKey
 import com.selrovan.android.ui.components.AppTextField
@@ -48,15 +47,7 @@ fun RetainerScreen(vm: AppViewModel, data: AppData) {
         // vm.update.
         AlertDialog(onDismissRequest = { showRecord = false }, confirmButton = {
             TextButton(onClick = {
-                vm.update { d ->
-                    d.copy(
-                        settings = d.settings.copy(
-                            retainerLastChange = date.value,
-                            retainerNumber = number.value.toIntOrNull() ?: RetainerLogic.advanceNumber(state.number),
-                            retainerHistory = d.settings.retainerHistory + RetainerHistory(date.value, number.value.toIntOrNull() ?: 1, date.value, null),
-                        ),
-                    )
-                }
+                vm.update(RetainerRecordChange(state, date, number))
                 showRecord = false
             }) { Text("保存") }
         }, dismissButton = { TextButton(onClick = { showRecord = false }) { Text("取消") } }, title = { Text("更新记录") }, text = {

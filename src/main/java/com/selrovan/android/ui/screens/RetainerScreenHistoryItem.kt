@@ -17,7 +17,11 @@ internal class RetainerScreenHistoryItem(
         // RetainerHistoryContent renders from the same state.
         SectionCard(
             title = "更换历史（${state.history.size}）",
-            content = RetainerHistoryContent(state, vm),
-        )
+        ) { with(RetainerHistoryContent(state, vm)) { Content() } }
     }
+}
+
+@Composable
+internal fun LazyItemScope.RetainerActionItem(state: RetainerState, vm: AppViewModel) {
+    RetainerScreenHistoryItem(state, vm)(this)
 }

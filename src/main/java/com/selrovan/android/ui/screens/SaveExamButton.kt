@@ -30,7 +30,7 @@ private class SaveExamButton(
                     subject = subject.value,
                     date = date.value,
                     reviewGenerated = dialogItem?.reviewGenerated ?: false,
-                    preparationLeadDays = lead.value.toIntOrNull(),
+                    reviewLead = lead.value.toIntOrNull(),
                     reviewGroup = dialogItem?.reviewGroup,
                 )
                 vm.update { d ->

@@ -15,7 +15,7 @@ import com.selrovan.android.ui.components.SectionCard
 /**
  * Renders one semester group's courses in a single card, with each row editable or deletable.
  */
-private class SemesterSectionItem(
+internal class SemesterSectionItem(
     private val group: GradesLogic.SemesterGroup,
     private val vm: AppViewModel,
     private val editing: MutableState<CourseItem?>,
@@ -26,7 +26,7 @@ private class SemesterSectionItem(
             // An empty group still draws the card, just with no rows inside.
             group.list.forEachIndexed { idx, course ->
                 GradeRow(
-                    c = course,
+                    item = course,
                     onEdit = { editing.value = course },
                     onDelete = {
                         vm.update {

@@ -7,7 +7,7 @@ import com.selrovan.android.domain.model.AppData
 /**
  * Lazy-list item that renders the target plan card for data.
  */
-private class TargetPlanItem(
+internal class TargetPlanItem(
     private val data: AppData,
 ) {
     @Composable

@@ -11,17 +11,19 @@ import androidx.compose.ui.unit.dp
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.TrashLogic
 import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.domain.model.TrashEntry
 
 @Composable
 fun TrashScreen(vm: AppViewModel, data: AppData) {
     LazyColumn(modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp)) {
-        item {
-            TrashScreenTrashScreenClosure1x1x1(data, vm)
-        }
+        item(content = TrashScreenTrashScreenClosure1x1x1(data, vm))
         val trash = data.trash
-        items(trash, key = { it.id }) {
-            TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(trash, vm, data)
-        }
+        items(
+            trash.size,
+            key = TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x2({ (it as TrashEntry).id }, trash),
+            contentType = TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x3(TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x1, trash),
+            itemContent = TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(trash, vm, data),
+        )
     }
 }
 

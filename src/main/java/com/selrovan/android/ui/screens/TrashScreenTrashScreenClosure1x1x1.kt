@@ -24,7 +24,7 @@ import com.selrovan.android.ui.theme.Retro
 internal class TrashScreenTrashScreenClosure1x1x1(
     private val data: AppData,
     private val model: AppViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         val d = data

@@ -29,7 +29,7 @@ class TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(
     private val items: List<Any>,
     private val vm: AppViewModel,
     private val data: AppData,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         lazyItemScope: LazyItemScope,
