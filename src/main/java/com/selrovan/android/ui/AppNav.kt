@@ -47,6 +47,8 @@ const val TAB_MIN_CELL_DP = 60
 
 private val TABS = listOf(
     TabDef("home", "\uD83C\uDFE0", "首页"),
+    TabDef("todo", "\uD83D\uDCC5", "待办"),
+    TabDef("materials", "\uD83D\uDCDA", "资料"),
 )
 
 internal val TAB_ROUTES = TABS.map { it.route }
@@ -200,6 +202,8 @@ private fun NavGraph(nav: NavHostController, vm: AppViewModel, data: AppData) {
         popExitTransition = { fadeOut(tween(NAV_FADE_MS)) },
     ) {
         composable("home") { AppNavNavGraphClosure5x1x1(vm, data, nav)(this, it) }
+        composable("todo") { AppNavNavGraphClosure5x1x2(vm, data)(this, it) }
+        composable("materials") { AppNavNavGraphClosure5x1x3(vm, data)(this, it) }
     }
 }
 

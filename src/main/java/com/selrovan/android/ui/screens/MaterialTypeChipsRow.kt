@@ -25,13 +25,13 @@ internal class MaterialTypeChipsRow(
             items(
                 count = types.size,
                 key = null,
-                contentType = MaterialTypeContentType(MaterialTypeNoKey, types)
+                contentType = TypeContentTypeLambda(TypeNullLambda, types)
             ) { index ->
                 val (t, label) = types[index]
                 FilterChipItem(
                     label = label,
                     selected = materialEditDialogType(typeState) == t,
-                    onClick = remember(t) { MaterialTypeSelectAction(t, typeState) }
+                    onClick = remember(t) { TypeSelectAction(t, typeState) }
                 )
                 Box(modifier = Modifier.size(6.dp))
             }

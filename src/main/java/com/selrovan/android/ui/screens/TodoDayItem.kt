@@ -14,7 +14,7 @@ import com.selrovan.android.domain.model.TodoItem
  */
 @Composable
 fun LazyItemScope.TodoDayItem(
-    model: AppViewModel, data: AppData, today: String, anchor: MutableState<String?>, keyword: MutableState<String>,
+    model: AppViewModel, data: AppData, today: String, anchor: MutableState<String>, keyword: MutableState<String>,
     category: MutableState<String>, overdueOnly: MutableState<Boolean>, showDone: MutableState<Boolean>,
     editing: MutableState<TodoItem?>, showForm: MutableState<Boolean>,
 ) {
