@@ -19,14 +19,14 @@ import kotlinx.coroutines.withContext
  * 2. Parse via rule engine
  * 3. Dedup (against existing todos AND against recent log entries)
  * 4. Store as a to-do in the main app DB
- * 5. Write an audit-log entry for created notices and for errors
+ * 5. Write an audit-log entry for the parser's skips, created notices and errors
  */
 object NoticeIngestor {
 
     suspend fun ingest(context: Context, group: String, raw: String): NoticeLogEntry = withContext(Dispatchers.IO) {
         val now = Instant.now()
         val id = now.toString()
-        fun emit(entry: NoticeLogEntry) = entry.copy(id = id, atMs = now.toEpochMilli(), group = group)
+        fun emit(entry: NoticeLogEntry) = entry.copy(at = id, atMs = now.toEpochMilli(), group = group)
 
         return@withContext try {
             val settings = NoticeSettings.current(context)
@@ -39,6 +39,7 @@ object NoticeIngestor {
 
                 if (!parsed.ok) {
                     emit(NoticeLogEntry(status = "skipped", reason = parsed.reason, score = parsed.score))
+                        .also { runCatching { NoticeSettings.appendLog(context, it) } }
                 } else {
                     // Dedup against existing todos (same normalized title + date).
                     val existing = app.database.todoDao().all().map { it.toDomain() }
@@ -99,7 +100,7 @@ object NoticeIngestor {
             priority = parsed.priority,
         )
         val validated = TodoLogic.validate(newTodo, now)
-        app.database.todoDao().upsert(validated.toEntity(sortOrder = sortOrder))
+        app.database.todoDao().upsert(validated.toEntity(ord = sortOrder))
 
         // Auto-register notice category so it shows in chips
         val repo = app.repository
@@ -113,7 +114,7 @@ object NoticeIngestor {
             status = "created",
             title = validated.title, date = validated.date, time = validated.time,
             score = parsed.score,
-            raw = raw.take(200),
+            rawText = raw.take(200),
         )
     }
 
@@ -122,8 +123,8 @@ object NoticeIngestor {
         NoticeParser.normalizeForDedup(title) + "@" + date
 
     private fun NoticeConfig.toParserOptions() = ParserOptions(
-        whitelist = groupWhitelist,
-        blacklist = groupBlacklist,
+        groupWhitelist = groupWhitelist,
+        groupBlacklist = groupBlacklist,
         minScore = minScore,
         defaultDaysAhead = defaultDaysAhead,
         category = category.ifBlank { "通知" },

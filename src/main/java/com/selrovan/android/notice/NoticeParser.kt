@@ -224,14 +224,14 @@ object NoticeParser {
             val mo = it.groupValues[1].toInt()
             val da = it.groupValues[2].toInt()
             var d: LocalDate? = runCatching { LocalDate.of(today.year, mo, da) }.getOrNull() ?: return@add null
-            if (d.isBefore(today)) d = runCatching { LocalDate.of(today.year + 1, mo, da) }.getOrNull()
+            if (d!!.isBefore(today)) d = runCatching { LocalDate.of(today.year + 1, mo, da) }.getOrNull()
             d
         }
         add(Regex("")) {
             val mo = cnToNum(it.groupValues[1]) ?: return@add null
             val da = cnToNum(it.groupValues[2]) ?: return@add null
             var d: LocalDate? = runCatching { LocalDate.of(today.year, mo, da) }.getOrNull() ?: return@add null
-            if (d.isBefore(today)) d = runCatching { LocalDate.of(today.year + 1, mo, da) }.getOrNull()
+            if (d!!.isBefore(today)) d = runCatching { LocalDate.of(today.year + 1, mo, da) }.getOrNull()
             d
         }
         // 相对天数，最多 90 天
@@ -354,7 +354,7 @@ object NoticeParser {
         today: LocalDate = LocalDate.now(),
     ): ParsedNotice {
         fun skip(reason: String, score: Int = 0) = ParsedNotice(
-            isNotice = false, skipReason = reason, score = score,
+            ok = false, reason = reason, score = score,
         )
 
         // 群黑白名单
@@ -461,15 +461,15 @@ object NoticeParser {
         }
 
         return ParsedNotice(
-            isNotice = true,
+            ok = true,
             title = title,
-            dueDate = dueDate,
+            date = dueDate,
             time = timePart?.time,
-            urgency = urgency,
+            priority = urgency,
             category = opts.category,
             score = score,
-            matchedKeywords = matched,
-            fingerprint = normalizeForDedup(title) + "@" + dueDate,
+            matched = matched,
+            dedupKey = normalizeForDedup(title) + "@" + dueDate,
             kind = classify(cleaned),
         )
     }
