@@ -15,9 +15,9 @@ private class ExamItemsContent(
     private val vm: AppViewModel,
     private val today: String,
     private val editing: MutableState<ExamItem?>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val overview = items[i]
         // The click only records which exam to edit; nothing is saved here.
         ExamCard(vm, overview, today) { editing.value = overview.exam }

@@ -58,23 +58,23 @@ fun MedicinesScreen(vm: AppViewModel, data: AppData) {
 
     Box(Modifier.fillMaxWidth()) {
         LazyColumn(Modifier.fillMaxWidth().padding(bottom = 80.dp)) {
-            item(content = MedicinesScreenMedicinesScreenClosure1x1x1x1(adding))
+            item { MedicinesScreenMedicinesScreenClosure1x1x1x1(adding)(this) }
 
-            item(content = MedicinesScreenMedicinesScreenClosure1x1x1x2(data, today, showAddSick, sickDetail))
+            item { MedicinesScreenMedicinesScreenClosure1x1x1x2(data, today, showAddSick, sickDetail)(this) }
 
-            item(content = MedicinesScreenMedicinesScreenClosure1x1x1x3(data, today, search))
+            item { MedicinesScreenMedicinesScreenClosure1x1x1x3(data, today, search)(this) }
 
             // 所有分组都没有药品时显示空提示
             if (grouped.all { it.items.isEmpty() }) {
-                item(content = MedicinesScreenMedicinesScreenClosure1x1x1x5(search, adding))
+                item { MedicinesScreenMedicinesScreenClosure1x1x1x5(search, adding)(this) }
             }
 
             grouped.forEach { g ->
                 if (g.items.isNotEmpty()) {
-                    item(content = MedicinesScreenMedicinesScreenClosure1x1x1x6x1(g))
+                    item { MedicinesScreenMedicinesScreenClosure1x1x1x6x1(g)(this) }
                 }
                 g.items.forEach { m ->
-                    item(key = m.id, content = MedicinesScreenMedicinesScreenClosure1x1x1x6x2x1(vm, m, today, editing))
+                    item(key = m.id) { MedicinesScreenMedicinesScreenClosure1x1x1x6x2x1(vm, m, today, editing)(this) }
                 }
             }
         }
@@ -437,11 +437,9 @@ private fun AddSickSheet(
     val noMaxTimes = remember { mutableStateOf(true) }
     val err = remember { mutableStateOf<String?>(null) }
 
-    RetroSheet(
-        "添加病情",
-        onDismiss,
-        MedicinesScreenAddSickSheetClosure(medicines, name, days, period, selected, noMaxTimes, err, onDismiss, onSave),
-    )
+    RetroSheet("添加病情", onDismiss) {
+        MedicinesScreenAddSickSheetClosure(medicines, name, days, period, selected, noMaxTimes, err, onDismiss, onSave)()
+    }
 }
 
 @Composable

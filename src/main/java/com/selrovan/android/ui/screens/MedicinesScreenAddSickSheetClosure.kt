@@ -43,10 +43,10 @@ internal class MedicinesScreenAddSickSheetClosure(
     private val error: MutableState<String?>,
     private val onDismiss: () -> Unit,
     private val onSave: (SickItem) -> Unit,
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(Modifier.verticalScroll(rememberScrollState())) {
             AppTextField(name.value, { name.value = it }, label = "病情名称")
             Spacer10()

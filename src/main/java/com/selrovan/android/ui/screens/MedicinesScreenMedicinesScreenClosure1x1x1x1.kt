@@ -19,9 +19,9 @@ import com.selrovan.android.ui.theme.Retro
 // header item content：标题 + "+ 添加" 按钮。
 internal class MedicinesScreenMedicinesScreenClosure1x1x1x1(
     private val showAddState: MutableState<Boolean>
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         androidx.compose.foundation.layout.Row(
             modifier = Modifier
                 .fillMaxWidth()

@@ -13,9 +13,9 @@ internal class MedicinesScreenMedicinesScreenClosure1x1x1x2(
     private val today: String,
     private val showAddSickState: MutableState<Boolean>,
     private val sickDetailState: MutableState<SickItem?>
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         SickSection(
             data = data,
             today = today,

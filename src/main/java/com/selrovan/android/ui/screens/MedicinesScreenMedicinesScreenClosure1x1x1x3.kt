@@ -21,9 +21,9 @@ internal class MedicinesScreenMedicinesScreenClosure1x1x1x3(
     private val data: AppData,
     private val today: String,
     private val searchState: MutableState<String>
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         SectionCard(title = "药箱") {
             AppTextField(value = searchState.value, onValueChange = { searchState.value = it }, label = "搜索药品名 / 作用 / 备注")
             Text(

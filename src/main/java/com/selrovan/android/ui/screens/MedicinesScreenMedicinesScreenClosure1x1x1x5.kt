@@ -11,9 +11,9 @@ import com.selrovan.android.ui.components.EmptyHint
 internal class MedicinesScreenMedicinesScreenClosure1x1x1x5(
     private val searchState: MutableState<String>,
     private val showAddState: MutableState<Boolean>
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         if (searchState.value.isBlank()) {
             EmptyGuide("还没有药品", "＋ 添加药品") { showAddState.value = true }
         } else {

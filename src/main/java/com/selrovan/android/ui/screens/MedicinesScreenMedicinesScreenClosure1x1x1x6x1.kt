@@ -15,9 +15,9 @@ import com.selrovan.android.ui.theme.Retro
 // group header item content：同名药品一组，组名 + 数量。
 internal class MedicinesScreenMedicinesScreenClosure1x1x1x6x1(
     private val group: MedicinesLogic.MedicineGroup
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Text(
             "${group.name}（${group.items.size}）",
             Modifier.padding(horizontal = 12.dp).padding(top = 10.dp),

@@ -13,9 +13,9 @@ internal class MedicinesScreenMedicinesScreenClosure1x1x1x6x2x1(
     private val m: MedicineItem,
     private val today: String,
     private val editingState: MutableState<MedicineItem?>
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         MedicineRow(vm, m, today, onEdit = { editingState.value = m })
     }
 }

@@ -16,9 +16,9 @@ private class SaveExamButton(
     private val lead: MutableState<String>,
     private val showAdd: MutableState<Boolean>,
     private val editing: MutableState<ExamItem?>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         TextButton(
             onClick = {
                 // Any failure while saving is swallowed.

@@ -24,9 +24,9 @@ import com.selrovan.android.ui.theme.Retro
 internal class TrashScreenTrashScreenClosure1x1x1(
     private val data: AppData,
     private val model: AppViewModel,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val d = data
         val vm = model
         Row(

@@ -7,9 +7,9 @@ import com.selrovan.android.ui.components.RetroTag
 @Suppress("FunctionNaming")
 internal class TrashScreenTrashScreenClosure1x1x3x1(
     private val typeName: String,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         RetroTag(typeName)
     }
 }

@@ -29,9 +29,9 @@ class TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(
     private val items: List<Any>,
     private val vm: AppViewModel,
     private val data: AppData,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         lazyItemScope: LazyItemScope,
         index: Int
     ) {
@@ -39,7 +39,7 @@ class TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(
         val (label, title) = TrashLogic.trashLabel(entry)
         SectionCard(
             title = title,
-            headerContent = TrashScreenTrashScreenClosure1x1x3x1(label),
+            headerContent = { TrashScreenTrashScreenClosure1x1x3x1(label)() },
             content = {
                 Text(
                     text = "删除于 " + (entry.deletedAt?.take(10) ?: "—"),
