@@ -47,11 +47,11 @@ object AiSecrets {
      */
     fun plan(context: Context): AiRouting.Plan = AiRouting.decide(
         preferOwnKey = preferOwnKey(context),
-        apiKey = apiKey(context),
-        baseUrl = baseUrl(context),
-        model = model(context),
-        serverBaseUrl = SyncAccountStore.baseUrl(context),
-        serverToken = SyncAccountStore.token(context),
+        ownKey = apiKey(context),
+        ownBase = baseUrl(context),
+        ownModel = model(context),
+        syncBase = SyncAccountStore.baseUrl(context),
+        token = SyncAccountStore.token(context),
     )
 
     // DataStore reads/writes are a blocking bridge here; any failure is swallowed

@@ -82,6 +82,14 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         return null
     }
 
+    // 跑一轮同步；失败只提示。
+    fun syncLifeData() {
+        viewModelScope.launch {
+            SyncRunner.syncOnce(getApplication(), repo)
+                .onFailure { notify("同步失败：" + SyncError.explain(it).message, error = true) }
+        }
+    }
+
     // 在 viewModelScope 中异步导入 JSON 文本。
     fun importJson(text: String) {
         viewModelScope.launch(block = AppViewModelImportJsonClosure(text, this))

@@ -6,6 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -97,11 +99,11 @@ class HttpSyncTransport(private val baseUrl: String) : SyncTransport {
         return SyncAuth(token = obj.str("token"), username = obj.str("username"))
     }
 
-    override suspend fun logout(token: String?) {
+    override suspend fun logout(token: String) {
         call("POST", "/auth/logout", bodyOf(), token)
     }
 
-    override suspend fun pull(token: String?, since: Long?): SyncPull {
+    override suspend fun pull(token: String, since: Long?): SyncPull {
         val q = if (since != null && since > 0) "?since=$since" else ""
         val obj = call("GET", "/pull$q", null, token)
         val items = (obj["items"] as? JsonArray)
@@ -111,7 +113,7 @@ class HttpSyncTransport(private val baseUrl: String) : SyncTransport {
     }
 
     override suspend fun push(
-        token: String?,
+        token: String,
         items: List<SyncItem>,
         settings: JsonObject?,
         settingsAt: Long,
@@ -127,6 +129,22 @@ class HttpSyncTransport(private val baseUrl: String) : SyncTransport {
         }
         val obj = call("POST", "/push", body, token)
         return SyncPush(accepted = obj.long("accepted").toInt(), serverTime = obj.long("serverTime"))
+    }
+
+    /** 服务端条目 → [SyncItem]；updatedAt 用服务端记下的那个，缺 kind/id 的跳过。 */
+    private fun toSyncItem(el: JsonElement): SyncItem? {
+        val o = el as? JsonObject ?: return null
+        if (o.str("kind").isEmpty() || o.str("id").isEmpty()) return null
+        val deletedAt = (o["deletedAt"] as? JsonPrimitive)?.content?.toLongOrNull()
+        return SyncItem(o.str("kind"), o.str("id"), o.long("updatedAt"), deletedAt, o["body"] ?: JsonNull)
+    }
+
+    private fun toJson(item: SyncItem): JsonElement = buildJsonObject {
+        put("kind", item.kind)
+        put("id", item.id)
+        put("updatedAt", item.updatedAt)
+        put("deletedAt", item.deletedAt)
+        put("body", item.body)
     }
 
     private fun JsonObject.str(k: String): String = (this[k] as? JsonPrimitive)?.content ?: ""

@@ -98,7 +98,8 @@ class LifeRepository(private val db: AppDatabase) {
     // 增量保存：逐行比较新旧快照。
     //   · 内容没变 → 保留旧 updatedAt，不打新标记；
     //   · 内容变了或新增 → 用当前时间盖新标记，并清掉删除标记；
-    //   · 还原回来（旧行已软删除）→ 用当前时间盖新标记。
+    //   · 还原回来（旧行已软删除）→ 用当前时间盖新标记；
+    //   · at 里给了时间（同步合并来的条目）→ 用那个时间。
     internal suspend fun <D, E> saveStamped(
         list: List<D>,
         loadExisting: suspend () -> List<E>,
@@ -108,6 +109,7 @@ class LifeRepository(private val db: AppDatabase) {
         body: (E) -> Any?,
         buildEntity: (D, idx: Int, updatedAt: Long, deletedAt: Long?) -> E,
         save: suspend (List<E>) -> Unit,
+        at: Map<String, Long> = emptyMap(),
         now: Long = System.currentTimeMillis(),
     ) {
         val oldEntities = loadExisting()
@@ -117,7 +119,7 @@ class LifeRepository(private val db: AppDatabase) {
             val id = idOf(d)
             val tempEntity = buildEntity(d, idx, 0L, null)
             val oldM = oldMetaMap[id]
-            val ts = if (oldM == null || oldM.second != null || oldM.first <= 0L || body(tempEntity) != oldBodyMap[id]) {
+            val ts = at[id]?.takeIf { it > 0L } ?: if (oldM == null || oldM.second != null || oldM.first <= 0L || body(tempEntity) != oldBodyMap[id]) {
                 // 新增、已删或内容变了 → 用当前时间
                 now
             } else {
@@ -128,76 +130,76 @@ class LifeRepository(private val db: AppDatabase) {
         })
     }
 
-    suspend fun saveTodos(list: List<TodoItem>) {
+    suspend fun saveTodos(list: List<TodoItem>, at: Map<String, Long> = emptyMap()) {
         db.todoDao().let { dao ->
             saveStamped<TodoItem, TodoEntity>(list,
                 LifeRepositorySaveTodosClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveTodosClosure2x7(dao))
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveTodosClosure2x7(dao), at)
         }
     }
-    suspend fun saveMemos(list: List<MemoItem>) {
+    suspend fun saveMemos(list: List<MemoItem>, at: Map<String, Long> = emptyMap()) {
         db.memoDao().let { dao ->
             saveStamped<MemoItem, MemoEntity>(list,
                 LifeRepositorySaveMemosClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveMemosClosure2x7(dao))
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveMemosClosure2x7(dao), at)
         }
     }
-    suspend fun saveFolders(list: List<FolderItem>) {
+    suspend fun saveFolders(list: List<FolderItem>, at: Map<String, Long> = emptyMap()) {
         db.folderDao().let { dao ->
             saveStamped<FolderItem, FolderEntity>(list,
                 LifeRepositorySaveFoldersClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveFoldersClosure2x7(dao))
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveFoldersClosure2x7(dao), at)
         }
     }
-    suspend fun saveMaterials(list: List<MaterialItem>) {
+    suspend fun saveMaterials(list: List<MaterialItem>, at: Map<String, Long> = emptyMap()) {
         db.materialDao().let { dao ->
             saveStamped<MaterialItem, MaterialEntity>(list,
                 LifeRepositorySaveMaterialsClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveMaterialsClosure2x7(dao))
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveMaterialsClosure2x7(dao), at)
         }
     }
-    suspend fun saveHabits(list: List<HabitItem>) {
+    suspend fun saveHabits(list: List<HabitItem>, at: Map<String, Long> = emptyMap()) {
         db.habitDao().let { dao ->
             saveStamped<HabitItem, HabitEntity>(list,
                 LifeRepositorySaveHabitsClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveHabitsClosure2x7(dao))
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveHabitsClosure2x7(dao), at)
         }
     }
-    suspend fun saveExams(list: List<ExamItem>) {
+    suspend fun saveExams(list: List<ExamItem>, at: Map<String, Long> = emptyMap()) {
         db.examDao().let { dao ->
             saveStamped<ExamItem, ExamEntity>(list,
                 LifeRepositorySaveExamsClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveExamsClosure2x7(dao))
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveExamsClosure2x7(dao), at)
         }
     }
-    suspend fun saveCourses(list: List<CourseItem>) {
+    suspend fun saveCourses(list: List<CourseItem>, at: Map<String, Long> = emptyMap()) {
         db.courseDao().let { dao ->
             saveStamped<CourseItem, CourseEntity>(list,
                 LifeRepositorySaveCoursesClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveCoursesClosure2x7(dao))
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveCoursesClosure2x7(dao), at)
         }
     }
-    suspend fun saveCountdowns(list: List<CountdownItem>) {
+    suspend fun saveCountdowns(list: List<CountdownItem>, at: Map<String, Long> = emptyMap()) {
         db.countdownDao().let { dao ->
             saveStamped<CountdownItem, CountdownEntity>(list,
                 LifeRepositorySaveCountdownsClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveCountdownsClosure2x7(dao))
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveCountdownsClosure2x7(dao), at)
         }
     }
-    suspend fun saveMedicines(list: List<MedicineItem>) {
+    suspend fun saveMedicines(list: List<MedicineItem>, at: Map<String, Long> = emptyMap()) {
         db.medicineDao().let { dao ->
             saveStamped<MedicineItem, MedicineEntity>(list,
                 LifeRepositorySaveMedicinesClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveMedicinesClosure2x7(dao))
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveMedicinesClosure2x7(dao), at)
         }
     }
     suspend fun saveTrash(list: List<TrashEntry>) {

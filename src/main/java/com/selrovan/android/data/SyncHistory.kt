@@ -1,5 +1,7 @@
 package com.selrovan.android.data
 
+import android.content.Context
+
 /**
  * 同步记录 & 冲突日志的纯逻辑。
  */
@@ -51,6 +53,16 @@ object SyncHistory {
     /** 只取 [n] 条最新的。 */
     fun recent(entries: List<Conflict>, n: Int = 20): List<Conflict> =
         entries.sortedByDescending { it.at }.take(n)
+
+    /** 本机存下的冲突日志。 */
+    fun conflicts(context: Context): List<Conflict> = SyncAccountStore.history(context)
+
+    /**
+     * 「改回我那版」要写回的东西：(提示语, 冲突本身)。学期和节次不支持单条还原，返回 null。
+     */
+    fun conflictAsRestorePayload(c: Conflict): Pair<String, Conflict>? =
+        if (c.kind == "semesters" || c.kind == "course_slots") null
+        else "已改回「${c.kindLabel}」里那一版，正在上传" to c
 
     /** 人读的种类名；不认识的种类原样返回。 */
     fun kindLabelOf(kind: String): String = when (kind) {

@@ -35,6 +35,8 @@ object SyncMerge {
         val added: Int,
         val updated: Int,
         val deleted: Int,
+        /** 活着的行 id → 合并结果里的 updatedAt，保存时原样沿用。 */
+        val at: Map<String, Long> = emptyMap(),
     ) {
         val changed: Boolean get() = (added + updated + deleted) > 0
     }
@@ -46,47 +48,47 @@ object SyncMerge {
 
         byKind["todos"]?.let { items ->
             val r = rebuild(items, TodoItem.serializer(), local.todos.map { it.id }.toSet())
-            if (r.changed) repo.saveTodos(r.list)
+            if (r.changed) repo.saveTodos(r.list, r.at)
             added += r.added; updated += r.updated; deleted += r.deleted
         }
         byKind["memos"]?.let { items ->
             val r = rebuild(items, MemoItem.serializer(), local.memos.map { it.id }.toSet())
-            if (r.changed) repo.saveMemos(r.list)
+            if (r.changed) repo.saveMemos(r.list, r.at)
             added += r.added; updated += r.updated; deleted += r.deleted
         }
         byKind["folders"]?.let { items ->
             val r = rebuild(items, FolderItem.serializer(), local.folders.map { it.id }.toSet())
-            if (r.changed) repo.saveFolders(r.list)
+            if (r.changed) repo.saveFolders(r.list, r.at)
             added += r.added; updated += r.updated; deleted += r.deleted
         }
         byKind["materials"]?.let { items ->
             val r = rebuild(items, MaterialItem.serializer(), local.materials.map { it.id }.toSet())
-            if (r.changed) repo.saveMaterials(r.list)
+            if (r.changed) repo.saveMaterials(r.list, r.at)
             added += r.added; updated += r.updated; deleted += r.deleted
         }
         byKind["habits"]?.let { items ->
             val r = rebuild(items, HabitItem.serializer(), local.habits.map { it.id }.toSet())
-            if (r.changed) repo.saveHabits(r.list)
+            if (r.changed) repo.saveHabits(r.list, r.at)
             added += r.added; updated += r.updated; deleted += r.deleted
         }
         byKind["exams"]?.let { items ->
             val r = rebuild(items, ExamItem.serializer(), local.exams.map { it.id }.toSet())
-            if (r.changed) repo.saveExams(r.list)
+            if (r.changed) repo.saveExams(r.list, r.at)
             added += r.added; updated += r.updated; deleted += r.deleted
         }
         byKind["courses"]?.let { items ->
             val r = rebuild(items, CourseItem.serializer(), local.courses.map { it.id }.toSet())
-            if (r.changed) repo.saveCourses(r.list)
+            if (r.changed) repo.saveCourses(r.list, r.at)
             added += r.added; updated += r.updated; deleted += r.deleted
         }
         byKind["countdowns"]?.let { items ->
             val r = rebuild(items, CountdownItem.serializer(), local.countdowns.map { it.id }.toSet())
-            if (r.changed) repo.saveCountdowns(r.list)
+            if (r.changed) repo.saveCountdowns(r.list, r.at)
             added += r.added; updated += r.updated; deleted += r.deleted
         }
         byKind["medicines"]?.let { items ->
             val r = rebuild(items, MedicineItem.serializer(), local.medicines.map { it.id }.toSet())
-            if (r.changed) repo.saveMedicines(r.list)
+            if (r.changed) repo.saveMedicines(r.list, r.at)
             added += r.added; updated += r.updated; deleted += r.deleted
         }
         // 時間割系（学期・コマ）も Pull 対象に含める。
@@ -146,6 +148,7 @@ object SyncMerge {
     ): Rebuilt<T> {
         var added = 0; var updated = 0; var deleted = 0
         val list = mutableListOf<T>()
+        val at = HashMap<String, Long>()
         for (row in items) {
             if (row.deletedAt != null) {
                 if (row.id in localIds) deleted++
@@ -154,7 +157,8 @@ object SyncMerge {
             val item = SyncPayload.decode(row, ser) ?: continue
             if (row.id in localIds) updated++ else added++
             list += item
+            at[row.id] = row.updatedAt
         }
-        return Rebuilt(list, added, updated, deleted)
+        return Rebuilt(list, added, updated, deleted, at)
     }
 }

@@ -18,4 +18,6 @@ data class NoticeConfig(
     val titlePrefix: String = "",
     val dedupDays: Int = 1,
     val extraKeywords: List<String> = emptyList(),
+    val customWallpapers: List<String> = emptyList(),
+    val customBackgrounds: List<String> = emptyList(),
 )

@@ -211,6 +211,8 @@ private fun NavGraph(nav: NavHostController, vm: AppViewModel, data: AppData) {
         composable("exams") { AppNavNavGraphClosure5x1x7(nav, vm, data)(this, it) }
         composable("grades") { AppNavNavGraphClosure5x1x8(nav, vm, data)(this, it) }
         composable("trash") { AppNavNavGraphClosure5x1x9(nav, vm, data)(this, it) }
+        composable("settings") { AppNavNavGraphClosure5x1x10(nav, vm, data)(this, it) }
+        composable("sync_record") { AppNavNavGraphClosure5x1x11(nav, vm)(this, it) }
         composable("retainer") { AppNavNavGraphClosure5x1x12(nav, vm, data)(this, it) }
     }
 }

@@ -20,9 +20,9 @@ import com.selrovan.android.ui.theme.Retro
 internal class AboutCardContent(
     private val data: AppData,
     private val vm: AppViewModel,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         Text(
             "我的工作生活 · 原生版",
             color = Retro.ink,

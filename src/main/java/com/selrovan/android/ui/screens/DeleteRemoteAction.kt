@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun deleteRemoteAction(
     pair: Pair<String, String>, remote: BackupClient.Remote,
     busy: MutableState<Boolean>, context: Context, scope: CoroutineScope,
-    remotes: MutableState<List<BackupClient.Remote>>,
+    remotes: MutableState<List<BackupClient.Remote>?>,
     backupMsg: MutableState<String>,
 ) {
     val (url, key) = pair

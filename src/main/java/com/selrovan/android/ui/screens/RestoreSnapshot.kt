@@ -12,7 +12,7 @@ import com.selrovan.android.data.SyncHistory
  * 从选中的云端快照恢复：
  * 先把当前数据存一份备份（安全网），再拉取这份快照导入。
  */
-private suspend fun restoreSnapshot(
+internal suspend fun restoreSnapshot(
     pair: Pair<String, String>,
     model: AppViewModel,
     target: BackupClient.Remote,

@@ -9,9 +9,9 @@ import com.selrovan.android.domain.model.AppData
 internal class SettingsScreenSettingsScreenClosure3x1x4(
     private val vm: AppViewModel,
     private val data: AppData,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         SemesterSection(vm, data.settings)
     }
 }

@@ -7,9 +7,9 @@ import com.selrovan.android.data.AppViewModel
 /** 设置列表里的 AI 设置项。 */
 internal class SettingsScreenSettingsScreenClosure3x1x7(
     private val vm: AppViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         AiSection(vm)
     }
 }

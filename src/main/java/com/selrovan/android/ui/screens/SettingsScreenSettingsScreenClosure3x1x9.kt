@@ -10,12 +10,12 @@ import com.selrovan.android.ui.components.SectionCard
 internal class SettingsScreenSettingsScreenClosure3x1x9(
     private val data: AppData,
     private val vm: AppViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         SectionCard(
             title = "关于",
-            content = AboutCardContent(data, vm)
+            content = { AboutCardContent(data, vm)(this) }
         )
     }
 }

@@ -12,9 +12,9 @@ import com.selrovan.android.domain.TodoLogic
 import com.selrovan.android.ui.components.FilterChipItem
 
 class SettingsScreenTagsSectionInvokeLambdaLambdaInlinedItemsDefaultClosure1x3x2x4(private val items: List<String>,
-                        private val vm: AppViewModel) : @Composable LazyItemScope.(Int) -> Unit {
+                        private val vm: AppViewModel) {
                         @Composable
-                        override fun invoke(item: LazyItemScope, index: Int) {
+                        operator fun invoke(item: LazyItemScope, index: Int) {
                             val t = items[index]
                             FilterChipItem(t, true,
                                 onClick = {

@@ -23,7 +23,7 @@ internal suspend fun syncOnce(
     conflicts: MutableState<List<SyncHistory.Conflict>>,
     status: MutableState<String>,
     scope: CoroutineScope,
-    remotes: MutableState<List<BackupClient.Remote>>,
+    remotes: MutableState<List<BackupClient.Remote>?>,
     backupMsg: MutableState<String>,
 ) {
     // busy is reset before either branch runs, so it clears on success and failure alike. A
@@ -37,6 +37,6 @@ internal suspend fun syncOnce(
             // Reload the backup list after a successful sync.
             loadRemotes(context, scope, remotes, backupMsg)
         },
-        onFailure = { status.value = "同步失败：${it.failText()}" },
+        onFailure = { status.value = "同步失败：${failText(it)}" },
     )
 }

@@ -1,5 +1,6 @@
 package com.selrovan.android.ui.screens
 
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -11,11 +12,10 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -31,51 +31,59 @@ import com.selrovan.android.ui.components.RetroButton
 import com.selrovan.android.ui.components.SectionCard
 import com.selrovan.android.ui.components.TypeScale
 import com.selrovan.android.ui.theme.Retro
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+
+// BackupException carries its own code and message into SyncError.explain; any other throwable
+// is explained from the throwable alone.
+internal fun failText(t: Throwable): String {
+    val info =
+        if (t is BackupClient.BackupException) SyncError.explain(t.code, t.message, t)
+        else SyncError.explain(t)
+    return info.message
+}
+
+internal fun refreshConflicts(context: Context, conflicts: MutableState<List<SyncHistory.Conflict>>) {
+    conflicts.value = SyncAccountStore.history(context)
+}
+
+internal fun loadRemotes(
+    context: Context,
+    scope: CoroutineScope,
+    remotes: MutableState<List<BackupClient.Remote>?>,
+    remoteError: MutableState<String>,
+) {
+    // Without a session the list is set empty and no error text is shown.
+    val session = BackupClient.session(context) ?: run { remotes.value = emptyList(); return }
+    scope.launch {
+        // Reset to null before fetching so the UI shows the loading state instead of a stale
+        // list, and clear any earlier error.
+        remotes.value = null; remoteError.value = ""
+        try { remotes.value = BackupClient.list(session) }
+        catch (t: Throwable) { remoteError.value = failText(t); remotes.value = emptyList() }
+    }
+}
 
 @Composable
 fun SyncRecordScreen(vm: AppViewModel, onBack: () -> Unit = {}) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // These states are read from SyncAccountStore once per composition entry and are not re-read
-    // on their own; callers must push new values through the setters or refreshConflicts().
-    var loggedIn by remember { mutableStateOf(SyncAccountStore.loggedIn(context)) }
-    var lastSyncAt by remember { mutableStateOf(SyncAccountStore.lastSyncAt(context)) }
-    var conflicts by remember { mutableStateOf(SyncAccountStore.history(context)) }
-    var message by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
+    // on their own; the sections push new values into them.
+    val loggedIn = remember { mutableStateOf(SyncAccountStore.loggedIn(context)) }
+    val lastSyncAt = remember { mutableStateOf(SyncAccountStore.lastSyncAt(context)) }
+    val conflicts = remember { mutableStateOf(SyncAccountStore.history(context)) }
+    val message = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
     // Null means a listing is in progress, and an empty list means no backups, no session or a
     // failed fetch. These cases are kept apart from remoteError.
     val remotes = remember { mutableStateOf<List<BackupClient.Remote>?>(null) }
     val remoteError = remember { mutableStateOf("") }
     val pendingRestore = remember { mutableStateOf<BackupClient.Remote?>(null) }
 
-    // BackupException carries its own code and message into SyncError.explain; any other throwable
-    // is explained from the throwable alone.
-    fun failText(t: Throwable): String {
-        val info =
-            if (t is BackupClient.BackupException) SyncError.explain(t.code, t.message, t)
-            else SyncError.explain(t)
-        return info.message
-    }
-
-    fun refreshConflicts() { conflicts = SyncAccountStore.history(context) }
-
-    fun loadRemotes() {
-        // Without a session the list is set empty and no error text is shown.
-        val session = BackupClient.session(context) ?: run { remotes.value = emptyList(); return }
-        scope.launch {
-            // Reset to null before fetching so the UI shows the loading state instead of a stale
-            // list, and clear any earlier error.
-            remotes.value = null; remoteError.value = ""
-            try { remotes.value = BackupClient.list(session) }
-            catch (t: Throwable) { remoteError.value = failText(t); remotes.value = emptyList() }
-        }
-    }
-
     // Keyed on loggedIn, so the list reloads each time login turns true. The fetch runs in the
     // screen scope, so a later key change does not cancel it.
-    LaunchedEffect(loggedIn) { if (loggedIn) loadRemotes() }
+    LaunchedEffect(loggedIn.value) { syncRecordScreenLoadEffect(context, scope, loggedIn, remotes, remoteError) }
 
     Column(
         modifier = Modifier
@@ -86,20 +94,18 @@ fun SyncRecordScreen(vm: AppViewModel, onBack: () -> Unit = {}) {
         horizontalAlignment = Alignment.Start,
     ) {
         SectionCard("同步状态") {
-            syncStatusContent(loggedIn, lastSyncAt, scope, context, vm, busy, { busy = it },
-                { message = it }, { message = failText(it) }, { lastSyncAt = it.issuedAt }, { refreshConflicts() }, { loadRemotes() })
+            SyncRecordScreenSection(loggedIn, lastSyncAt, scope, context, vm, busy, message, conflicts, remotes, remoteError).invoke(this)
         }
 
         SectionCard(
             "被覆盖的记录",
-            headerContent = { overwrittenHeader(context, vm, conflicts) { conflicts = it } },
+            headerContent = { SyncRecordClearButton(context, vm, conflicts).invoke() },
         ) {
-            overwrittenContent(conflicts, scope, vm, context, { conflicts = it })
+            SyncRecordConflictsSection(conflicts, scope, vm, context)
         }
 
         SectionCard("云端备份") {
-            backupContent(loggedIn, context, scope, vm, busy, { busy = it },
-                remoteError, remotes, ::loadRemotes, pendingRestore)
+            with(SyncRecordSectionContent(loggedIn, context, scope, vm, busy, remoteError, remotes, pendingRestore)) { Content() }
         }
     }
 
@@ -111,9 +117,9 @@ fun SyncRecordScreen(vm: AppViewModel, onBack: () -> Unit = {}) {
                 pendingRestore.value = null
                 val sess = BackupClient.session(context)
                 if (sess == null) remoteError.value = "还没配置服务端或没登录"
-                else { busy = true; remoteError.value = ""
+                else { busy.value = true; remoteError.value = ""
                     scope.launch {
-                        performRestore(sess, vm, remote, { busy = it }, remoteError, { refreshConflicts() })
+                        restoreSnapshot(sess, vm, remote, busy, remoteError, context, conflicts)
                     } } },
         )
     }
@@ -122,12 +128,12 @@ fun SyncRecordScreen(vm: AppViewModel, onBack: () -> Unit = {}) {
 @Composable
 private fun BackupRestoreConfirm(remote: BackupClient.Remote, onDismiss: () -> Unit, onConfirm: () -> Unit) {
     Box(modifier = Modifier.fillMaxWidth().padding(top = 12.dp), contentAlignment = Alignment.TopStart) {
-        SectionCard("确认从云端恢复？") { backupRestoreConfirmContent(remote, onConfirm, onDismiss) }
+        SectionCard("确认从云端恢复？") { BackupRestoreConfirmContent(remote, onConfirm, onDismiss)(this) }
     }
 }
 
 @Composable
-private fun RemoteRow(remote: BackupClient.Remote, busy: Boolean, onRestore: () -> Unit, onDelete: () -> Unit) {
+internal fun RemoteRow(remote: BackupClient.Remote, busy: Boolean, onRestore: () -> Unit, onDelete: () -> Unit) {
     Row(
         verticalAlignment = Alignment.Top,
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -146,7 +152,7 @@ private fun RemoteRow(remote: BackupClient.Remote, busy: Boolean, onRestore: () 
 }
 
 @Composable
-private fun ConflictRow(conflict: SyncHistory.Conflict, onRevert: () -> Unit) {
+internal fun ConflictRow(conflict: SyncHistory.Conflict, onRevert: () -> Unit) {
     Column(modifier = Modifier.fillMaxWidth().padding(top = 10.dp)) {
         // take(12) shortens long ids and leaves shorter ones unchanged.
         Text("${conflict.kindLabel} · ${conflict.id.take(12)}", color = Retro.ink, fontSize = TypeScale.BODY, fontWeight = FontWeight.W800)
@@ -161,7 +167,7 @@ private fun ConflictRow(conflict: SyncHistory.Conflict, onRevert: () -> Unit) {
  * Integer division truncates, so 90_000 ms gives 1 分钟前 and 86_399_000 ms gives 23 小时前. Negative
  * input, meaning a time in the future, reads as 刚刚.
  */
-private fun humanAgo(ms: Long): String {
+internal fun humanAgo(ms: Long): String {
     if (ms < 0L) return "刚刚"
     val sec = ms / 1000
     val min = sec / 60

@@ -13,7 +13,7 @@ internal suspend fun syncRecordScreenLoadEffect(
     context: Context,
     scope: CoroutineScope,
     loggedIn: MutableState<Boolean>,
-    remotes: MutableState<List<BackupClient.Remote>>,
+    remotes: MutableState<List<BackupClient.Remote>?>,
     backupMsg: MutableState<String>,
 ) {
     // Clearing on logout keeps the previous account's snapshot list from staying on screen.

@@ -35,7 +35,7 @@ internal class SyncRecordScreenSection(
     private val busy: MutableState<Boolean>,
     private val status: MutableState<String>,
     private val conflicts: MutableState<List<SyncHistory.Conflict>>,
-    private val remotes: MutableState<List<BackupClient.Remote>>,
+    private val remotes: MutableState<List<BackupClient.Remote>?>,
     private val backupMsg: MutableState<String>,
 ) {
     @Composable
@@ -61,7 +61,7 @@ internal class SyncRecordScreenSection(
                     onClick = {
                         busy.value = true;
                         status.value = "";
-                        scope.launch { syncNow(ctx, vm, busy, lastAt, conflicts, status, scope, remotes, backupMsg) }
+                        scope.launch { syncOnce(ctx, vm, busy, lastAt, conflicts, status, scope, remotes, backupMsg) }
                     },
                     primary = true,
                     enabled = !busy.value,

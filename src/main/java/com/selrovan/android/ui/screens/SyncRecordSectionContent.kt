@@ -67,7 +67,7 @@ class SyncRecordSectionContent(
                                 val s = BackupClient.session(ctx)
                                 if (s == null) { backupMsg.value = "还没配置服务端或没登录"; return@RetroButton }
                                 busy.value = true; backupMsg.value = ""
-                                scope.launch { runBackupNow(vm, s, busy, backupMsg, ctx, scope, remotes) }
+                                scope.launch { uploadBackupToCloud(vm, s, busy, backupMsg, ctx, scope, remotes) }
                             },
                         )
                     }
@@ -75,7 +75,7 @@ class SyncRecordSectionContent(
                     // not been read yet, and empty means it was read and holds no backups.
                     val remotesVal = remotes.value
                     // At most the first five remotes get a row. Restore only records the choice in
-                    // pendingRestore, while make-current starts at once.
+                    // pendingRestore, while delete starts at once.
                     when {
                         remotesVal == null ->
                             Text("正在读取云端备份…", color = Retro.gray,
@@ -87,13 +87,13 @@ class SyncRecordSectionContent(
                             RemoteRow(
                                 remote = r, busy = busy.value,
                                 onRestore = { pendingRestore.value = r },
-                                onMakeCurrent = {
+                                onDelete = {
                                     val s = BackupClient.session(ctx) ?: return@RemoteRow
                                     busy.value = true
                                     scope.launch {
                                         // Reached only with a session. Without one, the tap
                                         // returns before busy is set and shows no message.
-                                        restoreRemote(s, r, busy, ctx, scope, remotes, backupMsg)
+                                        deleteRemoteAction(s, r, busy, ctx, scope, remotes, backupMsg)
                                     }
                                 },
                             )

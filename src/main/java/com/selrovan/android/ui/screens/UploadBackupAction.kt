@@ -16,7 +16,7 @@ suspend fun uploadBackupToCloud(
     backupMsg: MutableState<String>,
     context: Context,
     scope: CoroutineScope,
-    remotes: MutableState<List<BackupClient.Remote>>,
+    remotes: MutableState<List<BackupClient.Remote>?>,
 ) {
     val (url, key) = pair
     // The export runs inside runCatching too, so an export error is reported as a backup failure.
