@@ -127,12 +127,12 @@ class SettingsSyncTest {
         }
         click("立即同步")
         until("pulled") { titleOf("t2") == "别处的" && titleOf("t1") == "别处改的" }
-        assertEquals(listOf("t1"), SyncAccountStore.history(app).map { it.id })
+        until("conflict logged") { SyncAccountStore.history(app).map { it.id } == listOf("t1") }
 
         click("同步记录")
         click("改回我那版")
         until("reverted and uploaded") { titleOf("t1") == "我改的" && serverTitle("t1") == "我改的" }
-        assertEquals(emptyList<Any>(), SyncAccountStore.history(app))
+        until("conflict cleared") { SyncAccountStore.history(app).isEmpty() }
     }
 
     @Test fun backUpListRestoreAndDelete() {
