@@ -7,15 +7,12 @@ This stand-in does both without a model:
   - an image that is a PNG with a tEXt chunk named "transcript" is answered with that text;
   - otherwise the "第N节 | 周X | 文字" lines in the user text become {"courses":[...]}
     (none, e.g. an image without a transcript, gives {"courses":[]}).
-stubs/server.py routes POST .../chat/completions to handle(); run alone with
-`python3 stubs/ai_stub.py --port N` it serves only that path on 127.0.0.1.
+stubs/server.py hands POST .../chat/completions to handle().
 """
 import base64
 import json
 import re
 import struct
-import sys
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 DAYS = {c: i + 1 for i, c in enumerate("一二三四五六日")}
 DAYS["天"] = 7
@@ -87,27 +84,3 @@ def handle(body: dict, headers: dict) -> tuple:
                  "choices": [{"index": 0, "finish_reason": "stop",
                               "message": {"role": "assistant", "content": reply}}]}
 
-
-class _Handler(BaseHTTPRequestHandler):
-    def do_POST(self):
-        raw = self.rfile.read(int(self.headers.get("Content-Length") or 0))
-        if self.path.rstrip("/").endswith("/chat/completions"):
-            status, reply = handle(json.loads(raw or b"{}"), dict(self.headers))
-        else:
-            status, reply = 404, {"error": "not found"}
-        out = json.dumps(reply, ensure_ascii=False).encode()
-        self.send_response(status)
-        self.send_header("Content-Type", "application/json; charset=utf-8")
-        self.send_header("Content-Length", str(len(out)))
-        self.end_headers()
-        self.wfile.write(out)
-
-    def log_message(self, *args):
-        pass
-
-
-if __name__ == "__main__":
-    port = int(sys.argv[sys.argv.index("--port") + 1]) if "--port" in sys.argv else 8765
-    server = ThreadingHTTPServer(("127.0.0.1", port), _Handler)
-    print("ready", port, flush=True)
-    server.serve_forever()

@@ -48,6 +48,9 @@ const val TAB_MIN_CELL_DP = 60
 private val TABS = listOf(
     TabDef("home", "\uD83C\uDFE0", "首页"),
     TabDef("schedule", "\uD83D\uDDD3", "课表"),
+    TabDef("todo", "\uD83D\uDCC5", "待办"),
+    TabDef("materials", "\uD83D\uDCDA", "资料"),
+    TabDef("more", "☰", "更多")
 )
 
 internal val TAB_ROUTES = TABS.map { it.route }
@@ -201,6 +204,17 @@ private fun NavGraph(nav: NavHostController, vm: AppViewModel, data: AppData) {
         popExitTransition = { fadeOut(tween(NAV_FADE_MS)) },
     ) {
         composable("home") { AppNavNavGraphClosure5x1x1(vm, data, nav)(this, it) }
+        composable("todo") { AppNavNavGraphClosure5x1x2(vm, data)(this, it) }
+        composable("materials") { AppNavNavGraphClosure5x1x3(vm, data)(this, it) }
+        composable("more") { AppNavNavGraphClosure5x1x4(vm, data, nav)(this, it) }
+        composable("medicines") { AppNavNavGraphClosure5x1x5(nav, vm, data)(this, it) }
+        composable("habits") { AppNavNavGraphClosure5x1x6(nav, vm, data)(this, it) }
+        composable("exams") { AppNavNavGraphClosure5x1x7(nav, vm, data)(this, it) }
+        composable("grades") { AppNavNavGraphClosure5x1x8(nav, vm, data)(this, it) }
+        composable("trash") { AppNavNavGraphClosure5x1x9(nav, vm, data)(this, it) }
+        composable("settings") { AppNavNavGraphClosure5x1x10(nav, vm, data)(this, it) }
+        composable("sync_record") { AppNavNavGraphClosure5x1x11(nav, vm)(this, it) }
+        composable("retainer") { AppNavNavGraphClosure5x1x12(nav, vm, data)(this, it) }
         composable("schedule") { AppNavNavGraphClosure5x1x13(nav, data, vm)(this, it) }
         composable("schedule_manage") { AppNavNavGraphClosure5x1x14(nav, vm, data)(this, it) }
         composable("schedule_import") { AppNavNavGraphClosure5x1x15(nav, vm, data)(this, it) }

@@ -9,7 +9,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -20,9 +19,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import com.selrovan.android.MainActivity
 import com.selrovan.android.ai.AiSecrets
 import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.data.SyncAccountStore
 import com.selrovan.android.domain.CourseWeekCalc
 import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.AppSettings
@@ -30,7 +29,6 @@ import com.selrovan.android.domain.model.CourseSlot
 import com.selrovan.android.domain.model.Semester
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.ServerSocket
 import java.nio.ByteBuffer
 import java.time.Duration
 import java.time.LocalDate
@@ -41,7 +39,6 @@ import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -51,10 +48,7 @@ import org.robolectric.annotation.ConscryptMode
 /** The Schedule tab's jobs, each from the app's start (MainActivity) under Robolectric. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-class ScheduleTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-    // The activity's own view model and its repository: under Robolectric the default view-model
-    // factory keeps the first test's Application, so rule.activity.application may hold another one.
+class ScheduleTest : FromStart("课表") {
     private val vm get() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
     private val repo get() = vm.repository()
     private val monday = CourseWeekCalc.formatDate(CourseWeekCalc.mondayOf(LocalDate.now()))
@@ -86,19 +80,14 @@ class ScheduleTest {
     }
 
     private fun waitText(text: String) = waitFor(text) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    private fun tap(text: String) {
+    private fun press(text: String) {
         // a top message covers the bottom of the page until it times out
         waitFor("snackbar gone") { (vm.message.value == null).also { if (!it) rule.mainClock.advanceTimeBy(1_000) } }
         waitText(text)
         rule.onAllNodesWithText(text, substring = true).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     }
     private fun type(label: String, text: String) { waitText(label); rule.onNodeWithText(label).performTextReplacement(text) }
-    private fun gone(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
-
-    private fun openSchedule(page: String? = null) {
-        tap("课表")
-        if (page != null) tap(page)
-    }
+    private fun absent(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 
     /** Answers the pending file/image picker with [file]. */
     private fun pick(file: File) {
@@ -112,65 +101,64 @@ class ScheduleTest {
 
     @Test fun weekViewShowsTheChosenSemestersCourses() {
         seed(slot("c1", "高等数学"), slot("c2", "大学物理", sem = "sb"), sems = listOf(semA, semB))
-        openSchedule()
         waitText("高等数学")
-        assertTrue(gone("大学物理"))
-        tap("秋季学期")
+        assertTrue(absent("大学物理"))
+        press("秋季学期")
         waitText("大学物理")
-        assertTrue(gone("高等数学"))
+        assertTrue(absent("高等数学"))
         assertEquals("sb", data().settings.scheduleSemesterId)
     }
 
     @Test fun weekendToggleHidesSaturday() {
         seed(slot("c1", "周末网球", day = 6))
-        openSchedule("隐藏周末")
+        press("隐藏周末")
         waitFor("hideWeekend stored") { data().settings.hideWeekend }
-        waitFor("Saturday hidden") { gone("周末网球") && gone("周六") }
-        tap("显示周末")
+        waitFor("Saturday hidden") { absent("周末网球") && absent("周六") }
+        press("显示周末")
         waitText("周末网球")
     }
 
     @Test fun deleteCourseFromWeekView() {
         seed(slot("c1", "高等数学"), slot("c2", "线性代数", day = 2))
-        openSchedule("高等数学")
-        tap("删除这门课")
+        press("高等数学")
+        press("删除这门课")
         waitFor("soft-deleted") { live().map { it.id } == listOf("c2") }
-        waitFor("gone from the grid") { gone("高等数学") }
+        waitFor("gone from the grid") { absent("高等数学") }
     }
 
     @Test fun createSemesterAndMakeItCurrent() {
         seed()
-        openSchedule("管理")
-        tap("＋新建")
+        press("管理")
+        press("＋新建")
         type("学期名（如 2025-2026 秋）", "2026 秋")
         type("开学日期（用于算第几周）", "2026-09-07")
-        tap("保存")
+        press("保存")
         waitFor("semester stored") { data().semesters.any { it.name == "2026 秋" } }
         assertEquals("sa", data().settings.scheduleSemesterId)
-        tap("2026 秋")
+        press("2026 秋")
         waitFor("made current") { data().settings.scheduleSemesterId == data().semesters.single { it.name == "2026 秋" }.id }
     }
 
     @Test fun addAndEditCourseByHand() {
         seed()
-        openSchedule("管理")
-        tap("＋ 加一门课")
+        press("管理")
+        press("＋ 加一门课")
         type("课程名（必填）", "大学英语")
         type("地点", "外语楼")
-        tap("保存")
+        press("保存")
         waitFor("course added") { live().singleOrNull()?.location == "外语楼" }
         val id = live().single().id
-        tap("1 门课")
-        tap("改")
+        press("1 门课")
+        press("改")
         type("课程名（必填）", "大学英语（二）")
-        tap("保存")
+        press("保存")
         waitFor("course edited") { live().single().let { it.id == id && it.name == "大学英语（二）" } }
     }
 
     @Test fun drawCourseOnTheGrid() {
         seed()
-        openSchedule("⋯")
-        tap("手绘课表")
+        press("⋯")
+        press("手绘课表")
         waitText("周三")
         val head = rule.onAllNodesWithText("周三").onFirst().fetchSemanticsNode().boundsInRoot
         val cell = head.height * 52 / 22 // CELL_H / header height
@@ -178,26 +166,26 @@ class ScheduleTest {
         rule.onRoot().performTouchInput { click(Offset(head.center.x, head.bottom + cell * 1.5f)) }
         waitText("周三 第1-2节")
         type("课程名", "体育")
-        tap("画上")
+        press("画上")
         waitFor("drawn course stored") { live().singleOrNull()?.let { listOf(it.name, it.dayOfWeek, it.startPeriod, it.endPeriod, it.category) } == listOf("体育", 3, 1, 2, "pe") }
     }
 
     @Test fun importPastedTextAppends() {
         seed(slot("c1", "高等数学"))
-        openSchedule("导入")
+        press("导入")
         type("粘贴课表文本", "线性代数 周二 3-4节 教一101 李老师 1-16周\n大学英语 周三 1-2节 外语楼")
-        tap("解析")
-        tap("全部导入（2）")
+        press("解析")
+        press("全部导入（2）")
         waitFor("appended") { live().map { it.name }.sorted() == listOf("大学英语", "线性代数", "高等数学") }
         assertEquals(listOf(2, 3, 4), live().single { it.name == "线性代数" }.let { listOf(it.dayOfWeek, it.startPeriod, it.endPeriod) })
     }
 
     @Test fun importCsvFileOverwrites() {
         seed(slot("c1", "高等数学"))
-        openSchedule("导入")
-        tap("选择文件")
+        press("导入")
+        press("选择文件")
         pick(file("课表.csv", "课程名称,星期,节次,上课地点\n数据结构,周四,5-6节,实验楼\n离散数学,周五,1-2节,教二\n".toByteArray(charset("GB18030"))))
-        tap("覆盖导入（先清 1 门）")
+        press("覆盖导入（先清 1 门）")
         waitFor("overwritten") { live().map { it.name }.sorted() == listOf("数据结构", "离散数学") }
         assertEquals("实验楼", live().single { it.name == "数据结构" }.location)
         assertTrue(data().courseSlots.single { it.id == "c1" }.deletedAt != null)
@@ -223,12 +211,12 @@ class ScheduleTest {
                 "xl/worksheets/sheet1.xml" to "<worksheet><sheetData>$sheet</sheetData></worksheet>",
             )) { z.putNextEntry(ZipEntry(name)); z.write(text.toByteArray()); z.closeEntry() }
         }
-        openSchedule("导入")
-        tap("选择文件")
+        press("导入")
+        press("选择文件")
         pick(file("课表.xlsx", out.toByteArray()))
-        tap("套用到当前学期")
+        press("套用到当前学期")
         waitFor("periods applied") { data().semesters.single().periods.take(2).map { it.start to it.end } == listOf("07:50" to "08:35", "08:40" to "09:25") }
-        tap("全部导入（2）")
+        press("全部导入（2）")
         waitFor("imported") { live().map { Triple(it.name, it.dayOfWeek, it.endPeriod) }.sortedBy { it.first } == listOf(Triple("体育", 2, 2), Triple("高等数学", 1, 2)) }
     }
 
@@ -248,44 +236,44 @@ class ScheduleTest {
     }
 
     private fun recognize(text: String) {
-        openSchedule("导入")
-        tap("打开 AI 识图")
-        tap("选择截图")
+        press("导入")
+        press("打开 AI 识图")
+        press("选择截图")
         pick(file("shot.png", png(text)))
-        tap("开始识别")
+        press("开始识别")
     }
 
     @Test fun aiImportThroughTheStandIn() {
-        val port = ServerSocket(0).use { it.localPort }
-        val stub = ProcessBuilder("python3", "stubs/ai_stub.py", "--port", "$port").redirectErrorStream(true).start()
+        val stub = ProcessBuilder("python3", "stubs/server.py", "--port", "0").redirectErrorStream(true).start()
         try {
-            stub.inputStream.bufferedReader().readLine()
+            val base = stub.inputStream.bufferedReader().readLine().substringAfter(" on ")
             val ctx = rule.activity
-            AiSecrets.setPreferOwnKey(ctx, true); AiSecrets.setApiKey(ctx, "test-key"); AiSecrets.setBaseUrl(ctx, "http://127.0.0.1:$port")
+            AiSecrets.setPreferOwnKey(ctx, true); AiSecrets.setApiKey(ctx, "test-key"); AiSecrets.setBaseUrl(ctx, base)
             seed()
             // One transcript line: the local hop 2 needs two, so hop 3 asks the model again for JSON.
             recognize("第3-4节 | 周二 | 线性代数 教一101 李老师 1-16周")
-            tap("全部导入（1）")
+            press("全部导入（1）")
             waitFor("recognised course stored") { live().singleOrNull()?.let { listOf(it.name, it.dayOfWeek, it.startPeriod, it.endPeriod, it.location, it.weeksRaw) } == listOf("线性代数", 2, 3, 4, "教一101", "1-16") }
         } finally { stub.destroy() }
     }
 
     @Test fun aiNotSetUpShowsTheReason() {
-        AiSecrets.setPreferOwnKey(rule.activity, true); AiSecrets.setApiKey(rule.activity, "")
+        // as installed: no own key in use, no sync server (other tests may have set both)
+        AiSecrets.setPreferOwnKey(rule.activity, false); SyncAccountStore.setBaseUrl(rule.activity, "")
         seed()
         recognize("")
-        waitText("「用我自己的 Key」已打开，但还没填 Key")
+        waitText("还没在「账号与同步」里填同步服务地址")
     }
 
     @Test fun batchCategoryAndAutoClassify() {
         seed(slot("c1", "高等数学"), slot("c2", "篮球", day = 2), slot("c3", "足球", day = 3))
-        openSchedule("管理")
+        press("管理")
         waitText("篮球")
         for (n in listOf("篮球", "足球")) rule.onAllNodesWithText(n).onFirst().performScrollTo().performClick()
-        tap("体育")
+        press("体育")
         waitFor("category set") { live().map { it.category } == listOf("other", "pe", "pe") }
-        tap("高等数学")
-        tap("按课程名自动归类")
+        press("高等数学")
+        press("按课程名自动归类")
         waitFor("auto-classified") { live().first().category == "lecture" }
         waitText("已按课程名归类 1 门课")
     }

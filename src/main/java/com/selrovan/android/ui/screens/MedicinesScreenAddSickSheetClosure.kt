@@ -43,10 +43,10 @@ internal class MedicinesScreenAddSickSheetClosure(
     private val error: MutableState<String?>,
     private val onDismiss: () -> Unit,
     private val onSave: (SickItem) -> Unit,
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(Modifier.verticalScroll(rememberScrollState())) {
             AppTextField(name.value, { name.value = it }, label = "病情名称")
             Spacer10()
@@ -127,7 +127,7 @@ internal class MedicinesScreenAddSickSheetClosure(
                                 // Follows the selection order; ids with no matching medicine are skipped.
                                 medicines = selected.value
                                     .mapNotNull { id -> medicines.firstOrNull { it.id == id } }
-                                    .map { SickMed(id = it.id, name = it.name, dosePerTime = it.dosePerTime ?: 1) },
+                                    .map { SickMed(id = it.id, name = it.name, perTime = it.dosePerTime ?: 1) },
                                 remind = remind.value,
                             ),
                         )

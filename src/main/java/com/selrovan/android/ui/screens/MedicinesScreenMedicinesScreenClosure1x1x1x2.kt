@@ -13,14 +13,14 @@ internal class MedicinesScreenMedicinesScreenClosure1x1x1x2(
     private val today: String,
     private val showAddSickState: MutableState<Boolean>,
     private val sickDetailState: MutableState<SickItem?>
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         SickSection(
             data = data,
             today = today,
-            onAddSick = { showAddSickState.value = true },
-            onOpenDetail = { sickDetailState.value = it }
+            onAdd = { showAddSickState.value = true },
+            onOpen = { sickDetailState.value = it }
         )
     }
 }

@@ -16,9 +16,9 @@ private class SaveExamButton(
     private val lead: MutableState<String>,
     private val showAdd: MutableState<Boolean>,
     private val editing: MutableState<ExamItem?>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         TextButton(
             onClick = {
                 // Any failure while saving is swallowed.
@@ -30,7 +30,7 @@ private class SaveExamButton(
                     subject = subject.value,
                     date = date.value,
                     reviewGenerated = dialogItem?.reviewGenerated ?: false,
-                    preparationLeadDays = lead.value.toIntOrNull(),
+                    reviewLead = lead.value.toIntOrNull(),
                     reviewGroup = dialogItem?.reviewGroup,
                 )
                 vm.update { d ->
