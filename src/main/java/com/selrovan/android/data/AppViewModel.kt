@@ -14,6 +14,8 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * 界面回调统一入口：读写都经仓库整体落盘，组件只见状态和回调。
@@ -34,11 +36,15 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun consumeMessage() { _message.value = null }
 
     // 读快照 → 变换 → 整体写回；失败时 notify，最后刷新小组件。
+    // 写回逐个进行：后一次读的快照里要有前一次写下的内容。
+    private val writes = Mutex()
     fun update(block: suspend (AppData) -> AppData) {
         viewModelScope.launch {
             runCatching {
-                val current = repo.snapshot()
-                repo.replaceAll(block(current))
+                writes.withLock {
+                    val current = repo.snapshot()
+                    repo.replaceAll(block(current))
+                }
             }.onFailure { notify(it.message ?: "操作失败") }
             refreshWidgets()
         }
