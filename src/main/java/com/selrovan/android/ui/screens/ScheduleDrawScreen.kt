@@ -26,7 +26,6 @@ import com.selrovan.android.domain.model.weekdayLabel
 import com.selrovan.android.ui.components.AppTextField
 import com.selrovan.android.ui.components.RetroButton
 import com.selrovan.android.ui.theme.Retro
-import java.util.UUID
 
 /**
  * 手绘课表：在网格上点一格定起点，同一天再点一格定终点，填课名后画上（整学期）。
@@ -60,7 +59,7 @@ fun ScheduleDrawScreen(semester: Semester, slots: List<CourseSlot>, onAdd: (Cour
             RetroButton("画上", {
                 if (day > 0 && name.isNotBlank()) {
                     onAdd(CourseSlot(
-                        id = "crs_" + System.currentTimeMillis().toString(36) + UUID.randomUUID().toString().take(4),
+                        id = newId("crs_"),
                         semesterId = semester.id, name = name.trim(), dayOfWeek = day, startPeriod = from, endPeriod = to,
                         category = CourseCategoryGuess.guess(name).key, createdAt = System.currentTimeMillis(),
                         updatedAt = System.currentTimeMillis(),

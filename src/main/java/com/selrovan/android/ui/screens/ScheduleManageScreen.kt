@@ -63,7 +63,7 @@ import java.util.UUID
 import kotlin.jvm.internal.Ref
 
 // Builds an identifier from a prefix, the current time in base 36 and the first four characters of a random UUID.
-private fun newId(prefix: String): String =
+internal fun newId(prefix: String): String =
     prefix + System.currentTimeMillis().toString(36) + UUID.randomUUID().toString().take(4)
 
 /*
