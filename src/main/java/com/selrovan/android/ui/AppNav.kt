@@ -4,14 +4,18 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarHost
@@ -31,8 +35,11 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.HomeLogic
 import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.domain.todayKey
 import com.selrovan.android.ui.components.BackBar
+import com.selrovan.android.ui.components.FilterChipItem
 import com.selrovan.android.ui.components.RetroSideNav
 import com.selrovan.android.ui.components.RetroTabBar
 import com.selrovan.android.ui.components.TabDef
@@ -113,7 +120,7 @@ private fun WideAppShell(vm: AppViewModel, data: AppData, windowDp: Int) {
                         .widthIn(max = AdaptiveLayout.contentMaxWidthDp(windowDp).dp)
                         .align(Alignment.TopStart)
                 ) {
-                    NavGraph(nav, vm, data)
+                    PageWithCountdown(nav, vm, data)
                 }
                 WireWatermark(
                     vm,
@@ -151,13 +158,35 @@ private fun NarrowAppShell(vm: AppViewModel, data: AppData) {
                 .dottedPaper(),
             Alignment.TopStart
         ) {
-            NavGraph(nav, vm, data)
+            PageWithCountdown(nav, vm, data)
             WireWatermark(
                 vm,
                 data,
                 modifier = Modifier.align(Alignment.BottomEnd),
             )
         }
+    }
+}
+
+/** 页面上方的顶栏倒计时：settings.topbarCountdown 开启时，显示 countdownKeys 中选中的条目。 */
+@Composable
+private fun PageWithCountdown(nav: NavHostController, vm: AppViewModel, data: AppData) {
+    val s = data.settings
+    val chips = if (!s.topbarCountdown) emptyList() else HomeLogic.countdownItems(
+        data.todos, data.habits, data.exams, data.countdowns, s.retainerLastChange, todayKey()
+    ).filter { it.key in s.countdownKeys }
+    Column {
+        if (chips.isNotEmpty()) {
+            Row(
+                Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 10.dp, vertical = 6.dp),
+                horizontalArrangement = Arrangement.spacedBy(6.dp)
+            ) {
+                chips.forEach { c ->
+                    FilterChipItem(c.text, false) { if (c.route in TAB_ROUTES) nav.navigateMain(c.route) else nav.navigate(c.route) }
+                }
+            }
+        }
+        NavGraph(nav, vm, data)
     }
 }
 

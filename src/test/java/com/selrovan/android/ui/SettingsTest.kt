@@ -16,7 +16,11 @@ import androidx.lifecycle.ViewModelProvider
 import com.selrovan.android.MainActivity
 import com.selrovan.android.ai.AiSecrets
 import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.addDays
 import com.selrovan.android.domain.model.AppSettings
+import com.selrovan.android.domain.model.ExamItem
+import com.selrovan.android.domain.model.TodoItem
+import com.selrovan.android.domain.todayKey
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -37,6 +41,10 @@ class SettingsTest {
 
     private fun settingsUntil(what: String, cond: (AppSettings) -> Boolean) =
         rule.waitUntil(what, 10_000) { shadowOf(Looper.getMainLooper()).idle(); cond(runBlocking { repo.settings() }) }
+
+    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun screenUntil(what: String, cond: () -> Boolean) =
+        rule.waitUntil(what, 10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
 
     /** Opens Settings and scrolls to the card titled [card]. */
     private fun openCard(card: String) {
@@ -60,10 +68,16 @@ class SettingsTest {
         settingsUntil("tag removed") { it.tags == listOf("生活") }
     }
 
-    @Test fun countdownKey() {
-        openCard("顶栏倒计时")
-        click("作业")
-        settingsUntil("assignment key off") { "assignment" !in it.countdownKeys && "exam" in it.countdownKeys }
+    /** The top-bar chips above the page follow the keys switched in Settings and open their page. */
+    @Test fun countdownChips() {
+        val today = todayKey()
+        runBlocking { repo.replaceAll(repo.snapshot().copy(exams = listOf(ExamItem("e1", "高数", addDays(today, 3))), todos = listOf(TodoItem("t1", "交报告", today)))) }
+        openCard("今日待办") // the card's key chips, below its title
+        screenUntil("both chips") { shown("距 高数 3 天") && shown("今日待办 1 件") }
+        click("今日待办")
+        screenUntil("todo chip gone") { shown("距 高数 3 天") && !shown("今日待办 1 件") }
+        click("距 高数 3 天")
+        screenUntil("exams page") { shown("考试倒计时") }
     }
 
     @Test fun moduleVisibility() {
