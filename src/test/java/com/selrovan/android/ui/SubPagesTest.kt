@@ -25,11 +25,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
-/** The pages under the "更多" tab, each job run from the app's start through the real MainActivity. */
+/**
+ * The pages under the "更多" tab, each job run from the app's start through the real MainActivity.
+ * A phone's height: on the default 470dp the top-bar chips push a page's last buttons under the snackbar.
+ */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "h800dp")
 class SubPagesTest : FromStart("更多") {
     private val today get() = todayKey()
 
