@@ -39,12 +39,10 @@ class SettingsTest {
     // the activity's view model: under Robolectric it can hold the first test's application
     private val repo get() = ViewModelProvider(rule.activity)[AppViewModel::class.java].repository()
 
-    private fun settingsUntil(what: String, cond: (AppSettings) -> Boolean) =
-        rule.waitUntil(what, 10_000) { shadowOf(Looper.getMainLooper()).idle(); cond(runBlocking { repo.settings() }) }
-
-    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun screenUntil(what: String, cond: () -> Boolean) =
         rule.waitUntil(what, 10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    private fun settingsUntil(what: String, cond: (AppSettings) -> Boolean) = screenUntil(what) { cond(runBlocking { repo.settings() }) }
+    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     /** Opens Settings and scrolls to the card titled [card]. */
     private fun openCard(card: String) {
