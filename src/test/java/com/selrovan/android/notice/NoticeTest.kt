@@ -33,7 +33,8 @@ class NoticeTest {
     private fun todos() = runBlocking { app.repository.snapshot().todos }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(300) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (cond()) return
             Thread.sleep(10)

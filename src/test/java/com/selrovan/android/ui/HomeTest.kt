@@ -34,7 +34,8 @@ import org.robolectric.annotation.ConscryptMode
 @Config(qualifiers = "h1000dp")
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class HomeTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val drain = DrainMainLooper()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val vm get() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
     private val today = todayKey()

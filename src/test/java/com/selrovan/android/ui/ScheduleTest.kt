@@ -69,7 +69,8 @@ class ScheduleTest : FromStart("课表") {
 
     // Room answers on its own threads and resumes on the main looper: idle it between checks.
     private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(500) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); rule.waitForIdle()
             if (cond()) return
             Thread.sleep(20)

@@ -52,7 +52,8 @@ class SettingsSyncTest {
         @AfterClass @JvmStatic fun stopServer() { server.destroy() }
     }
 
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val drain = DrainMainLooper()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val app get() = rule.activity.application as LifeApplication
     // the activity's view model: under Robolectric it can hold the first test's application
     private val repo get() = ViewModelProvider(rule.activity)[AppViewModel::class.java].repository()
@@ -99,6 +100,9 @@ class SettingsSyncTest {
         signIn(register = false)
         until("logged in") { SyncAccountStore.loggedIn(app) }
         assertEquals(user, SyncAccountStore.username(app))
+        // the sync that the login starts writes the screen's state from its own thread: let it end
+        // here, not while the test is torn down (see DrainMainLooper)
+        until("login's sync done") { rule.onAllNodesWithText("上次同步：刚刚", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun wrongPasswordShowsTheServersErrorAndChangesNothing() {
@@ -155,5 +159,6 @@ class SettingsSyncTest {
         until("both listed") { rule.onAllNodesWithText("删除").fetchSemanticsNodes().size == 2 }
         click("删除")
         until("one deleted") { BackupClient.list(base, token).size == 1 }
+        until("list reloaded") { rule.onAllNodesWithText("删除").fetchSemanticsNodes().size == 1 } // as above
     }
 }

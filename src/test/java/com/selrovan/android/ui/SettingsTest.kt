@@ -35,7 +35,8 @@ import org.robolectric.annotation.ConscryptMode
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w400dp-h1600dp")
 class SettingsTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val drain = DrainMainLooper()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     // the activity's view model: under Robolectric it can hold the first test's application
     private val repo get() = ViewModelProvider(rule.activity)[AppViewModel::class.java].repository()
 

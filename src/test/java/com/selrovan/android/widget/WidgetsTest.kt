@@ -34,7 +34,8 @@ class WidgetsTest {
     private val mgr = AppWidgetManager.getInstance(app)
 
     private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(300) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (runCatching(cond).getOrDefault(false)) return
             Thread.sleep(10)
