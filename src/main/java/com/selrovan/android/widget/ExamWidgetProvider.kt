@@ -13,6 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * 考试倒计时列表（未结束的考试科目）。
@@ -42,13 +44,15 @@ class ExamWidgetProvider : AppWidgetProvider() {
         }
 
         private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        // One render at a time, in the order they start: a later one reads newer data and must draw last.
+        private val renders = Mutex()
 
         private fun render(context: Context, mgr: AppWidgetManager, id: Int) {
             val tier = tierOf(mgr, id)
-            scope.launch {
+            scope.launch { renders.withLock {
                 val items = runCatching { load(context) }.getOrDefault(emptyList())
                 runCatching { draw(context, mgr, id, items, tier) }
-            }
+            } }
         }
 
         private suspend fun load(context: Context): List<Item> {

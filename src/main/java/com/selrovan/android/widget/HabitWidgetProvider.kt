@@ -14,6 +14,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /** Habit check-in widget: lists the habits with today's check-in state and
  *  their streaks, plus a done/total progress line. The amount of detail per
@@ -41,6 +43,8 @@ class HabitWidgetProvider : AppWidgetProvider() {
 
     companion object {
         private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        // One render at a time, in the order they start: a later one reads newer data and must draw last.
+        private val renders = Mutex()
 
         data class Item(val name: String, val done: Boolean, val streak: Int)
 
@@ -52,11 +56,11 @@ class HabitWidgetProvider : AppWidgetProvider() {
 
         private fun render(ctx: Context, mgr: AppWidgetManager, appWidgetId: Int) {
             val tier = tierOf(mgr, appWidgetId)
-            scope.launch {
+            scope.launch { renders.withLock {
                 // A failed load falls back to an empty list; drawing errors are swallowed.
                 val (items, done, total) = runCatching { load(ctx) }.getOrDefault(Triple(emptyList(), 0, 0))
                 runCatching { draw(ctx, mgr, appWidgetId, items, done, total, tier) }
-            }
+            } }
         }
 
         /** One body line per habit; wider tiers add today's state and the streak. */

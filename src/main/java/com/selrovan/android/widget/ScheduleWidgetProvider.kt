@@ -13,6 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.time.LocalDate
 
 /**
@@ -44,6 +46,8 @@ class ScheduleWidgetProvider : AppWidgetProvider() {
     companion object {
         // widget 自有 scope；SupervisorJob：单次取数失败不影响其余任务。
         private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        // One render at a time, in the order they start: a later one reads newer data and must draw last.
+        private val renders = Mutex()
 
         fun updateAll(ctx: Context) {
             val mgr = AppWidgetManager.getInstance(ctx)
@@ -53,11 +57,11 @@ class ScheduleWidgetProvider : AppWidgetProvider() {
 
         private fun render(context: Context, mgr: AppWidgetManager, id: Int) {
             val tier = tierOf(mgr, id)
-            scope.launch {
+            scope.launch { renders.withLock {
                 // 取数与渲染各自兜底：单次 repo/LocalDate 异常不崩 receiver（也不毒 scope）。
                 val rows = runCatching { loadTodayCourses(context) }.getOrElse { emptyList() }
                 runCatching { renderRows(context, mgr, id, rows, tier) }
-            }
+            } }
         }
 
         data class Row(
