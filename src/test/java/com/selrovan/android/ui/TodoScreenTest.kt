@@ -36,6 +36,8 @@ class TodoScreenTest : FromStart("待办") {
         chips.forEach(::tap)
         tap("保存")
         rule.waitUntil(5_000) { stored().todos.any { it.title == title } }
+        // The list gets the stored to-do after Room's change notice; it lists the shown day's only.
+        if (date == null) shows(title)
     }
 
     @Test fun addATodo() {
