@@ -56,14 +56,14 @@ object CourseCsvImport {
     }
 
     /**
-     * 首个含至少两个可识别字段的行视为表头，其后各行按表头列解析；无表头时逐格猜测字段。
+     * 首个含至少两个可识别字段、且没有一格能读出星期的行视为表头，其后各行按表头列解析；无表头时逐格猜测字段。
      */
     fun parse(text: String, periods: List<Period>): List<ParsedCourse> {
         val rows = splitRows(text)
         if (rows.isEmpty()) return emptyList()
 
         val headerIdx = rows.indexOfFirst { row ->
-            row.count { guessField(it) != Field.SKIP } >= 2
+            row.count { guessField(it) != Field.SKIP } >= 2 && row.none { CourseCellParser.parseDayOfWeek(it) != 0 }
         }
         val header = if (headerIdx >= 0) rows[headerIdx].map(::guessField) else null
         val data = if (headerIdx >= 0) rows.drop(headerIdx + 1) else rows

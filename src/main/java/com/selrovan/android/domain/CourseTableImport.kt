@@ -118,7 +118,8 @@ object CourseTableImport {
     // 同课相邻节次合并
     fun mergeConsecutive(courses: List<ParsedCourse>): List<ParsedCourse> {
         val merged = mutableListOf<ParsedCourse>()
-        val groups = courses.groupBy { it.dayOfWeek to it.name.trim() }
+        // 周次、地点、老师不同的相邻节次是不同的课，不合并
+        val groups = courses.groupBy { listOf(it.dayOfWeek, it.name.trim(), it.weeksRaw, it.location, it.teacher) }
         for ((_, grp) in groups) {
             val sorted = grp.sortedBy { it.startPeriod }
             var cur = sorted[0]
@@ -204,7 +205,7 @@ object CourseTableImport {
             Layout.MATRIX -> parseMatrix(rows, periods)
             Layout.LIST -> {
                 val h = findHeaderRow(rows)
-                val m = mapping ?: guessMapping(rows[h])
+                val m = mapping ?: guessMapping(rows.getOrElse(h) { emptyList() })
                 parseList(rows, m, periods, h)
             }
         }

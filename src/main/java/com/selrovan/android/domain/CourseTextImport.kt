@@ -46,7 +46,8 @@ object CourseTextImport {
             // 周次:'1-5周' / '8-16周(单)' / '3周' 等
             var weeksRaw = ""
             // 单双周标记的括号半角、全角都接受
-            cut(Regex("\\d{1,2}\\s*[-~]\\s*\\d{1,2}\\s*周?\\s*(?:[（(](?:单|双)[)）])?"), rest)?.let {
+            // 前后紧挨数字的（如房间号 3-201）不是周次
+            cut(Regex("(?<!\\d)\\d{1,2}\\s*[-~]\\s*\\d{1,2}(?!\\d)\\s*周?\\s*(?:[（(](?:单|双)[)）])?"), rest)?.let {
                 weeksRaw = it.value.replace(Regex("[^\\d\\-~,()（）单双]"), ""); rest = it.rest
             } ?: run {
                 cut(Regex("第?\\s*(\\d{1,2})\\s*周(?![一二三四五六日天])"), rest)?.let {

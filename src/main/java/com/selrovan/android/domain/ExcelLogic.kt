@@ -194,7 +194,9 @@ object ExcelLogic {
         if (id in 14..17 || id == 22) return "datetime" // builtin 14-17 = 日期, 22 = 日期 + 时间
         if (id == 45 || id == 46 || id == 47) return "time" // builtin 45-47 = 分秒类时间格式
         val code = numFmts[id] ?: return null
-        val stripped = code.lowercase().replace(Regex("\"[^\"]*\""), "") // 去掉 "..." 文本串，避免误中文字里的 d/h
+        // 去掉 "..." 文本串与 [Red]、[$-409] 等方括号标记（[h]/[mm]/[ss] 经过时间留着），避免误中其中的 d/h
+        val stripped = code.lowercase().replace(Regex("\"[^\"]*\"|\\[(?![hms]+])[^\\]]*]"), "")
+            .replace(Regex("(?<=h[^a-z]{0,3})m+|m+(?=[^a-z]{0,3}s)"), "") // 紧跟 h 或后接 s 的 m 是分钟，不是月
         val hasDate = stripped.any { it == 'y' || it == 'm' || it == 'd' }
         val hasTime = stripped.any { it == 'h' || it == 's' }
         return when {
@@ -213,7 +215,9 @@ object ExcelLogic {
         val nf = Regex("<numFmt\\b[^>]*numFmtId=\"(\\d+)\"[^>]*formatCode=\"([^\"]*)\"")
         for (m in nf.findAll(xml)) numFmts[m.groupValues[1].toInt()] = unescapeXml(m.groupValues[2])
         val cellFmt = mutableListOf<String?>()
-        for (m in Regex("<xf\\b[^>]*>").findAll(xml)) {
+        // 单元格的 s 指向 <cellXfs> 里的第几个 xf；<cellStyleXfs> 里的 xf 不算
+        val cellXfs = Regex("<cellXfs\\b[^>]*>([\\s\\S]*?)</cellXfs>").find(xml)?.groupValues?.get(1) ?: ""
+        for (m in Regex("<xf\\b[^>]*>").findAll(cellXfs)) {
             val attrs = parseAttrs(m.value)
             if (attrs["applyNumberFormat"] != null && attrs["applyNumberFormat"] != "0" && attrs["applyNumberFormat"] != "false") {
                 val id = attrs["numFmtId"]?.toIntOrNull() ?: 0
@@ -250,13 +254,15 @@ object ExcelLogic {
     // ── 工作表解析：<sheetData> → row × cell；返回 List<List<String>>（已填合并单元格）
     private fun parseSheet(xml: String, shared: List<String>, styles: Styles): List<List<String>> {
         val rows = mutableListOf<MutableList<String>>()
-        val rowRe = Regex("<row\\b[^>]*>([\\s\\S]*?)</row>")
+        val rowRe = Regex("<row\\b[^>]*?(?:/>|>([\\s\\S]*?)</row>)") // 无单元格的行可能写成 <row r="3"/>
         val cellRe = Regex("<c\\b([^>]*?)(?:/>|>([\\s\\S]*?)</c>)")
         val vRe = Regex("<v\\b[^>]*>([\\s\\S]*?)</v>")
         val isRe = Regex("<is\\b[^>]*>([\\s\\S]*?)</is>")
         val tRe = Regex("<t\\b[^>]*>([\\s\\S]*?)</t>")
 
         for (rm in rowRe.findAll(xml)) {
+            // 文件里省掉的空行也占位，让网格下标与行号 r 对上（合并单元格按行号填）
+            parseAttrs(rm.value.substringBefore('>'))["r"]?.toIntOrNull()?.let { r -> while (rows.size < r - 1) rows.add(mutableListOf()) }
             val byIndex = sortedMapOf<Int, String>()
             for (cm in cellRe.findAll(rm.groupValues[1])) {
                 val attrs = parseAttrs(cm.groupValues[1])

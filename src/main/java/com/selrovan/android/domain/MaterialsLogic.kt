@@ -60,6 +60,7 @@ object MaterialsLogic {
 
     fun renameFolder(folders: List<FolderItem>, id: String, name: String): List<FolderItem> {
         val folder = folders.find { it.id == id } ?: throw IllegalArgumentException("文件夹不存在")
+        require(name.trim().isNotEmpty()) { "文件夹名称不能为空" }
         return folders.map { if (it.id == id) folder.copy(name = name.trim()) else it }
     }
 

@@ -294,7 +294,7 @@ object TodoLogic {
         val lines = norm.split(Regex("\r?\n")).map { it.trim() }.filter { it.isNotEmpty() }
         val out = mutableListOf<TodoItem>()
         lines.forEachIndexed { idx, line ->
-            if (idx == 0 && Regex("^\"日期\".*\"标题\"").containsMatchIn(line)) return@forEachIndexed
+            if (idx == 0 && Regex("^\"?日期\"?,.*标题").containsMatchIn(line)) return@forEachIndexed
             val c = parseCsvLine(line)
             val title = c.getOrNull(2)?.trim() ?: ""
             if (title.isEmpty()) return@forEachIndexed
@@ -413,7 +413,7 @@ object TodoLogic {
                 month = d.monthValue,
                 isToday = key == today,
                 inMonth = inM,
-                todoCount = list.size - list.count { isCourseTodo(it) } - list.count { isAssignmentTodo(it) },
+                todoCount = list.count { !isCourseTodo(it) && !isAssignmentTodo(it) },
                 courseCount = list.count { isCourseTodo(it) },
                 assignmentCount = list.count { isAssignmentTodo(it) },
                 examCount = exams.count { it.date == key },

@@ -4,7 +4,8 @@ import com.selrovan.android.domain.model.TrashEntry
 import java.time.Instant
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 
 /** Trash-bin logic. */
 object TrashLogic {
@@ -41,7 +42,7 @@ object TrashLogic {
         val typeName = info?.name ?: entry.type
         val item = runCatching { json.parseToJsonElement(entry.itemJson) as? JsonObject }.getOrNull()
         val fields = listOf("title", "name", "content", "subject")
-        val label = fields.firstNotNullOfOrNull { f -> item?.get(f)?.jsonPrimitive?.content?.takeIf { it.isNotBlank() } }
+        val label = fields.firstNotNullOfOrNull { f -> (item?.get(f) as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() } }
             ?: "（无标题）"
         return typeName to label
     }

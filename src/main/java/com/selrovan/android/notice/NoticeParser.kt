@@ -292,8 +292,8 @@ object NoticeParser {
             val hour: Int
             val overnight: Boolean
             if (hasPM) {
-                // 带晚间词的 12 点视为次日 0 点
-                if (earliestHour == 12) {
+                // 带晚间词的 12 点（或 24 点）视为次日 0 点
+                if (earliestHour == 12 || earliestHour == 24) {
                     hour = 0
                     overnight = true
                 } else {
@@ -301,12 +301,13 @@ object NoticeParser {
                     overnight = false
                 }
             } else if (hasNoon) {
-                hour = if (earliestHour >= 12) earliestHour else 12
+                // 中午 1、2 点是 13、14 点
+                hour = if (earliestHour >= 12) earliestHour else if (earliestHour in 1..2) earliestHour + 12 else 12
                 overnight = false
             } else {
-                // 无早晨词时 1~7 点按下午/晚上计
-                hour = if (!hasAM && earliestHour in 1..7) earliestHour + 12 else earliestHour
-                overnight = false
+                // 无早晨词时 1~7 点按下午/晚上计；24 点是次日 0 点
+                hour = if (!hasAM && earliestHour in 1..7) earliestHour + 12 else earliestHour % 24
+                overnight = earliestHour == 24
             }
             hit = TimeHit("${pad2(hour)}:${pad2(earliestMin)}", earliestOffset!!, earliestLen, overnight)
             return hit

@@ -15,8 +15,8 @@ class ScheduleImportTest {
 
     @Test fun pastedText() {
         val r = CourseTextImport.parseScheduleText(
-            "高等数学 周一 1-2节 教三301 张老师 1-16周\n\n大学英语 星期三 08:00-09:40 外语楼 2-16(双)", periods)
-        val (a, b) = r
+            "高等数学 周一 1-2节 教三301 张老师 1-16周\n\n大学英语 星期三 08:00-09:40 外语楼 2-16(双)\n物理 周五 5-6节 3-201", periods)
+        val (a, b, c) = r
         assertEquals(listOf("高等数学", "张老师", "教三301", "1-16"), listOf(a.name, a.teacher, a.location, a.weeksRaw))
         assertEquals(listOf(1, 1, 2), listOf(a.dayOfWeek, a.startPeriod, a.endPeriod))
         assertEquals(CourseCategory.LECTURE.key, a.category)
@@ -24,6 +24,8 @@ class ScheduleImportTest {
         assertEquals(listOf("大学英语", null, "外语楼", "2-16(双)"), listOf(b.name, b.teacher, b.location, b.weeksRaw))
         assertEquals(listOf(3, 1, 2), listOf(b.dayOfWeek, b.startPeriod, b.endPeriod))
         assertEquals(CourseCategory.ENGLISH.key, b.category)
+        // A dashed room number is the room, not a week range.
+        assertEquals(listOf("3-201", ""), listOf(c.location, c.weeksRaw))
     }
 
     @Test fun csvWithHeader() {
@@ -35,8 +37,11 @@ class ScheduleImportTest {
     }
 
     // Week cells ("1-8周") are weeks, not weekdays; an unreadable period gives 1-1, never 1-0.
+    // Without a header row, the first row is a course too.
     @Test fun csvWeekCellsAndUnreadablePeriod() {
-        val en = CourseCsvImport.parse("高数,周一,1-2节,1-16周\n英语,周二,3-4节,1-8周", periods).single { it.name == "英语" }
+        val rows = CourseCsvImport.parse("高数,周一,1-2节,1-16周\n英语,周二,3-4节,1-8周", periods)
+        assertEquals(listOf("高数", "英语"), rows.map { it.name })
+        val en = rows[1]
         assertEquals(listOf(2, 3, 4), listOf(en.dayOfWeek, en.startPeriod, en.endPeriod))
         assertEquals("1-8", en.weeksRaw)
         assertTrue(en.issues.isEmpty())
@@ -97,5 +102,23 @@ class ScheduleImportTest {
         assertEquals(listOf(4, 5, 5, 4, 7, 8), r.flatMap { listOf(it.dayOfWeek, it.startPeriod, it.endPeriod) })
         assertEquals(listOf("实验楼", null), r.map { it.location })
         assertThrows(IllegalArgumentException::class.java) { ExcelLogic.parseXlsx("课程,星期,节次\n".toByteArray()) }
+        assertTrue(CourseTableImport.parse(emptyList(), periods).isEmpty())
+    }
+
+    // Styles: a cell's s counts cellXfs only; h:mm is a time and [Red]0.00 a number. A row left out
+    // of the file still takes its place, so a merge below it fills the right row.
+    @Test fun xlsxCellFormatsAndLeftOutRows() {
+        val bytes = zip(
+            "xl/styles.xml" to """<styleSheet><numFmts><numFmt numFmtId="164" formatCode="h:mm"/><numFmt numFmtId="165" formatCode="[Red]0.00"/></numFmts>
+<cellStyleXfs count="1"><xf numFmtId="0"/></cellStyleXfs><cellXfs><xf numFmtId="0"/><xf numFmtId="14" applyNumberFormat="1"/>
+<xf numFmtId="164" applyNumberFormat="1"/><xf numFmtId="165" applyNumberFormat="1"/></cellXfs></styleSheet>""",
+            "xl/worksheets/sheet1.xml" to """<worksheet><sheetData>
+<row r="1"><c r="A1" s="1"><v>45000</v></c><c r="B1" s="2"><v>0.5</v></c><c r="C1" s="3"><v>3</v></c></row>
+<row r="3"><c r="A3" t="inlineStr"><is><t>高数</t></is></c><c r="B3" t="inlineStr"><is><t>周一</t></is></c></row>
+<row r="4"><c r="A4" t="inlineStr"><is><t>英语</t></is></c><c r="B4"/></row>
+</sheetData><mergeCells><mergeCell ref="B3:B4"/></mergeCells></worksheet>""",
+        )
+        val rows = ExcelLogic.parseXlsx(bytes)
+        assertEquals(listOf(listOf("2023-03-15", "12:00", "3"), emptyList(), listOf("高数", "周一"), listOf("英语", "周一")), rows)
     }
 }
