@@ -10,10 +10,10 @@ internal class AppViewModelImportJsonClosure(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val result = runCatching { JsonTransfer.normalize(JsonTransfer.decode(text)) }
+        // The storage write is inside too: a failed write is reported, not thrown out of viewModelScope.
+        val result = runCatching { JsonTransfer.normalize(JsonTransfer.decode(text)).also { viewModel.repo.replaceAll(it) } }
         result.onSuccess { data ->
             val empty = data == AppData(settings = data.settings)
-            viewModel.repo.replaceAll(data)
             viewModel.notify(
                 if (empty) "导入成功，但文件里没有任何数据"
                 else "导入成功：待办 ${data.todos.size} · 资料 ${data.materials.size} · 药品 ${data.medicines.size}"

@@ -107,9 +107,9 @@ object AttachmentClient {
 
     // ── GET（下载 URL） ─────────────────────────────────────────────────────
 
-    /** 拼下载 URL，key 与 token 分别 URL 编码后拼接。 */
+    /** 拼下载 URL，key 与 token 分别 URL 编码，token 作为查询参数 token 拼在末尾。 */
     fun downloadUrl(baseUrl: String, token: String, key: String): String =
-        "${baseUrl.trimEnd(*charArrayOf())}/attachments/${URLEncoder.encode(key, "UTF-8")}${URLEncoder.encode(token, "UTF-8")}"
+        "${baseUrl.trimEnd(*charArrayOf())}/attachments/${URLEncoder.encode(key, "UTF-8")}?token=${URLEncoder.encode(token, "UTF-8")}"
 
     // ── DELETE ───────────────────────────────────────────────────────────────
 

@@ -1,11 +1,14 @@
 package com.selrovan.android.ui
 
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -14,10 +17,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.selrovan.android.LifeApplication
 import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.SickLogic
 import com.selrovan.android.domain.TrashLogic
 import com.selrovan.android.domain.addDays
 import com.selrovan.android.domain.todayKey
 import java.time.Instant
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -110,6 +115,10 @@ class SubPagesTest : FromStart("更多") {
         until("habit stored") { stored().habits.size == 1 }
         click("今日打卡")
         until("checked in") { stored().habits.singleOrNull()?.logs == listOf(today) }
+        // The month's day 1 stands under its own weekday's heading.
+        val weekday = listOf("一", "二", "三", "四", "五", "六", "日")[LocalDate.parse(today).withDayOfMonth(1).dayOfWeek.value - 1]
+        fun x(node: SemanticsNodeInteraction) = node.fetchSemanticsNode().boundsInRoot.center.x
+        assertEquals(x(rule.onNodeWithText(weekday)), x(rule.onNode(hasText("1") and hasClickAction())), 1f)
     }
 
     @Test fun medicineDoseAndIllnessCheckInTakeFromTheBox() {
@@ -135,6 +144,9 @@ class SubPagesTest : FromStart("更多") {
         until("illness dose taken from the box") {
             stored().run { settings.sickList.single().logs.size == 1 && medicines.single().boxes.single().remainingCount == 16 }
         }
+        // The open sheet follows the check-in, as the list's tag does.
+        val progress = "1/${SickLogic.listSummary(stored().settings.sickList, today).single().need} 次"
+        until("progress in the list and the sheet") { rule.onAllNodesWithText(progress).fetchSemanticsNodes().size == 2 }
         click("康复")
         until("archived") { stored().settings.sickList.isEmpty() && stored().settings.sickArchive.size == 1 }
     }

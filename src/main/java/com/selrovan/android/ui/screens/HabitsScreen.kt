@@ -166,18 +166,20 @@ internal fun HabitCard(vm: AppViewModel, habit: HabitItem, today: String) {
                 }
             }
         }
-        // This is the number of rows needed to hold every day: 31 days gives 5 rows, and 28 days
-        // gives 4.
-        val weeks = (daysIn + 6) / 7
+        // Day 1 sits under its own weekday: `lead` empty cells before it (0 when the month starts on
+        // a Monday). This is the number of rows needed to hold the lead and every day: 31 days from
+        // a Monday gives 5 rows, and from a Sunday 6.
+        val lead = anchor.withDayOfMonth(1).dayOfWeek.value - 1
+        val weeks = (lead + daysIn + 6) / 7
         repeat(weeks) { week ->
             Row(Modifier.fillMaxWidth().padding(vertical = 2.dp), horizontalArrangement = Arrangement.SpaceBetween) {
                 repeat(7) { dw ->
-                    val day = week * 7 + dw + 1
-                    if (day > daysIn) {
+                    val day = week * 7 + dw + 1 - lead
+                    if (day < 1 || day > daysIn) {
                         Box(Modifier.size(30.dp))
-                        // Days past the month's end still get an empty 30dp box, so `SpaceBetween`
-                        // spaces the last row like the others. `return@repeat` skips only this
-                        // cell.
+                        // Cells before day 1 and past the month's end still get an empty 30dp box,
+                        // so `SpaceBetween` spaces the first and last rows like the others.
+                        // `return@repeat` skips only this cell.
                         return@repeat
                     }
                     val dateKey = "%d-%02d-%02d".format(anchor.year, anchor.monthValue, day)

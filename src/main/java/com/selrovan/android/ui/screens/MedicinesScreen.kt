@@ -112,7 +112,9 @@ fun MedicinesScreen(vm: AppViewModel, data: AppData) {
         )
     }
 
-    sickDetail.value?.let { item ->
+    sickDetail.value?.let { opened ->
+        // The stored entry, so progress and the button follow each check-in while the sheet is open.
+        val item = data.settings.sickList.find { it.id == opened.id } ?: opened
         SickDetailSheet(
             vm = vm,
             item = item,

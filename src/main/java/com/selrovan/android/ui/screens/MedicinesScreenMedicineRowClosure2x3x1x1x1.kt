@@ -11,9 +11,11 @@ internal class MedicinesScreenMedicineRowClosure2x3x1x1x1(
     private val today: String
 ) : suspend (AppData) -> AppData {
     override suspend fun invoke(appData: AppData): AppData {
-        val candidates = MedicinesLogic.useCandidates(med, perTime, today)
+        // The stored medicine, not the row's copy: a quick second tap deducts from the first one's result.
+        val current = appData.medicines.find { it.id == med.id } ?: return appData
+        val candidates = MedicinesLogic.useCandidates(current, perTime, today)
         return if (candidates.isNotEmpty()) {
-            val r = MedicinesLogic.consumeFromBox(med, candidates.first().id, perTime)
+            val r = MedicinesLogic.consumeFromBox(current, candidates.first().id, perTime)
             appData.copy(medicines = appData.medicines.map { m -> if (m.id == r.med.id) r.med else m })
         } else {
             appData

@@ -60,19 +60,19 @@ import com.selrovan.android.ui.theme.Retro
 import java.util.UUID
 
 /**
- * The ID is base-36 milliseconds plus the first four characters of a random UUID, e.g. "crs_" +
- * time + "3f9a". Slots built in one import usually share the time part, so only the four random
+ * The ID is base-36 milliseconds plus the first eight characters of a random UUID, e.g. "crs_" +
+ * time + "3f9a07c2". Slots built in one import usually share the time part, so only the eight random
  * characters tell them apart.
  */
 private fun newCourseId(): String {
     val t = System.currentTimeMillis().toString(36)
-    val r = UUID.randomUUID().toString().take(4)
+    val r = UUID.randomUUID().toString().take(8)
     return "crs_$t$r"
 }
 
 /**
  * Day is clamped into 1..7 (0 → 1, 9 → 7) and the start period to at least 1. The end period is
- * raised to the parsed start period when it is lower.
+ * raised to that start period when it is lower.
  */
 private fun ParsedCourse.toSlot(semesterId: String, now: Long) = CourseSlot(
     id = newCourseId(),
@@ -82,7 +82,7 @@ private fun ParsedCourse.toSlot(semesterId: String, now: Long) = CourseSlot(
     location = location,
     dayOfWeek = dayOfWeek.coerceIn(1, 7),
     startPeriod = startPeriod.coerceAtLeast(1),
-    endPeriod = endPeriod.coerceAtLeast(startPeriod),
+    endPeriod = endPeriod.coerceAtLeast(startPeriod.coerceAtLeast(1)),
     weeksRaw = weeksRaw,
     category = category,
     createdAt = now,
