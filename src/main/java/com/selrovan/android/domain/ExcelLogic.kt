@@ -260,9 +260,11 @@ object ExcelLogic {
         val isRe = Regex("<is\\b[^>]*>([\\s\\S]*?)</is>")
         val tRe = Regex("<t\\b[^>]*>([\\s\\S]*?)</t>")
 
+        var lead = -1 // 首行之前补的空行数，填完合并单元格再去掉
         for (rm in rowRe.findAll(xml)) {
             // 文件里省掉的空行也占位，让网格下标与行号 r 对上（合并单元格按行号填）
             parseAttrs(rm.value.substringBefore('>'))["r"]?.toIntOrNull()?.let { r -> while (rows.size < r - 1) rows.add(mutableListOf()) }
+            if (lead < 0) lead = rows.size
             val byIndex = sortedMapOf<Int, String>()
             for (cm in cellRe.findAll(rm.groupValues[1])) {
                 val attrs = parseAttrs(cm.groupValues[1])
@@ -308,7 +310,7 @@ object ExcelLogic {
             }
         }
         fillMerges(rows, xml)
-        return rows
+        return rows.drop(maxOf(lead, 0))
     }
 
     // 合并单元格：把 A1:C1 等合并区域的主格内容填到区域内的空格

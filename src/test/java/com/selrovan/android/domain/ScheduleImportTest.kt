@@ -106,17 +106,17 @@ class ScheduleImportTest {
     }
 
     // Styles: a cell's s counts cellXfs only; h:mm is a time and [Red]0.00 a number. A row left out
-    // of the file still takes its place, so a merge below it fills the right row.
+    // between rows still takes its place, so a merge below it fills the right row.
     @Test fun xlsxCellFormatsAndLeftOutRows() {
         val bytes = zip(
             "xl/styles.xml" to """<styleSheet><numFmts><numFmt numFmtId="164" formatCode="h:mm"/><numFmt numFmtId="165" formatCode="[Red]0.00"/></numFmts>
 <cellStyleXfs count="1"><xf numFmtId="0"/></cellStyleXfs><cellXfs><xf numFmtId="0"/><xf numFmtId="14" applyNumberFormat="1"/>
 <xf numFmtId="164" applyNumberFormat="1"/><xf numFmtId="165" applyNumberFormat="1"/></cellXfs></styleSheet>""",
             "xl/worksheets/sheet1.xml" to """<worksheet><sheetData>
-<row r="1"><c r="A1" s="1"><v>45000</v></c><c r="B1" s="2"><v>0.5</v></c><c r="C1" s="3"><v>3</v></c></row>
-<row r="3"><c r="A3" t="inlineStr"><is><t>高数</t></is></c><c r="B3" t="inlineStr"><is><t>周一</t></is></c></row>
-<row r="4"><c r="A4" t="inlineStr"><is><t>英语</t></is></c><c r="B4"/></row>
-</sheetData><mergeCells><mergeCell ref="B3:B4"/></mergeCells></worksheet>""",
+<row r="2"><c r="A2" s="1"><v>45000</v></c><c r="B2" s="2"><v>0.5</v></c><c r="C2" s="3"><v>3</v></c></row>
+<row r="4"><c r="A4" t="inlineStr"><is><t>高数</t></is></c><c r="B4" t="inlineStr"><is><t>周一</t></is></c></row>
+<row r="5"><c r="A5" t="inlineStr"><is><t>英语</t></is></c><c r="B5"/></row>
+</sheetData><mergeCells><mergeCell ref="B4:B5"/></mergeCells></worksheet>""",
         )
         val rows = ExcelLogic.parseXlsx(bytes)
         assertEquals(listOf(listOf("2023-03-15", "12:00", "3"), emptyList(), listOf("高数", "周一"), listOf("英语", "周一")), rows)
