@@ -198,7 +198,7 @@ object SickLogic {
 
     // 搜索：先按降序排好，再按名称关键字过滤
     fun searchArchive(arr: List<SickArchiveEntry>, keyword: String): List<SickArchiveEntry> {
-        val list = normalizeArchive(arr).sortedWith(SickLogicSearchArchiveInlinedSortedByDescendingClosure())
+        val list = normalizeArchive(arr).sortedWith(SickArchiveEndDateDescendingComparator())
         val kw = keyword.trim().lowercase()
         return if (kw.isEmpty()) list else list.filter { it.name.lowercase().contains(kw) }
     }

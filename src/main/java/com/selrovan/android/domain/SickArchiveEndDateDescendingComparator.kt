@@ -3,7 +3,7 @@ package com.selrovan.android.domain
 import com.selrovan.android.domain.model.SickArchiveEntry
 
 /** Orders archive entries newest end date first. */
-class SickLogicSearchArchiveInlinedSortedByDescendingClosure : Comparator<SickArchiveEntry> {
+class SickArchiveEndDateDescendingComparator : Comparator<SickArchiveEntry> {
     override fun compare(a: SickArchiveEntry, b: SickArchiveEntry) =
         compareValues(b.endDate, a.endDate)
 }
