@@ -1,8 +1,0 @@
-package com.selrovan.android.domain
-
-import com.selrovan.android.domain.model.MaterialItem
-
-class MaterialsLogicSortMaterialsInlinedSortedByDescendingClosure : Comparator<MaterialItem> {
-    override fun compare(o1: MaterialItem, o2: MaterialItem): Int =
-        compareValues(o2.createdAt, o1.createdAt)
-}
