@@ -29,22 +29,21 @@ object SickLogic {
 
     // 规范化单条生病记录
     fun normalizeItem(input: SickItem, today: String, instant: Instant = Instant.now()): SickItem {
-        val s = input
-        val mode = if (s.doseMode in 1..3) s.doseMode else 3
-        val slot = if (s.slot == "evening") "evening" else "morning"
-        val rawSched = if (s.schedule.isNotEmpty()) s.schedule else scheduleForMode(mode, slot)
-        return s.copy(
-            id = s.id.ifEmpty { makeId("sk", instant) },
-            active = s.active,
-            name = s.name.trim(),
-            startDate = if (isValidDate(s.startDate)) s.startDate else today,
+        val mode = if (input.doseMode in 1..3) input.doseMode else 3
+        val slot = if (input.slot == "evening") "evening" else "morning"
+        val rawSched = if (input.schedule.isNotEmpty()) input.schedule else scheduleForMode(mode, slot)
+        return input.copy(
+            id = input.id.ifEmpty { makeId("sk", instant) },
+            active = input.active,
+            name = input.name.trim(),
+            startDate = if (isValidDate(input.startDate)) input.startDate else today,
             doseMode = mode,
             slot = slot,
             schedule = normalizeSchedule(rawSched),
-            remindAt = normalizeSchedule(s.remindAt),
-            medicines = normalizeMedicines(s.medicines),
-            remind = s.remind,
-            logs = s.logs.filter { it.isNotBlank() },
+            remindAt = normalizeSchedule(input.remindAt),
+            medicines = normalizeMedicines(input.medicines),
+            remind = input.remind,
+            logs = input.logs.filter { it.isNotBlank() },
         )
     }
 
@@ -125,12 +124,11 @@ object SickLogic {
     }
 
     private fun nextTimeInMillis(times: List<String>, now: Instant): Long? {
-        val zone = APP_ZONE
-        val today = now.atZone(zone).toLocalDate()
+        val today = now.atZone(APP_ZONE).toLocalDate()
         for (t in times) {
             val hh = t.split(":").getOrNull(0)?.toIntOrNull() ?: continue
             val mm = t.split(":").getOrNull(1)?.toIntOrNull() ?: continue
-            val at = today.atTime(LocalTime.of(hh, mm)).atZone(zone).toInstant()
+            val at = today.atTime(LocalTime.of(hh, mm)).atZone(APP_ZONE).toInstant()
             if (at.isAfter(now)) return at.toEpochMilli()
         }
         return null
