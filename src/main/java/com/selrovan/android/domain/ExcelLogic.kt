@@ -17,9 +17,9 @@ import kotlin.math.floor
  */
 object ExcelLogic {
 
-    private const val SIG_EOCD = 0x06054B50L // 101010256
-    private const val SIG_CENTRAL = 0x02014B50L // 33639248
-    private const val SIG_LOCAL = 0x04034B50L // 67324752
+    private const val SIG_EOCD = 0x06054B50L
+    private const val SIG_CENTRAL = 0x02014B50L
+    private const val SIG_LOCAL = 0x04034B50L
     private const val MAX_COLUMNS = 16384 // xlsx 最大列数（A..XFD）
 
     private val NUM_ENTITY_RE = Regex("&#(x?)([0-9A-Fa-f]{1,6});")
@@ -128,9 +128,7 @@ object ExcelLogic {
     }
 
     // ── XML 工具（正则）──────────────────────────────────────────────────────
-    private fun unescapeXml(s: String): String = decodeXmlEntities(s)
-
-    internal fun decodeXmlEntities(s: String): String {
+    private fun unescapeXml(s: String): String {
         var t = s
             .replace("&lt;", "<")
             .replace("&gt;", ">")
@@ -268,7 +266,7 @@ object ExcelLogic {
             val byIndex = sortedMapOf<Int, String>()
             for (cm in cellRe.findAll(rm.groupValues[1])) {
                 val attrs = parseAttrs(cm.groupValues[1])
-                var idx = colIndex(attrs["r"])
+                val idx = colIndex(attrs["r"])
                 if (idx == null) continue // 仅处理带 r 列引用的单元格
                 val inner = cm.groupValues[2]
                 var text = ""
@@ -300,7 +298,7 @@ object ExcelLogic {
                         }
                     }
                 }
-                byIndex[idx!!] = text
+                byIndex[idx] = text
             }
             if (byIndex.isNotEmpty()) {
                 val width = (byIndex.keys.maxOrNull() ?: -1) + 1
