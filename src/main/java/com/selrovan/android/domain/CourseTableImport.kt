@@ -34,8 +34,7 @@ object CourseTableImport {
             val cnt = rows[i].count(::isWeekCell)
             if (cnt >= 2) return Layout.MATRIX
         }
-        val n2 = rows.size.coerceAtMost(6)
-        for (i in 0 until n2) {
+        for (i in 0 until n) {
             val joined = rows[i].joinToString(" ")
             if (Regex("课程|科目|教师|老师|教室|地点|节次").containsMatchIn(joined)) return Layout.LIST
         }
@@ -52,7 +51,7 @@ object CourseTableImport {
 
         // (colIdx, dow)
         val weekCols = mutableListOf<Pair<Int, Int>>()
-        rows[headerIdx!!].forEachIndexed { c, cell ->
+        rows[headerIdx].forEachIndexed { c, cell ->
             if (isWeekCell(cell)) {
                 val t = cell.trim().lowercase()
                 val d = CourseCellParser.parseDayOfWeek(if (t.length == 1) "周$t" else t).takeIf { it > 0 }
@@ -176,7 +175,7 @@ object CourseTableImport {
             if (name.isBlank()) continue
             val dayStr = get(dI)
             val perStr = get(pI)
-            var dow = CourseCellParser.parseDayOfWeek(dayStr)
+            val dow = CourseCellParser.parseDayOfWeek(dayStr)
             val pr = CourseCellParser.parsePeriodRange(perStr, periods)
             val warn = mutableListOf<String>()
             if (dayStr.isBlank() || dow == 0) warn.add("星期无法识别")
@@ -200,8 +199,7 @@ object CourseTableImport {
 
     // 顶层入口
     fun parse(rows: List<List<String>>, periods: List<Period>, mapping: List<Int>? = null): List<ParsedCourse> {
-        val layout = detectLayout(rows)
-        return when (layout) {
+        return when (detectLayout(rows)) {
             Layout.MATRIX -> parseMatrix(rows, periods)
             Layout.LIST -> {
                 val h = findHeaderRow(rows)
