@@ -87,9 +87,9 @@ object CourseCsvImport {
                     Field.DAY -> day = CourseCellParser.parseDayOfWeek(cell)
                     Field.PERIOD ->
                         CourseCellParser.parsePeriodRange(cell, periods)?.let { (a, b) ->
- start = a
- end = b
-}
+                            start = a
+                            end = b
+                        }
                     Field.WEEKS -> if (weeks.isEmpty()) weeks = cell.replace(Regex("[^\\d\\-~,()（）单双]"), "")
                     Field.SKIP -> Unit
                 }
