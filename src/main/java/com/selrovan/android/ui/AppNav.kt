@@ -232,22 +232,22 @@ private fun NavGraph(nav: NavHostController, vm: AppViewModel, data: AppData) {
         popEnterTransition = { fadeIn(tween(NAV_FADE_MS)) },
         popExitTransition = { fadeOut(tween(NAV_FADE_MS)) },
     ) {
-        composable("home") { AppNavNavGraphClosure5x1x1(vm, data, nav)(this, it) }
-        composable("todo") { AppNavNavGraphClosure5x1x2(vm, data)(this, it) }
-        composable("materials") { AppNavNavGraphClosure5x1x3(vm, data)(this, it) }
-        composable("more") { AppNavNavGraphClosure5x1x4(vm, data, nav)(this, it) }
-        composable("medicines") { AppNavNavGraphClosure5x1x5(nav, vm, data)(this, it) }
-        composable("habits") { AppNavNavGraphClosure5x1x6(nav, vm, data)(this, it) }
-        composable("exams") { AppNavNavGraphClosure5x1x7(nav, vm, data)(this, it) }
-        composable("grades") { AppNavNavGraphClosure5x1x8(nav, vm, data)(this, it) }
-        composable("trash") { AppNavNavGraphClosure5x1x9(nav, vm, data)(this, it) }
-        composable("settings") { AppNavNavGraphClosure5x1x10(nav, vm, data)(this, it) }
-        composable("sync_record") { AppNavNavGraphClosure5x1x11(nav, vm)(this, it) }
-        composable("retainer") { AppNavNavGraphClosure5x1x12(nav, vm, data)(this, it) }
-        composable("schedule") { AppNavNavGraphClosure5x1x13(nav, data, vm)(this, it) }
-        composable("schedule_manage") { AppNavNavGraphClosure5x1x14(nav, vm, data)(this, it) }
-        composable("schedule_import") { AppNavNavGraphClosure5x1x15(nav, vm, data)(this, it) }
-        composable("schedule_draw") { AppNavNavGraphClosure5x1x16(nav, data, vm)(this, it) }
+        composable("home") { HomeDestination(vm, data, nav)(this, it) }
+        composable("todo") { TodoDestination(vm, data)(this, it) }
+        composable("materials") { MaterialsDestination(vm, data)(this, it) }
+        composable("more") { MoreDestination(vm, data, nav)(this, it) }
+        composable("medicines") { MedicinesDestination(nav, vm, data)(this, it) }
+        composable("habits") { HabitsDestination(nav, vm, data)(this, it) }
+        composable("exams") { ExamsDestination(nav, vm, data)(this, it) }
+        composable("grades") { GradesDestination(nav, vm, data)(this, it) }
+        composable("trash") { TrashDestination(nav, vm, data)(this, it) }
+        composable("settings") { SettingsDestination(nav, vm, data)(this, it) }
+        composable("sync_record") { SyncRecordDestination(nav, vm)(this, it) }
+        composable("retainer") { RetainerDestination(nav, vm, data)(this, it) }
+        composable("schedule") { ScheduleDestination(nav, data, vm)(this, it) }
+        composable("schedule_manage") { ScheduleManageDestination(nav, vm, data)(this, it) }
+        composable("schedule_import") { ScheduleImportDestination(nav, vm, data)(this, it) }
+        composable("schedule_draw") { ScheduleDrawDestination(nav, data, vm)(this, it) }
     }
 }
 

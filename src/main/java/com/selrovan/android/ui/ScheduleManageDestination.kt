@@ -6,9 +6,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.SettingsScreen
+import com.selrovan.android.ui.screens.ScheduleManageScreen
 
-internal class AppNavNavGraphClosure5x1x10(
+internal class ScheduleManageDestination(
     private val navController: NavHostController,
     private val vm: AppViewModel,
     private val data: AppData,
@@ -16,13 +16,6 @@ internal class AppNavNavGraphClosure5x1x10(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        entry: NavBackStackEntry,
-    ) {
-        subPage(navController) {
-            SettingsScreen(
-                vm = vm, data = data,
-                onOpenSyncRecord = { navController.navigate("sync_record") }
-            )
-        }
-    }
+        it: NavBackStackEntry,
+    ) = subPage(navController) { ScheduleManageScreen(vm, data) }
 }

@@ -8,7 +8,7 @@ import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.ui.screens.HomeScreen
 
-internal class AppNavNavGraphClosure5x1x1(
+internal class HomeDestination(
     private val vm: AppViewModel,
     private val data: AppData,
     private val navController: NavHostController,

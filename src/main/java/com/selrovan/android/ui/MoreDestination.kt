@@ -7,20 +7,22 @@ import androidx.navigation.NavHostController
 
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.HabitsScreen
+import com.selrovan.android.ui.screens.MoreScreen
 
-internal class AppNavNavGraphClosure5x1x6(
-    private val navController: NavHostController,
+internal class MoreDestination(
     private val vm: AppViewModel,
     private val data: AppData,
+    private val navController: NavHostController,
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        subPage(navController) {
-            HabitsScreen(vm, data)
-        }
+        MoreScreen(
+            vm,
+            data,
+            { route: String -> navController.navigate(route) }
+        )
     }
 }

@@ -3,17 +3,24 @@ package com.selrovan.android.ui
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.TodoScreen
+import com.selrovan.android.ui.screens.GradesScreen
 
-internal class AppNavNavGraphClosure5x1x2(
+internal class GradesDestination(
+    private val navController: NavHostController,
     private val vm: AppViewModel,
     private val data: AppData,
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
-    ) = TodoScreen(vm, data)
+        entry: NavBackStackEntry,
+    ) {
+        subPage(navController) {
+            GradesScreen(vm, data)
+        }
+    }
 }

@@ -4,11 +4,12 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.RetainerScreen
+import com.selrovan.android.ui.screens.MedicinesScreen
 
-internal class AppNavNavGraphClosure5x1x12(
+internal class MedicinesDestination(
     private val navController: NavHostController,
     private val vm: AppViewModel,
     private val data: AppData,
@@ -18,6 +19,8 @@ internal class AppNavNavGraphClosure5x1x12(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        subPage(navController) { RetainerScreen(vm = vm, data = data) }
+        subPage(navController) {
+            MedicinesScreen(vm, data)
+        }
     }
 }

@@ -11,7 +11,7 @@ import com.selrovan.android.domain.model.CourseSlot
 import com.selrovan.android.ui.components.EmptyGuide
 import com.selrovan.android.ui.screens.ScheduleDrawScreen
 
-internal class AppNavNavGraphClosure5x1x16(
+internal class ScheduleDrawDestination(
     private val navController: NavHostController,
     private val data: AppData,
     private val vm: AppViewModel,

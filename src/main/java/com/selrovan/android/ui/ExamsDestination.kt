@@ -9,7 +9,7 @@ import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.ui.screens.ExamsScreen
 
-internal class AppNavNavGraphClosure5x1x7(
+internal class ExamsDestination(
     private val navController: NavHostController,
     private val vm: AppViewModel,
     private val data: AppData,

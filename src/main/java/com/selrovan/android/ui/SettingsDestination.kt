@@ -6,9 +6,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.ScheduleManageScreen
+import com.selrovan.android.ui.screens.SettingsScreen
 
-internal class AppNavNavGraphClosure5x1x14(
+internal class SettingsDestination(
     private val navController: NavHostController,
     private val vm: AppViewModel,
     private val data: AppData,
@@ -16,6 +16,13 @@ internal class AppNavNavGraphClosure5x1x14(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
-    ) = subPage(navController) { ScheduleManageScreen(vm, data) }
+        entry: NavBackStackEntry,
+    ) {
+        subPage(navController) {
+            SettingsScreen(
+                vm = vm, data = data,
+                onOpenSyncRecord = { navController.navigate("sync_record") }
+            )
+        }
+    }
 }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.MaterialsScreen
+import com.selrovan.android.ui.screens.TodoScreen
 
-internal class AppNavNavGraphClosure5x1x3(
+internal class TodoDestination(
     private val vm: AppViewModel,
     private val data: AppData,
 ) {
@@ -15,5 +15,5 @@ internal class AppNavNavGraphClosure5x1x3(
     operator fun invoke(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
-    ) = MaterialsScreen(vm, data)
+    ) = TodoScreen(vm, data)
 }

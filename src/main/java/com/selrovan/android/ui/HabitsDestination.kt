@@ -4,17 +4,23 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.ui.screens.HabitsScreen
 
-internal class AppNavNavGraphClosure5x1x13(
+internal class HabitsDestination(
     private val navController: NavHostController,
-    private val data: AppData,
     private val vm: AppViewModel,
+    private val data: AppData,
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
-    ) = subPage(navController) { AppNavNavGraphClosure5x1x13x1(data, vm, navController)() }
+        entry: NavBackStackEntry,
+    ) {
+        subPage(navController) {
+            HabitsScreen(vm, data)
+        }
+    }
 }

@@ -2,26 +2,19 @@ package com.selrovan.android.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.ScheduleImportScreen
 
-internal class AppNavNavGraphClosure5x1x15(
+internal class ScheduleDestination(
     private val navController: NavHostController,
-    private val vm: AppViewModel,
     private val data: AppData,
+    private val vm: AppViewModel,
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
-    ) = subPage(navController) {
-        ScheduleImportScreen(
-            vm, data,
-            remember(navController) { { navController.popBackStack() } },
-        )
-    }
+    ) = subPage(navController) { ScheduleDestinationContent(data, vm, navController)() }
 }

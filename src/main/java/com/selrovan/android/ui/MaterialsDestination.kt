@@ -3,24 +3,17 @@ package com.selrovan.android.ui
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import androidx.navigation.NavHostController
-
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.GradesScreen
+import com.selrovan.android.ui.screens.MaterialsScreen
 
-internal class AppNavNavGraphClosure5x1x8(
-    private val navController: NavHostController,
+internal class MaterialsDestination(
     private val vm: AppViewModel,
     private val data: AppData,
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        entry: NavBackStackEntry,
-    ) {
-        subPage(navController) {
-            GradesScreen(vm, data)
-        }
-    }
+        it: NavBackStackEntry,
+    ) = MaterialsScreen(vm, data)
 }

@@ -2,27 +2,26 @@ package com.selrovan.android.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.MoreScreen
+import com.selrovan.android.ui.screens.ScheduleImportScreen
 
-internal class AppNavNavGraphClosure5x1x4(
+internal class ScheduleImportDestination(
+    private val navController: NavHostController,
     private val vm: AppViewModel,
     private val data: AppData,
-    private val navController: NavHostController,
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        entry: NavBackStackEntry,
-    ) {
-        MoreScreen(
-            vm,
-            data,
-            { route: String -> navController.navigate(route) }
+        it: NavBackStackEntry,
+    ) = subPage(navController) {
+        ScheduleImportScreen(
+            vm, data,
+            remember(navController) { { navController.popBackStack() } },
         )
     }
 }

@@ -5,17 +5,19 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.selrovan.android.data.AppViewModel
-import com.selrovan.android.ui.screens.SyncRecordScreen
+import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.ui.screens.RetainerScreen
 
-internal class AppNavNavGraphClosure5x1x11(
+internal class RetainerDestination(
     private val navController: NavHostController,
     private val vm: AppViewModel,
+    private val data: AppData,
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        subPage(navController) { SyncRecordScreen(vm = vm) }
+        subPage(navController) { RetainerScreen(vm = vm, data = data) }
     }
 }

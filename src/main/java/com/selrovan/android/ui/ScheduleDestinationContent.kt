@@ -6,7 +6,7 @@ import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.ui.screens.ScheduleScreen
 
-internal class AppNavNavGraphClosure5x1x13x1(
+internal class ScheduleDestinationContent(
     private val data: AppData,
     private val vm: AppViewModel,
     private val navController: NavHostController,

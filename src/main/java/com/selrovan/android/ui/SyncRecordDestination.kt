@@ -4,23 +4,18 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-
 import com.selrovan.android.data.AppViewModel
-import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.MedicinesScreen
+import com.selrovan.android.ui.screens.SyncRecordScreen
 
-internal class AppNavNavGraphClosure5x1x5(
+internal class SyncRecordDestination(
     private val navController: NavHostController,
     private val vm: AppViewModel,
-    private val data: AppData,
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        subPage(navController) {
-            MedicinesScreen(vm, data)
-        }
+        subPage(navController) { SyncRecordScreen(vm = vm) }
     }
 }
