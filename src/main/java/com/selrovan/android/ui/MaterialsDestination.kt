@@ -14,6 +14,6 @@ internal class MaterialsDestination(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) = MaterialsScreen(vm, data)
 }

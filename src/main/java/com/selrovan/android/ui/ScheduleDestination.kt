@@ -15,6 +15,6 @@ internal class ScheduleDestination(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) = subPage(navController) { ScheduleDestinationContent(data, vm, navController)() }
 }

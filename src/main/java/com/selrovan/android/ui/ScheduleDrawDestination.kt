@@ -19,7 +19,7 @@ internal class ScheduleDrawDestination(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) = subPage(navController) {
         // 优先课表所选学期，否则取第一个未删除的学期
         val sem = data.semesters.firstOrNull {
@@ -30,9 +30,8 @@ internal class ScheduleDrawDestination(
             EmptyGuide("还没有学期，先建一个才能画课表", "去导入课表",
                 remember(navController) { { navController.navigate("schedule_import") } })
         } else {
-            val curriculum = data.courseSlots
             ScheduleDrawScreen(
-                sem, curriculum,
+                sem, data.courseSlots,
                 remember(vm) {
                     { c: CourseSlot ->
                         vm.update { it.copy(courseSlots = it.courseSlots + c) }

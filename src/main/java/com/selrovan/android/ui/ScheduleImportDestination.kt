@@ -17,7 +17,7 @@ internal class ScheduleImportDestination(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) = subPage(navController) {
         ScheduleImportScreen(
             vm, data,

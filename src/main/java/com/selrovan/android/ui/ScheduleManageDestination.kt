@@ -16,6 +16,6 @@ internal class ScheduleManageDestination(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) = subPage(navController) { ScheduleManageScreen(vm, data) }
 }

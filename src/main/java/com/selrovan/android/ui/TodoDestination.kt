@@ -14,6 +14,6 @@ internal class TodoDestination(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) = TodoScreen(vm, data)
 }
