@@ -17,8 +17,8 @@ import androidx.compose.ui.unit.sp
 import com.selrovan.android.ui.components.borderW
 import com.selrovan.android.ui.theme.Retro
 
-internal object ComposableSingletons {
-    val lambda1: @Composable (SnackbarData) -> Unit =
+internal object AppNavSingletons {
+    val snackbar: @Composable (SnackbarData) -> Unit =
         { snackbarData ->
                 val shape = RoundedCornerShape(2.dp)
 
