@@ -75,14 +75,14 @@ class ExamWidgetProvider : AppWidgetProvider() {
         internal fun lineOf(it: Item, tier: Tier, isNext: Boolean = false): String {
             val head = if (isNext) "▶" else "•"
             return when (tier) {
-                Tier.NARROW -> Ws.line(head, "${dayText(it.days)} ${it.subject}")
+                Tier.NARROW -> WidgetMarks.line(head, "${dayText(it.days)} ${it.subject}")
                 Tier.NORMAL -> buildString {
-                    append(Ws.line(head, "${it.subject}  ${dayText(it.days)}"))
+                    append(WidgetMarks.line(head, "${it.subject}  ${dayText(it.days)}"))
                     val r = reviewText(it)
                     if (r.isNotEmpty()) append("  ").append(r)
                 }
                 Tier.WIDE -> buildString {
-                    append(Ws.line(head, "${it.subject}"))
+                    append(WidgetMarks.line(head, "${it.subject}"))
                     append("  还有 ").append(dayText(it.days))
                     val r = reviewText(it)
                     if (r.isNotEmpty()) append("  ").append(r)

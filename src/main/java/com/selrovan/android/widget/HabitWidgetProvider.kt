@@ -67,13 +67,13 @@ class HabitWidgetProvider : AppWidgetProvider() {
         internal fun lineOf(it: Item, tier: Tier): String {
             val mark = if (it.done) "✓" else "○"
             return when (tier) {
-                Tier.NARROW -> Ws.line(mark, it.name)
+                Tier.NARROW -> WidgetMarks.line(mark, it.name)
                 Tier.NORMAL -> buildString {
-                    append(Ws.line(mark, it.name))
+                    append(WidgetMarks.line(mark, it.name))
                     if (it.streak > 0) append("  连").append(it.streak).append("天")
                 }
                 Tier.WIDE -> buildString {
-                    append(Ws.line(mark, it.name))
+                    append(WidgetMarks.line(mark, it.name))
                     append(if (it.done) "  今天已打" else "  今天未打")
                     if (it.streak > 0) append("  ·连").append(it.streak).append("天")
                 }

@@ -115,16 +115,16 @@ class ScheduleWidgetProvider : AppWidgetProvider() {
             r: Row,
             tier: Tier,
         ): String = when (tier) {
-            Tier.NARROW -> Ws.line(markOf(r.statusKey), "${r.period} ${r.name}")
+            Tier.NARROW -> WidgetMarks.line(markOf(r.statusKey), "${r.period} ${r.name}")
             Tier.NORMAL -> buildString {
-                append(Ws.line(markOf(r.statusKey), r.period))
+                append(WidgetMarks.line(markOf(r.statusKey), r.period))
                 if (r.time.isNotEmpty()) append(" ").append(r.time)
                 append("  ").append(r.name)
                 if (r.location.isNotEmpty()) append(" @").append(r.location)
                 if (r.status.isNotEmpty()) append("  ").append(r.status)
             }
             Tier.WIDE -> buildString {
-                append(Ws.line(markOf(r.statusKey), r.period))
+                append(WidgetMarks.line(markOf(r.statusKey), r.period))
                 if (r.time.isNotEmpty()) append(" ").append(r.time)
                 append("  ").append(r.name)
                 if (r.location.isNotEmpty()) append(" @").append(r.location)

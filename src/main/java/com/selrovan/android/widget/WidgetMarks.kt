@@ -1,6 +1,6 @@
 package com.selrovan.android.widget
 
-object Ws {
+object WidgetMarks {
     const val NOW = "▶"
     const val TODO = "○"
     const val DONE = "✓"
