@@ -57,7 +57,7 @@ class ExamWidgetProvider : AppWidgetProvider() {
 
         private suspend fun load(context: Context): List<Item> {
             val app = context.applicationContext as? LifeApplication ?: return emptyList()
-            val repo = app.repository ?: return emptyList()
+            val repo = app.repository
             val data = repo.snapshot()
             val today = todayKey()
             return ExamsLogic.examOverview(data.exams, data.todos, today)
@@ -66,25 +66,25 @@ class ExamWidgetProvider : AppWidgetProvider() {
         }
 
         internal fun dayText(days: Int) = when (days) { 0 -> "今天"; 1 -> "1天"; else -> "${days}天" }
-        internal fun reviewText(it: Item): String {
-            if (it.reviewTotal <= 0) return ""
-            val done = (it.reviewTotal - it.reviewRemaining).coerceAtLeast(0)
-            return "复习 $done/${it.reviewTotal}"
+        internal fun reviewText(item: Item): String {
+            if (item.reviewTotal <= 0) return ""
+            val done = (item.reviewTotal - item.reviewRemaining).coerceAtLeast(0)
+            return "复习 $done/${item.reviewTotal}"
         }
 
-        internal fun lineOf(it: Item, tier: Tier, isNext: Boolean = false): String {
+        internal fun lineOf(item: Item, tier: Tier, isNext: Boolean = false): String {
             val head = if (isNext) "▶" else "•"
             return when (tier) {
-                Tier.NARROW -> WidgetMarks.line(head, "${dayText(it.days)} ${it.subject}")
+                Tier.NARROW -> WidgetMarks.line(head, "${dayText(item.days)} ${item.subject}")
                 Tier.NORMAL -> buildString {
-                    append(WidgetMarks.line(head, "${it.subject}  ${dayText(it.days)}"))
-                    val r = reviewText(it)
+                    append(WidgetMarks.line(head, "${item.subject}  ${dayText(item.days)}"))
+                    val r = reviewText(item)
                     if (r.isNotEmpty()) append("  ").append(r)
                 }
                 Tier.WIDE -> buildString {
-                    append(WidgetMarks.line(head, "${it.subject}"))
-                    append("  还有 ").append(dayText(it.days))
-                    val r = reviewText(it)
+                    append(WidgetMarks.line(head, item.subject))
+                    append("  还有 ").append(dayText(item.days))
+                    val r = reviewText(item)
                     if (r.isNotEmpty()) append("  ").append(r)
                 }
             }

@@ -64,18 +64,18 @@ class HabitWidgetProvider : AppWidgetProvider() {
         }
 
         /** One body line per habit; wider tiers add today's state and the streak. */
-        internal fun lineOf(it: Item, tier: Tier): String {
-            val mark = if (it.done) "✓" else "○"
+        internal fun lineOf(item: Item, tier: Tier): String {
+            val mark = if (item.done) "✓" else "○"
             return when (tier) {
-                Tier.NARROW -> WidgetMarks.line(mark, it.name)
+                Tier.NARROW -> WidgetMarks.line(mark, item.name)
                 Tier.NORMAL -> buildString {
-                    append(WidgetMarks.line(mark, it.name))
-                    if (it.streak > 0) append("  连").append(it.streak).append("天")
+                    append(WidgetMarks.line(mark, item.name))
+                    if (item.streak > 0) append("  连").append(item.streak).append("天")
                 }
                 Tier.WIDE -> buildString {
-                    append(WidgetMarks.line(mark, it.name))
-                    append(if (it.done) "  今天已打" else "  今天未打")
-                    if (it.streak > 0) append("  ·连").append(it.streak).append("天")
+                    append(WidgetMarks.line(mark, item.name))
+                    append(if (item.done) "  今天已打" else "  今天未打")
+                    if (item.streak > 0) append("  ·连").append(item.streak).append("天")
                 }
             }
         }
@@ -104,21 +104,21 @@ class HabitWidgetProvider : AppWidgetProvider() {
         ) {
             // Title in the header, progress in the date line, one line per
             // habit in the body (capped by the tier, with a "more" line).
-            val v = baseViews(
+            val views = baseViews(
                 ctx, R.layout.widget_schedule, HabitWidgetProvider::class.java,
                 "习惯打卡", tier, 301, 302,
             )
-            v.setTextViewText(R.id.w_date, progressText(done, total))
-            v.setViewVisibility(R.id.w_date, View.VISIBLE)
+            views.setTextViewText(R.id.w_date, progressText(done, total))
+            views.setViewVisibility(R.id.w_date, View.VISIBLE)
             val cap = tier.maxItems
             if (items.isEmpty()) {
-                showEmpty(v, "还没有习惯，去 App 里加一个吧")
+                showEmpty(views, "还没有习惯，去 App 里加一个吧")
             } else {
-                hideEmpty(v)
-                items.take(cap).forEach { v.appendLine(ctx, lineOf(it, tier)) }
-                if (items.size > cap) v.appendMoreLine(ctx, "…还有 ${items.size - cap} 个")
+                hideEmpty(views)
+                items.take(cap).forEach { views.appendLine(ctx, lineOf(it, tier)) }
+                if (items.size > cap) views.appendMoreLine(ctx, "…还有 ${items.size - cap} 个")
             }
-            mgr.updateAppWidget(appWidgetId, v)
+            mgr.updateAppWidget(appWidgetId, views)
         }
     }
 }

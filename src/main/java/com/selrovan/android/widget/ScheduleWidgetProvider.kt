@@ -141,19 +141,19 @@ class ScheduleWidgetProvider : AppWidgetProvider() {
             rows: List<Row>,
             tier: Tier,
         ) {
-            val v = baseViews(
+            val views = baseViews(
                 ctx, R.layout.widget_schedule, ScheduleWidgetProvider::class.java,
                 "今日课程", tier, 101, 102,
             )
             val max = tier.maxItems
             if (rows.isEmpty()) {
-                showEmpty(v, "今天没有课 🎉")
+                showEmpty(views, "今天没有课 🎉")
             } else {
-                hideEmpty(v)
-                rows.take(max).forEach { appendLine(v, ctx, lineOf(it, tier)) }
-                if (rows.size > max) appendMoreLine(v, ctx, "…共 ${rows.size} 节")
+                hideEmpty(views)
+                rows.take(max).forEach { appendLine(views, ctx, lineOf(it, tier)) }
+                if (rows.size > max) appendMoreLine(views, ctx, "…共 ${rows.size} 节")
             }
-            mgr.updateAppWidget(id, v)
+            mgr.updateAppWidget(id, views)
         }
     }
 }

@@ -51,21 +51,21 @@ internal fun baseViews(
     setOnClickPendingIntent(R.id.w_title, PendingIntent.getBroadcast(ctx, refreshCode, refresh, flags))
 }
 
-internal fun showEmpty(v: RemoteViews, text: String) {
-    v.setTextViewText(R.id.w_empty, text)
-    v.setViewVisibility(R.id.w_empty, View.VISIBLE)
-    v.setViewVisibility(R.id.w_lines, View.GONE)
+internal fun showEmpty(views: RemoteViews, text: String) {
+    views.setTextViewText(R.id.w_empty, text)
+    views.setViewVisibility(R.id.w_empty, View.VISIBLE)
+    views.setViewVisibility(R.id.w_lines, View.GONE)
 }
 
-internal fun hideEmpty(v: RemoteViews) {
-    v.setViewVisibility(R.id.w_empty, View.GONE)
-    v.setViewVisibility(R.id.w_lines, View.VISIBLE)
+internal fun hideEmpty(views: RemoteViews) {
+    views.setViewVisibility(R.id.w_empty, View.GONE)
+    views.setViewVisibility(R.id.w_lines, View.VISIBLE)
 }
 
-internal fun appendLine(v: RemoteViews, ctx: Context, text: String) = addLine(v, ctx, text, 0xFF2B2B2B.toInt())
+internal fun appendLine(views: RemoteViews, ctx: Context, text: String) = addLine(views, ctx, text, 0xFF2B2B2B.toInt())
 
 /** 「…还有 N 个」：与普通行同一格式，颜色淡一档。 */
-internal fun appendMoreLine(v: RemoteViews, ctx: Context, text: String) = addLine(v, ctx, text, 0xFF7A7468.toInt())
+internal fun appendMoreLine(views: RemoteViews, ctx: Context, text: String) = addLine(views, ctx, text, 0xFF7A7468.toInt())
 
 @JvmName("appendLineTo")
 internal fun RemoteViews.appendLine(ctx: Context, text: String) = appendLine(this, ctx, text)
@@ -73,9 +73,9 @@ internal fun RemoteViews.appendLine(ctx: Context, text: String) = appendLine(thi
 @JvmName("appendMoreLineTo")
 internal fun RemoteViews.appendMoreLine(ctx: Context, text: String) = appendMoreLine(this, ctx, text)
 
-private fun addLine(v: RemoteViews, ctx: Context, text: String, color: Int) {
+private fun addLine(views: RemoteViews, ctx: Context, text: String, color: Int) {
     val line = RemoteViews(ctx.packageName, R.layout.widget_line)
     line.setTextViewText(R.id.w_line, text)
     line.setTextColor(R.id.w_line, color)
-    v.addView(R.id.w_lines, line)
+    views.addView(R.id.w_lines, line)
 }
