@@ -6,23 +6,24 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.SettingsScreen
+import com.selrovan.android.ui.screens.HomeScreen
 
-internal class AppNavNavGraphClosure5x1x10(
-    private val navController: NavHostController,
+internal class HomeDestination(
     private val vm: AppViewModel,
     private val data: AppData,
+    private val navController: NavHostController,
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        subPage(navController) {
-            SettingsScreen(
-                vm = vm, data = data,
-                onOpenSyncRecord = { navController.navigate("sync_record") }
-            )
-        }
+        HomeScreen(
+            vm = vm, data = data,
+            // Tab routes switch the main tab; other routes are pushed on the back stack
+            onOpenPage = { route ->
+                if (route in TAB_ROUTES) navController.navigateMain(route) else navController.navigate(route)
+            }
+        )
     }
 }

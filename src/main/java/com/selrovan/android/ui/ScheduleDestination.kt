@@ -6,24 +6,15 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.HomeScreen
 
-internal class AppNavNavGraphClosure5x1x1(
-    private val vm: AppViewModel,
-    private val data: AppData,
+internal class ScheduleDestination(
     private val navController: NavHostController,
+    private val data: AppData,
+    private val vm: AppViewModel,
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
-    ) {
-        HomeScreen(
-            vm = vm, data = data,
-            // Tab routes switch the main tab; other routes are pushed on the back stack
-            onOpenPage = { route ->
-                if (route in TAB_ROUTES) navController.navigateMain(route) else navController.navigate(route)
-            }
-        )
-    }
+    ) = subPage(navController) { ScheduleDestinationContent(data, vm, navController)() }
 }

@@ -2,14 +2,14 @@ package com.selrovan.android.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.ExamsScreen
+import com.selrovan.android.ui.screens.ScheduleImportScreen
 
-internal class AppNavNavGraphClosure5x1x7(
+internal class ScheduleImportDestination(
     private val navController: NavHostController,
     private val vm: AppViewModel,
     private val data: AppData,
@@ -18,9 +18,10 @@ internal class AppNavNavGraphClosure5x1x7(
     operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
-    ) {
-        subPage(navController) {
-            ExamsScreen(vm, data)
-        }
+    ) = subPage(navController) {
+        ScheduleImportScreen(
+            vm, data,
+            remember(navController) { { navController.popBackStack() } },
+        )
     }
 }

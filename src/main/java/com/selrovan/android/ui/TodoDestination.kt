@@ -3,19 +3,17 @@ package com.selrovan.android.ui
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import androidx.navigation.NavHostController
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.ScheduleManageScreen
+import com.selrovan.android.ui.screens.TodoScreen
 
-internal class AppNavNavGraphClosure5x1x14(
-    private val navController: NavHostController,
+internal class TodoDestination(
     private val vm: AppViewModel,
     private val data: AppData,
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
-    ) = subPage(navController) { ScheduleManageScreen(vm, data) }
+        entry: NavBackStackEntry,
+    ) = TodoScreen(vm, data)
 }

@@ -6,15 +6,23 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.ui.screens.SettingsScreen
 
-internal class AppNavNavGraphClosure5x1x13(
+internal class SettingsDestination(
     private val navController: NavHostController,
-    private val data: AppData,
     private val vm: AppViewModel,
+    private val data: AppData,
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
-    ) = subPage(navController) { AppNavNavGraphClosure5x1x13x1(data, vm, navController)() }
+        entry: NavBackStackEntry,
+    ) {
+        subPage(navController) {
+            SettingsScreen(
+                vm = vm, data = data,
+                onOpenSyncRecord = { navController.navigate("sync_record") }
+            )
+        }
+    }
 }

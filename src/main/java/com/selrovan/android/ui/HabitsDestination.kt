@@ -2,14 +2,14 @@ package com.selrovan.android.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.ScheduleImportScreen
+import com.selrovan.android.ui.screens.HabitsScreen
 
-internal class AppNavNavGraphClosure5x1x15(
+internal class HabitsDestination(
     private val navController: NavHostController,
     private val vm: AppViewModel,
     private val data: AppData,
@@ -17,11 +17,10 @@ internal class AppNavNavGraphClosure5x1x15(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
-    ) = subPage(navController) {
-        ScheduleImportScreen(
-            vm, data,
-            remember(navController) { { navController.popBackStack() } },
-        )
+        entry: NavBackStackEntry,
+    ) {
+        subPage(navController) {
+            HabitsScreen(vm, data)
+        }
     }
 }

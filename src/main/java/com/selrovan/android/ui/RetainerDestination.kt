@@ -4,25 +4,20 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.screens.MoreScreen
+import com.selrovan.android.ui.screens.RetainerScreen
 
-internal class AppNavNavGraphClosure5x1x4(
+internal class RetainerDestination(
+    private val navController: NavHostController,
     private val vm: AppViewModel,
     private val data: AppData,
-    private val navController: NavHostController,
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        MoreScreen(
-            vm,
-            data,
-            { route: String -> navController.navigate(route) }
-        )
+        subPage(navController) { RetainerScreen(vm = vm, data = data) }
     }
 }

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.ui.screens.SyncRecordScreen
 
-internal class AppNavNavGraphClosure5x1x11(
+internal class SyncRecordDestination(
     private val navController: NavHostController,
     private val vm: AppViewModel,
 ) {
