@@ -133,81 +133,81 @@ class LifeRepository(private val db: AppDatabase) {
     suspend fun saveTodos(list: List<TodoItem>, at: Map<String, Long> = emptyMap()) {
         db.todoDao().let { dao ->
             saveStamped<TodoItem, TodoEntity>(list,
-                LifeRepositorySaveTodosClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
+                AllTodosLoader(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveTodosClosure2x7(dao), at)
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, AllTodosReplacer(dao), at)
         }
     }
     suspend fun saveMemos(list: List<MemoItem>, at: Map<String, Long> = emptyMap()) {
         db.memoDao().let { dao ->
             saveStamped<MemoItem, MemoEntity>(list,
-                LifeRepositorySaveMemosClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
+                AllMemosLoader(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveMemosClosure2x7(dao), at)
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, AllMemosReplacer(dao), at)
         }
     }
     suspend fun saveFolders(list: List<FolderItem>, at: Map<String, Long> = emptyMap()) {
         db.folderDao().let { dao ->
             saveStamped<FolderItem, FolderEntity>(list,
-                LifeRepositorySaveFoldersClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
+                AllFoldersLoader(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveFoldersClosure2x7(dao), at)
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, AllFoldersReplacer(dao), at)
         }
     }
     suspend fun saveMaterials(list: List<MaterialItem>, at: Map<String, Long> = emptyMap()) {
         db.materialDao().let { dao ->
             saveStamped<MaterialItem, MaterialEntity>(list,
-                LifeRepositorySaveMaterialsClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
+                AllMaterialsLoader(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveMaterialsClosure2x7(dao), at)
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, AllMaterialsReplacer(dao), at)
         }
     }
     suspend fun saveHabits(list: List<HabitItem>, at: Map<String, Long> = emptyMap()) {
         db.habitDao().let { dao ->
             saveStamped<HabitItem, HabitEntity>(list,
-                LifeRepositorySaveHabitsClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
+                AllHabitsLoader(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveHabitsClosure2x7(dao), at)
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, AllHabitsReplacer(dao), at)
         }
     }
     suspend fun saveExams(list: List<ExamItem>, at: Map<String, Long> = emptyMap()) {
         db.examDao().let { dao ->
             saveStamped<ExamItem, ExamEntity>(list,
-                LifeRepositorySaveExamsClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
+                AllExamsLoader(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveExamsClosure2x7(dao), at)
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, AllExamsReplacer(dao), at)
         }
     }
     suspend fun saveCourses(list: List<CourseItem>, at: Map<String, Long> = emptyMap()) {
         db.courseDao().let { dao ->
             saveStamped<CourseItem, CourseEntity>(list,
-                LifeRepositorySaveCoursesClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
+                AllCoursesLoader(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveCoursesClosure2x7(dao), at)
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, AllCoursesReplacer(dao), at)
         }
     }
     suspend fun saveCountdowns(list: List<CountdownItem>, at: Map<String, Long> = emptyMap()) {
         db.countdownDao().let { dao ->
             saveStamped<CountdownItem, CountdownEntity>(list,
-                LifeRepositorySaveCountdownsClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
+                AllCountdownsLoader(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveCountdownsClosure2x7(dao), at)
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, AllCountdownsReplacer(dao), at)
         }
     }
     suspend fun saveMedicines(list: List<MedicineItem>, at: Map<String, Long> = emptyMap()) {
         db.medicineDao().let { dao ->
             saveStamped<MedicineItem, MedicineEntity>(list,
-                LifeRepositorySaveMedicinesClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
+                AllMedicinesLoader(dao), { it.id }, { it.id }, { it.updatedAt to it.deletedAt },
                 { it.copy(ord = 0, updatedAt = 0L, deletedAt = null) },
-                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, LifeRepositorySaveMedicinesClosure2x7(dao), at)
+                { item, idx, ts, dAt -> item.toEntity(idx, ts, dAt) }, AllMedicinesReplacer(dao), at)
         }
     }
     suspend fun saveTrash(list: List<TrashEntry>) {
         db.trashDao().let { dao ->
             saveStamped<TrashEntry, TrashEntity>(list,
-                LifeRepositorySaveTrashClosure2x1(dao), { it.id }, { it.id }, { it.updatedAt to null as Long? },
+                AllTrashLoader(dao), { it.id }, { it.id }, { it.updatedAt to null as Long? },
                 { it.copy(ord = 0, updatedAt = 0L) },
-                { item, idx, ts, _ -> item.toEntity(idx, ts) }, LifeRepositorySaveTrashClosure2x7(dao))
+                { item, idx, ts, _ -> item.toEntity(idx, ts) }, AllTrashReplacer(dao))
         }
     }
 

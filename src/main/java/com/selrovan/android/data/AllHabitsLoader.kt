@@ -3,7 +3,7 @@ package com.selrovan.android.data
 import com.selrovan.android.data.db.HabitDao
 import com.selrovan.android.data.db.HabitEntity
 
-internal class LifeRepositorySaveHabitsClosure2x1(
+internal class AllHabitsLoader(
     internal val dao: HabitDao
 ) : suspend () -> List<HabitEntity> {
     override suspend fun invoke(): List<HabitEntity> = dao.all()

@@ -3,7 +3,7 @@ package com.selrovan.android.data
 import com.selrovan.android.data.db.CourseDao
 import com.selrovan.android.data.db.CourseEntity
 
-internal class LifeRepositorySaveCoursesClosure2x7(
+internal class AllCoursesReplacer(
     internal val dao: CourseDao
 ) : suspend (List<CourseEntity>) -> Unit {
     override suspend fun invoke(list: List<CourseEntity>) {

@@ -4,7 +4,7 @@ import com.selrovan.android.data.db.MemoDao
 import com.selrovan.android.data.db.MemoEntity
 
 /** Replace the entire collection with the supplied list. */
-internal class LifeRepositorySaveMemosClosure2x7(private val dao: MemoDao) : suspend (List<MemoEntity>) -> Unit {
+internal class AllMemosReplacer(private val dao: MemoDao) : suspend (List<MemoEntity>) -> Unit {
     override suspend operator fun invoke(items: List<MemoEntity>) {
         dao.replaceAll(items)
     }

@@ -3,7 +3,7 @@ package com.selrovan.android.data
 import com.selrovan.android.data.db.MaterialDao
 import com.selrovan.android.data.db.MaterialEntity
 
-internal class LifeRepositorySaveMaterialsClosure2x7(
+internal class AllMaterialsReplacer(
     internal val dao: MaterialDao
 ) : suspend (List<MaterialEntity>) -> Unit {
     override suspend fun invoke(list: List<MaterialEntity>) {

@@ -4,8 +4,8 @@ import com.selrovan.android.data.db.TodoDao
 import com.selrovan.android.data.db.TodoEntity
 
 /**
- * Use-case: pull every todo out of the DAO.
+ * Pull every todo out of the DAO.
  */
-internal class LifeRepositorySaveTodosClosure2x1(private val dao: TodoDao) : suspend () -> List<TodoEntity> {
+internal class AllTodosLoader(private val dao: TodoDao) : suspend () -> List<TodoEntity> {
     override suspend operator fun invoke(): List<TodoEntity> = dao.all()
 }

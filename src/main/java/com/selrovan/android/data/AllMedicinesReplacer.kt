@@ -4,7 +4,7 @@ import com.selrovan.android.data.db.MedicineDao
 import com.selrovan.android.data.db.MedicineEntity
 
 /** Replace the entire medicine collection with the supplied list. */
-internal class LifeRepositorySaveMedicinesClosure2x7(private val dao: MedicineDao) :
+internal class AllMedicinesReplacer(private val dao: MedicineDao) :
     suspend (List<MedicineEntity>) -> Unit {
     override suspend operator fun invoke(items: List<MedicineEntity>) {
         dao.replaceAll(items)
