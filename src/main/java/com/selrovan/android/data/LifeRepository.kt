@@ -65,7 +65,7 @@ class LifeRepository(private val db: AppDatabase) {
             db.semesterDao().observeAll(),
             db.courseSlotDao().observeAll(),
         ).toList().toTypedArray()
-        return LifeRepositoryObserveDataInlinedCombineClosure(flows, this)
+        return AppDataFlow(flows, this)
     }
 
     suspend fun settings(): AppSettings =
@@ -88,7 +88,7 @@ class LifeRepository(private val db: AppDatabase) {
 
     fun observeSettings(): Flow<AppSettings> {
         val flow = db.settingsDao().observe()
-        return LifeRepositoryObserveSettingsInlinedMapClosure(flow, this)
+        return AppSettingsFlow(flow, this)
     }
 
     suspend fun saveSettings(s: AppSettings) {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combineTransform
 
-class LifeRepositoryObserveDataInlinedCombineClosure(
+class AppDataFlow(
     private val flowArray: Array<Flow<*>>,
     private val repository: LifeRepository,
 ) : Flow<AppData> {

@@ -5,7 +5,7 @@ import com.selrovan.android.domain.model.AppSettings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class LifeRepositoryObserveSettingsInlinedMapClosure(
+class AppSettingsFlow(
     private val source: Flow<SettingsEntity?>,
     private val repository: LifeRepository,
 ) : Flow<AppSettings> {
