@@ -64,7 +64,7 @@ class LifeRepository(private val db: AppDatabase) {
             db.settingsDao().observe(),
             db.semesterDao().observeAll(),
             db.courseSlotDao().observeAll(),
-        ).toList().toTypedArray()
+        ).toTypedArray()
         return AppDataFlow(flows, this)
     }
 
@@ -86,10 +86,8 @@ class LifeRepository(private val db: AppDatabase) {
         return out
     }
 
-    fun observeSettings(): Flow<AppSettings> {
-        val flow = db.settingsDao().observe()
-        return AppSettingsFlow(flow, this)
-    }
+    fun observeSettings(): Flow<AppSettings> =
+        AppSettingsFlow(db.settingsDao().observe(), this)
 
     suspend fun saveSettings(s: AppSettings) {
         db.settingsDao().upsert(SettingsEntity(0, JsonTransfer.encodeSettings(s)))
@@ -205,7 +203,7 @@ class LifeRepository(private val db: AppDatabase) {
     suspend fun saveTrash(list: List<TrashEntry>) {
         db.trashDao().let { dao ->
             saveStamped<TrashEntry, TrashEntity>(list,
-                AllTrashLoader(dao), { it.id }, { it.id }, { it.updatedAt to null as Long? },
+                AllTrashLoader(dao), { it.id }, { it.id }, { it.updatedAt to null },
                 { it.copy(ord = 0, updatedAt = 0L) },
                 { item, idx, ts, _ -> item.toEntity(idx, ts) }, AllTrashReplacer(dao))
         }
