@@ -39,7 +39,7 @@ object SyncAccountStore {
 
     fun since(context: Context): Long = readLong(context, KEY_SINCE)
     fun setSince(context: Context, v: Long) = runCatching {
-        runBlocking(block = SyncAccountStoreSetSinceClosure1x1(context, v))
+        runBlocking(block = SyncSinceWriter(context, v))
     }
 
     fun lastSyncAt(context: Context): Long = readLong(context, KEY_LAST_AT)
@@ -111,7 +111,7 @@ object SyncAccountStore {
 
     private fun write(context: Context, key: Preferences.Key<String>, v: String) {
         runCatching {
-            runBlocking(block = SyncAccountStoreWriteClosure1x1(context, key, v))
+            runBlocking(block = SyncStringWriter(context, key, v))
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.CoroutineScope
 
 /** 把同步游标写入 [syncStore]。 */
-internal class SyncAccountStoreSetSinceClosure1x1(
+internal class SyncSinceWriter(
     private val context: Context,
     private val v: Long,
 ) : suspend (CoroutineScope) -> Preferences {

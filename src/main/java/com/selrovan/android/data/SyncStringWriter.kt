@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.CoroutineScope
 
 /** 把字符串值写入 [syncStore] 的指定键。 */
-internal class SyncAccountStoreWriteClosure1x1(
+internal class SyncStringWriter(
     private val context: Context,
     private val key: Preferences.Key<String>,
     private val v: String,
