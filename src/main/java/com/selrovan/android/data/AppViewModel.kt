@@ -98,7 +98,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     // 在 viewModelScope 中异步导入 JSON 文本。
     fun importJson(text: String) {
-        viewModelScope.launch(block = AppViewModelImportJsonClosure(text, this))
+        viewModelScope.launch(block = JsonImportTask(text, this))
     }
 
     // 把当前快照编码为 JSON 字符串。

@@ -4,7 +4,7 @@ import com.selrovan.android.domain.model.AppData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.SerializationException
 
-internal class AppViewModelImportJsonClosure(
+internal class JsonImportTask(
     private val text: String,
     private val viewModel: AppViewModel,
 ) : suspend (CoroutineScope) -> Unit {
