@@ -63,7 +63,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun refreshWidgets() {
-        runCatching { com.selrovan.android.widget.Widgets.refreshAll(com.selrovan.android.LifeApplication.appContext) }
+        runCatching { com.selrovan.android.widget.Widgets.refreshAll(LifeApplication.appContext) }
     }
 
     // 直接从仓库读完整快照，而非 StateFlow 的当前值
