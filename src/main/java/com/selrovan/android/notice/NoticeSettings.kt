@@ -29,7 +29,7 @@ object NoticeSettings {
     }
 
     suspend fun update(ctx: Context, patch: (NoticeConfig) -> NoticeConfig) {
-        ctx.noticeDataStore.edit(NoticeSettingsUpdateClosure2(patch))
+        ctx.noticeDataStore.edit(NoticeConfigPatchWriter(patch))
     }
 
     /** 日志，新的在前。 */

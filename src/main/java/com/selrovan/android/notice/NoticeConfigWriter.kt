@@ -2,7 +2,7 @@ package com.selrovan.android.notice
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class NoticeSettingsSaveClosure2(private val cfg: NoticeConfig) : suspend (MutablePreferences) -> Unit {
+internal class NoticeConfigWriter(private val cfg: NoticeConfig) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
         prefs[NoticeSettings.KEY_CONFIG] = NoticeSettings.JSON.encodeToString(NoticeConfig.serializer(), cfg)
     }

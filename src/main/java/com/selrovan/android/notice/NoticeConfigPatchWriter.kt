@@ -3,7 +3,7 @@ package com.selrovan.android.notice
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** DataStore 的 edit 是 suspend 高阶函数，MutablePreferences 上操作。 */
-internal class NoticeSettingsUpdateClosure2(
+internal class NoticeConfigPatchWriter(
     private val patch: (NoticeConfig) -> NoticeConfig,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
