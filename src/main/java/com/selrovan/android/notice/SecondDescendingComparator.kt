@@ -1,1 +1,0 @@
-package com.selrovan.android.notice
