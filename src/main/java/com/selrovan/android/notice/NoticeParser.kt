@@ -96,12 +96,6 @@ object NoticeParser {
 
     /* ───────────────────── 公共类型 ───────────────────── */
 
-    private data class ExtractDateHit(
-        val date: LocalDate,
-        val index: Int,
-        val length: Int,
-    )
-
     /** 时刻命中结果。 */
     data class TimeHit(
         val time: String,
@@ -183,12 +177,12 @@ object NoticeParser {
      * 多个候选时取**最早出现**的。
      */
     fun extractDate(text: String, today: LocalDate): Triple<LocalDate, Int, Int>? {
-        val hits = mutableListOf<ExtractDateHit>()
+        val hits = mutableListOf<Hit>()
 
         fun add(rx: Regex, compute: (MatchResult) -> LocalDate?) {
             val m = rx.find(text) ?: return
             val d = compute(m) ?: return
-            hits += ExtractDateHit(d, m.range.first, m.value.length)
+            hits += Hit(d, m.range.first, m.value.length)
         }
 
         // 今天
