@@ -303,8 +303,7 @@ object NoticeParser {
                 hour = if (!hasAM && earliestHour in 1..7) earliestHour + 12 else earliestHour % 24
                 overnight = earliestHour == 24
             }
-            hit = TimeHit("${pad2(hour)}:${pad2(earliestMin)}", earliestOffset!!, earliestLen, overnight)
-            return hit
+            return TimeHit("${pad2(hour)}:${pad2(earliestMin)}", earliestOffset!!, earliestLen, overnight)
         }
 
         // 无精确钟点 → 时段词默认
