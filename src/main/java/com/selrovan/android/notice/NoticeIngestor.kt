@@ -85,7 +85,7 @@ object NoticeIngestor {
     private suspend fun storeAsTodo(
         context: Context,
         app: LifeApplication,
-        parsed: com.selrovan.android.notice.ParsedNotice,
+        parsed: ParsedNotice,
         raw: String,
         now: Instant,
         sortOrder: Int,
