@@ -33,7 +33,7 @@ object ScheduleAi {
         onOk: (List<ParsedCourse>) -> Unit,
         onError: (String) -> Unit,
     ) {
-        scope.launch(block = ScheduleAiRecognizeClosure(onError, imageBytes, periods, onOk, totalWeeks))
+        scope.launch(block = ScheduleRecognitionTask(onError, imageBytes, periods, onOk, totalWeeks))
     }
 
     // ──────────────────────────────────────────────────────────

@@ -11,7 +11,7 @@ import org.json.JSONArray
  * 课表识别，分三跳：跳 1 看图抄文字 → 跳 2 本地确定性解析 → 跳 3 转成结构化 JSON。
  * 识别结果交给 onOk，失败原因交给 onError。
  */
-internal class ScheduleAiRecognizeClosure(
+internal class ScheduleRecognitionTask(
     private val onError: (String) -> Unit,
     private val imageBytes: ByteArray,
     private val periods: List<Period>,
