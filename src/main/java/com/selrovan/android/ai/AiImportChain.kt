@@ -94,7 +94,7 @@ object AiImportChain {
     // Transcript -> text grid -> List<ParsedCourse>
     // --------------------------------------------------------------------
 
-    fun hop2(
+    fun coursesFromTranscript(
         transcript: String,
         periods: List<Period>,
         parseMatrix: (List<List<String>>, List<Period>) -> List<ParsedCourse>,
@@ -174,7 +174,7 @@ object AiImportChain {
     // Utility — strip code fences + slice JSON array out of LLM noise
     // --------------------------------------------------------------------
 
-    fun hop3(raw: String): String? {
+    fun extractJsonArray(raw: String): String? {
         val stripped = raw
             .replace(Regex("```(?:json)?\\s*"), "")
             .replace("```", "")

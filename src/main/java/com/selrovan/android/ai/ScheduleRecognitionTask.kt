@@ -42,7 +42,7 @@ internal class ScheduleRecognitionTask(
 
         // 跳 2：本地确定性解析，零调用；解析成功就直接返回
         if (transcript.isNotBlank()) {
-            val fast = AiImportChain.hop2(transcript, periods) { rows, w -> CourseTableImport.parseMatrix(rows, w) }
+            val fast = AiImportChain.coursesFromTranscript(transcript, periods) { rows, w -> CourseTableImport.parseMatrix(rows, w) }
             if (fast.isNotEmpty()) {
                 onOk(fast)
                 return
@@ -58,7 +58,7 @@ internal class ScheduleRecognitionTask(
                 imageBase64 = if (transcript.isBlank()) base64 else null,
                 maxTokens = 8192,
             )
-            val arrayText = AiImportChain.hop3(raw)
+            val arrayText = AiImportChain.extractJsonArray(raw)
                 ?: throw IllegalStateException("AI 返回无法解析为 JSON 数组")
             ScheduleAi.parseCoursesFromArray(JSONArray(arrayText), periods, totalWeeks)
         }.onSuccess { courses ->
