@@ -121,8 +121,7 @@ object AiImportChain {
 
         // Split each line into cells
         val rows = lines.map { line ->
-            val parts = line.split('|', '｜', '\t').map { it.trim() }
-            parts
+            line.split('|', '｜', '\t').map { it.trim() }
         }
 
         // Keep rows whose second column is a day-of-week token
