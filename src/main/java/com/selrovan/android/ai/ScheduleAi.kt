@@ -141,7 +141,7 @@ object ScheduleAi {
     }
 
     /** 空白或字符串 "null" 统一视为空。 */
-    private fun org.json.JSONObject.optStringOrNull(key: String): String? {
+    private fun JSONObject.optStringOrNull(key: String): String? {
         if (!has(key) || isNull(key)) return null
         val s = optString(key).trim()
         return if (s.isEmpty() || s == "null") null else s
