@@ -94,7 +94,7 @@ object AiImportChain {
     // Transcript -> text grid -> List<ParsedCourse>
     // --------------------------------------------------------------------
 
-    fun hop2(
+    fun coursesFromTranscript(
         transcript: String,
         periods: List<Period>,
         parseMatrix: (List<List<String>>, List<Period>) -> List<ParsedCourse>,
@@ -121,8 +121,7 @@ object AiImportChain {
 
         // Split each line into cells
         val rows = lines.map { line ->
-            val parts = line.split('|', '｜', '\t').map { it.trim() }
-            parts
+            line.split('|', '｜', '\t').map { it.trim() }
         }
 
         // Keep rows whose second column is a day-of-week token
@@ -174,7 +173,7 @@ object AiImportChain {
     // Utility — strip code fences + slice JSON array out of LLM noise
     // --------------------------------------------------------------------
 
-    fun hop3(raw: String): String? {
+    fun extractJsonArray(raw: String): String? {
         val stripped = raw
             .replace(Regex("```(?:json)?\\s*"), "")
             .replace("```", "")
