@@ -43,22 +43,22 @@ import kotlinx.coroutines.launch
 fun SettingsScreen(vm: AppViewModel, data: AppData, onOpenSyncRecord: () -> Unit) {
     LazyColumn(Modifier.fillMaxSize()) {
         item { SyncSection(vm, onOpenSyncRecord) }
-        item(content = SettingsScreenSingletons.lambda1)
-        item(content = SettingsScreenSingletons.lambda2)
-        item { SettingsScreenSettingsScreenClosure3x1x4(vm, data)(this) }
-        item { SettingsScreenSettingsScreenClosure3x1x5(vm, data)(this) }
-        item { SettingsScreenSettingsScreenClosure3x1x6(vm, data)(this) }
-        item { SettingsScreenSettingsScreenClosure3x1x7(vm)(this) }
-        item { SettingsScreenSettingsScreenClosure3x1x8(vm, data)(this) }
-        item { SettingsScreenSettingsScreenClosure3x1x9(data, vm)(this) }
+        item(content = SettingsStaticContent.noticeItem)
+        item(content = SettingsStaticContent.widgetsItem)
+        item { SettingsSemesterItem(vm, data)(this) }
+        item { SettingsTagsItem(vm, data)(this) }
+        item { SettingsCountdownItem(vm, data)(this) }
+        item { SettingsAiItem(vm)(this) }
+        item { SettingsModulesItem(vm, data)(this) }
+        item { SettingsAboutItem(data, vm)(this) }
     }
 }
 
 @Composable
-internal fun SettingsScreenLambda1() = NoticeSection()
+internal fun SettingsNoticeItem() = NoticeSection()
 
 @Composable
-internal fun SettingsScreenLambda2() = SectionCard("桌面小组件", content = SettingsScreenSingletons.lambda3)
+internal fun SettingsWidgetsItem() = SectionCard("桌面小组件", content = SettingsStaticContent.widgetsCardContent)
 
 @Composable
 private fun SyncSection(vm: AppViewModel, onOpenSyncRecord: () -> Unit) {

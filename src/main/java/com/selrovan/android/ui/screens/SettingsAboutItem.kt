@@ -4,14 +4,18 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.ui.components.SectionCard
 
-/** 设置列表里的标签设置项。 */
-internal class SettingsScreenSettingsScreenClosure3x1x5(
-    private val vm: AppViewModel,
+/** 关于。 */
+internal class SettingsAboutItem(
     private val data: AppData,
+    private val vm: AppViewModel,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
-        TagsSection(vm, data.settings)
+        SectionCard(
+            title = "关于",
+            content = { AboutCardContent(data, vm)(this) }
+        )
     }
 }

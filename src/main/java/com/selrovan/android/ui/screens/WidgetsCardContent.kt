@@ -18,7 +18,7 @@ import com.selrovan.android.widget.Widgets
  * this can only be placed inside a Column.
  */
 @Composable
-fun ColumnScope.SettingsScreenLambda3() {
+fun ColumnScope.WidgetsCardContent() {
     // The smaller second text in gray reads as secondary to this first one.
     Text(
         "「今日课程」小组件显示当天的课（课程名 / 节次 / 时间 / 地点）。数据直接读手机本地，**不需要开电脑或 Termux**。",

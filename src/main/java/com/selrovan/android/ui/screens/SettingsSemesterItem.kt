@@ -6,7 +6,7 @@ import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
 
 /** 设置列表里的学期设置项。 */
-internal class SettingsScreenSettingsScreenClosure3x1x4(
+internal class SettingsSemesterItem(
     private val vm: AppViewModel,
     private val data: AppData,
 ) {

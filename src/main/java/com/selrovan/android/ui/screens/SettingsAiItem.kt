@@ -3,15 +3,13 @@ package com.selrovan.android.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.selrovan.android.data.AppViewModel
-import com.selrovan.android.domain.model.AppData
 
-/** 设置列表里的模块设置项。 */
-internal class SettingsScreenSettingsScreenClosure3x1x8(
+/** 设置列表里的 AI 设置项。 */
+internal class SettingsAiItem(
     private val vm: AppViewModel,
-    private val data: AppData,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
-        ModulesSection(vm, data.settings)
+        AiSection(vm)
     }
 }

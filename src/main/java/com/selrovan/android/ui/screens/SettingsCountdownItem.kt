@@ -4,18 +4,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
-import com.selrovan.android.ui.components.SectionCard
 
-/** 关于。 */
-internal class SettingsScreenSettingsScreenClosure3x1x9(
-    private val data: AppData,
+/** 倒计时。 */
+internal class SettingsCountdownItem(
     private val vm: AppViewModel,
+    private val data: AppData,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
-        SectionCard(
-            title = "关于",
-            content = { AboutCardContent(data, vm)(this) }
-        )
+        CountdownSection(vm, data.settings)
     }
 }

@@ -5,13 +5,13 @@ import androidx.compose.runtime.Composable
 import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
 
-/** 倒计时。 */
-internal class SettingsScreenSettingsScreenClosure3x1x6(
+/** 设置列表里的模块设置项。 */
+internal class SettingsModulesItem(
     private val vm: AppViewModel,
     private val data: AppData,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
-        CountdownSection(vm, data.settings)
+        ModulesSection(vm, data.settings)
     }
 }
