@@ -179,7 +179,7 @@ internal fun SemesterSection(vm: AppViewModel, settings: AppSettings) {
 internal fun TagsSection(vm: AppViewModel, settings: AppSettings) {
     val name = remember { mutableStateOf("") }
     SectionCard("分类") {
-        LazyRow { items(settings.tags.size) { SettingsScreenTagsSectionInvokeLambdaLambdaInlinedItemsDefaultClosure1x3x2x4(settings.tags, vm)(this, it) } }
+        LazyRow { items(settings.tags.size) { SettingsTagChipItem(settings.tags, vm)(this, it) } }
         AppTextField(name.value, { name.value = it }, "新分类")
         RetroButton("添加", {
             val v = name.value
@@ -197,14 +197,14 @@ private val COUNTDOWN_KEYS = listOf(
 @Composable
 internal fun CountdownSection(vm: AppViewModel, settings: AppSettings) {
     SectionCard("顶栏倒计时") {
-        LazyRow { items(COUNTDOWN_KEYS.size, itemContent = SettingsScreenCountdownSectionInvokeLambdaLambdaInlinedItemsDefaultClosure1x6x5x4(COUNTDOWN_KEYS, settings, vm)) }
+        LazyRow { items(COUNTDOWN_KEYS.size, itemContent = SettingsCountdownChipItem(COUNTDOWN_KEYS, settings, vm)) }
     }
 }
 
 @Composable
 internal fun ModulesSection(vm: AppViewModel, settings: AppSettings) {
     SectionCard("显示的模块") {
-        LazyRow { items(ModulesLogic.ALL_MODULES.size, itemContent = SettingsScreenModulesSectionInvokeLambdaLambdaInlinedItemsDefaultClosure1x3x2x4(ModulesLogic.ALL_MODULES, settings, vm)) }
+        LazyRow { items(ModulesLogic.ALL_MODULES.size, itemContent = SettingsModuleChipItem(ModulesLogic.ALL_MODULES, settings, vm)) }
     }
 }
 

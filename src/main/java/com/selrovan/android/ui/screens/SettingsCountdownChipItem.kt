@@ -8,21 +8,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.selrovan.android.data.AppViewModel
-import com.selrovan.android.domain.ModulesLogic
 import com.selrovan.android.domain.model.AppSettings
 import com.selrovan.android.ui.components.FilterChipItem
 
-// Row entry for one module: a chip showing whether it is visible, followed by a small spacer.
-fun SettingsScreenModulesSectionInvokeLambdaLambdaInlinedItemsDefaultClosure1x3x2x4(
-    items: List<ModulesLogic.ModuleDef>,
+// Row entry for one countdown key: a chip that toggles the key, followed by a small spacer.
+fun SettingsCountdownChipItem(
+    items: List<Pair<String, String>>,
     settings: AppSettings,
     vm: AppViewModel,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val def = items[index]
-    val shown = !ModulesLogic.isHidden(settings.hiddenModules, def.key)
+    val (key, label) = items[index]
+    val on = settings.countdownKeys.contains(key)
     FilterChipItem(
-        label = def.label, selected = shown,
-        onClick = { vm.updateSettings { s -> s.copy(hiddenModules = ModulesLogic.toggleHidden(s.hiddenModules, def.key)) } },
+        label = label, selected = on,
+        onClick = { vm.updateSettings { s -> s.copy(countdownKeys = if (on) s.countdownKeys - key else s.countdownKeys + key) } },
     )
     Box(Modifier.size(6.dp))
 }

@@ -11,7 +11,7 @@ import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.TodoLogic
 import com.selrovan.android.ui.components.FilterChipItem
 
-class SettingsScreenTagsSectionInvokeLambdaLambdaInlinedItemsDefaultClosure1x3x2x4(private val items: List<String>,
+class SettingsTagChipItem(private val items: List<String>,
                         private val vm: AppViewModel) {
                         @Composable
                         operator fun invoke(item: LazyItemScope, index: Int) {

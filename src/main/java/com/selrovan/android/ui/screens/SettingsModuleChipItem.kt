@@ -8,20 +8,21 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.selrovan.android.data.AppViewModel
+import com.selrovan.android.domain.ModulesLogic
 import com.selrovan.android.domain.model.AppSettings
 import com.selrovan.android.ui.components.FilterChipItem
 
-// Row entry for one countdown key: a chip that toggles the key, followed by a small spacer.
-fun SettingsScreenCountdownSectionInvokeLambdaLambdaInlinedItemsDefaultClosure1x6x5x4(
-    items: List<Pair<String, String>>,
+// Row entry for one module: a chip showing whether it is visible, followed by a small spacer.
+fun SettingsModuleChipItem(
+    items: List<ModulesLogic.ModuleDef>,
     settings: AppSettings,
     vm: AppViewModel,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val (key, label) = items[index]
-    val on = settings.countdownKeys.contains(key)
+    val def = items[index]
+    val shown = !ModulesLogic.isHidden(settings.hiddenModules, def.key)
     FilterChipItem(
-        label = label, selected = on,
-        onClick = { vm.updateSettings { s -> s.copy(countdownKeys = if (on) s.countdownKeys - key else s.countdownKeys + key) } },
+        label = def.label, selected = shown,
+        onClick = { vm.updateSettings { s -> s.copy(hiddenModules = ModulesLogic.toggleHidden(s.hiddenModules, def.key)) } },
     )
     Box(Modifier.size(6.dp))
 }

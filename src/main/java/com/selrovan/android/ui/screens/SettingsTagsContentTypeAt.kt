@@ -1,6 +1,6 @@
 package com.selrovan.android.ui.screens
 
-class SettingsScreenTagsSectionInvokeLambdaLambdaInlinedItemsDefaultClosure1x3x2x3(
+class SettingsTagsContentTypeAt(
     private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
                         override fun invoke(index: Int): Any? = contentType(items[index])
                     }
