@@ -87,7 +87,7 @@ private fun SyncSection(vm: AppViewModel, onOpenSyncRecord: () -> Unit) {
                 }, primary = true, enabled = !busy.value)
                 RetroButton("同步记录", onOpenSyncRecord)
                 RetroButton("退出登录", {
-                    scope.launch(block = SettingsScreenSyncSectionClosure2x6x2x1x1(ctx, vm, loggedIn, user, lastAt, status))
+                    scope.launch(block = SettingsSyncLogOut(ctx, vm, loggedIn, user, lastAt, status))
                 }, enabled = !busy.value)
             }
         } else {
@@ -100,7 +100,7 @@ private fun SyncSection(vm: AppViewModel, onOpenSyncRecord: () -> Unit) {
             RetroButton(if (mode.value == 1) "注册" else "登录", {
                 SyncAccountStore.setBaseUrl(ctx, baseUrl.value)
                 busy.value = true
-                scope.launch(block = SettingsScreenSyncSectionClosure2x5x1x1x1(
+                scope.launch(block = SettingsSyncSignIn(
                     ctx, mode, formUser, formPwd, busy, vm, user, loggedIn, status, scope, baseUrl, lastAt))
             }, primary = true, fillWidth = true, enabled = !busy.value)
         }
@@ -151,13 +151,13 @@ private fun NoticeSection() {
     SectionCard("群通知转待办") {
         ToggleRow("自动把群通知记成待办", on.value) {
             on.value = it
-            scope.launch(block = SettingsScreenNoticeSectionClosure1x2x1x1(ctx, it))
+            scope.launch(block = SettingsNoticeSetEnabled(ctx, it))
         }
         AppTextField(walls.value, { walls.value = it }, "自定义壁纸（每行一个）", singleLine = false)
         AppTextField(backs.value, { backs.value = it }, "自定义背景（每行一个）", singleLine = false)
         RetroButton("保存", {
             val lines = { s: String -> s.lines().map { it.trim() }.filter { it.isNotEmpty() } }
-            scope.launch(block = SettingsScreenNoticeSectionClosure1x3x2x1x1(ctx, lines(walls.value), lines(backs.value)))
+            scope.launch(block = SettingsNoticeSaveCustomLists(ctx, lines(walls.value), lines(backs.value)))
         })
     }
 }

@@ -9,7 +9,7 @@ import com.selrovan.android.data.SyncRunner
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class SettingsScreenSyncSectionClosure2x6x2x1x1(private val ctx: Context, private val vm: AppViewModel,
+internal class SettingsSyncLogOut(private val ctx: Context, private val vm: AppViewModel,
     private val loggedIn: MutableState<Boolean>, private val user: MutableState<String>,
     private val lastAt: MutableState<Long>, private val status: MutableState<String>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(receiver: CoroutineScope) {

@@ -6,12 +6,11 @@ import com.selrovan.android.notice.NoticeSettings
 
 import kotlinx.coroutines.CoroutineScope
 
-internal fun SettingsScreenNoticeSectionClosure1x3x2x1x1(
+internal fun SettingsNoticeSetEnabled(
     context: Context,
-    w: List<String>,
-    b: List<String>,
+    on: Boolean,
 ): suspend CoroutineScope.() -> Unit = {
     NoticeSettings.update(context) { config ->
-        config.copy(customWallpapers = w, customBackgrounds = b)
+        config.copy(enabled = on)
     }
 }

@@ -9,7 +9,7 @@ import com.selrovan.android.data.SyncRunner
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class SettingsScreenSyncSectionClosure2x5x1x1x1(
+internal class SettingsSyncSignIn(
     private val ctx: Context, private val mode: MutableState<Int>, private val formUser: MutableState<String>,
     private val formPwd: MutableState<String>, private val busy: MutableState<Boolean>,
     private val vm: AppViewModel, private val user: MutableState<String>, private val loggedIn: MutableState<Boolean>,

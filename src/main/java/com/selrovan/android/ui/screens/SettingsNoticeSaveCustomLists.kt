@@ -6,11 +6,12 @@ import com.selrovan.android.notice.NoticeSettings
 
 import kotlinx.coroutines.CoroutineScope
 
-internal fun SettingsScreenNoticeSectionClosure1x2x1x1(
+internal fun SettingsNoticeSaveCustomLists(
     context: Context,
-    on: Boolean,
+    wallpapers: List<String>,
+    backgrounds: List<String>,
 ): suspend CoroutineScope.() -> Unit = {
     NoticeSettings.update(context) { config ->
-        config.copy(enabled = on)
+        config.copy(customWallpapers = wallpapers, customBackgrounds = backgrounds)
     }
 }
