@@ -58,23 +58,23 @@ fun MedicinesScreen(vm: AppViewModel, data: AppData) {
 
     Box(Modifier.fillMaxWidth()) {
         LazyColumn(Modifier.fillMaxWidth().padding(bottom = 80.dp)) {
-            item { MedicinesScreenMedicinesScreenClosure1x1x1x1(adding)(this) }
+            item { MedicinesHeaderItem(adding)(this) }
 
-            item { MedicinesScreenMedicinesScreenClosure1x1x1x2(data, today, showAddSick, sickDetail)(this) }
+            item { SickSectionItem(data, today, showAddSick, sickDetail)(this) }
 
-            item { MedicinesScreenMedicinesScreenClosure1x1x1x3(data, today, search)(this) }
+            item { MedicineSearchItem(data, today, search)(this) }
 
             // 所有分组都没有药品时显示空提示
             if (grouped.all { it.items.isEmpty() }) {
-                item { MedicinesScreenMedicinesScreenClosure1x1x1x5(search, adding)(this) }
+                item { MedicinesEmptyItem(search, adding)(this) }
             }
 
             grouped.forEach { g ->
                 if (g.items.isNotEmpty()) {
-                    item { MedicinesScreenMedicinesScreenClosure1x1x1x6x1(g)(this) }
+                    item { MedicineGroupHeaderItem(g)(this) }
                 }
                 g.items.forEach { m ->
-                    item(key = m.id) { MedicinesScreenMedicinesScreenClosure1x1x1x6x2x1(vm, m, today, editing)(this) }
+                    item(key = m.id) { MedicineRowItem(vm, m, today, editing)(this) }
                 }
             }
         }
@@ -86,14 +86,14 @@ fun MedicinesScreen(vm: AppViewModel, data: AppData) {
             item = current,
             onDismiss = { adding.value = false; editing.value = null },
             onSave = { item ->
-                vm.update(MedicinesScreenMedicinesScreenClosure3x1x1(current, item))
+                vm.update(MedicineSave(current, item))
                 vm.notify(if (current == null) "已添加" else "已保存")
                 adding.value = false
                 editing.value = null
             },
             onDelete = if (current != null) {
                 {
-                    vm.update(MedicinesScreenMedicinesScreenClosure4x1x1x1(current))
+                    vm.update(MedicineSheetDelete(current))
                     vm.notify("已删除")
                     editing.value = null
                 }
@@ -105,7 +105,7 @@ fun MedicinesScreen(vm: AppViewModel, data: AppData) {
             medicines = data.medicines,
             onDismiss = { showAddSick.value = false },
             onSave = { item ->
-                vm.update(MedicinesScreenMedicinesScreenClosure6x1x1(item, today))
+                vm.update(SickAdd(item, today))
                 vm.notify("已添加病情")
                 showAddSick.value = false
             },
@@ -199,7 +199,7 @@ internal fun MedicineRow(vm: AppViewModel, m: MedicineItem, today: String, onEdi
             RetroButton(
                 text = "吃一次（-${dosePerTime}）",
                 onClick = {
-                    vm.update(MedicinesScreenMedicineRowClosure2x3x1x1x1(m, dosePerTime, today))
+                    vm.update(MedicineTakeDose(m, dosePerTime, today))
                 },
                 primary = true,
                 compact = true,
@@ -210,7 +210,7 @@ internal fun MedicineRow(vm: AppViewModel, m: MedicineItem, today: String, onEdi
             RetroButton(
                 text = "删除",
                 onClick = {
-                    vm.update(MedicinesScreenMedicineRowClosure2x3x2x1x1(m))
+                    vm.update(MedicineRowDelete(m))
                 },
                 danger = true,
                 compact = true,
@@ -308,7 +308,7 @@ private fun SickDetailSheet(
                 RetroButton(
                     text = if (s?.maxed == true) "今日已完成" else "打卡",
                     onClick = {
-                        vm.update(MedicinesScreenSickDetailSheetClosure1x1x4x1x1x1(today, item))
+                        vm.update(SickCheckIn(today, item))
                         vm.notify("已打卡")
                     },
                     primary = true,
@@ -317,7 +317,7 @@ private fun SickDetailSheet(
                 RetroButton(
                     text = "康复",
                     onClick = {
-                        vm.update(MedicinesScreenSickDetailSheetClosure1x1x4x2x1x1(item, today))
+                        vm.update(SickRecover(item, today))
                         vm.notify("已归档到康复记录")
                         onDismiss()
                     },
@@ -433,14 +433,14 @@ private fun AddSickSheet(
     onSave: (SickItem) -> Unit,
 ) {
     val name = remember { mutableStateOf("") }
-    val days = remember { mutableStateOf(3) }
-    val period = remember { mutableStateOf("morning") }
+    val doseMode = remember { mutableStateOf(3) }
+    val slot = remember { mutableStateOf("morning") }
     val selected = remember { mutableStateOf<Set<String>>(emptySet()) }
-    val noMaxTimes = remember { mutableStateOf(true) }
-    val err = remember { mutableStateOf<String?>(null) }
+    val remind = remember { mutableStateOf(true) }
+    val error = remember { mutableStateOf<String?>(null) }
 
     RetroSheet("添加病情", onDismiss) {
-        MedicinesScreenAddSickSheetClosure(medicines, name, days, period, selected, noMaxTimes, err, onDismiss, onSave)()
+        AddSickSheetContent(medicines, name, doseMode, slot, selected, remind, error, onDismiss, onSave)()
     }
 }
 

@@ -13,7 +13,7 @@ import com.selrovan.android.domain.MedicinesLogic
 import com.selrovan.android.ui.theme.Retro
 
 // group header item content：同名药品一组，组名 + 数量。
-internal class MedicinesScreenMedicinesScreenClosure1x1x1x6x1(
+internal class MedicineGroupHeaderItem(
     private val group: MedicinesLogic.MedicineGroup
 ) {
     @Composable

@@ -8,7 +8,7 @@ import com.selrovan.android.ui.components.EmptyGuide
 import com.selrovan.android.ui.components.EmptyHint
 
 // empty item content：没有药品时引导添加，搜索无结果时提示。
-internal class MedicinesScreenMedicinesScreenClosure1x1x1x5(
+internal class MedicinesEmptyItem(
     private val searchState: MutableState<String>,
     private val showAddState: MutableState<Boolean>
 ) {

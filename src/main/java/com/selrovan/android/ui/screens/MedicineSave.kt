@@ -5,7 +5,7 @@ import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.MedicineItem
 
 // 保存药品：current 为空时新增，否则按 current 的 id 更新。
-internal class MedicinesScreenMedicinesScreenClosure3x1x1(
+internal class MedicineSave(
     private val current: MedicineItem?,
     private val item: MedicineItem,
 ) : suspend (AppData) -> AppData {

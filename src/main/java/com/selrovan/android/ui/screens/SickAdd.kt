@@ -4,7 +4,7 @@ import com.selrovan.android.domain.SickLogic
 import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.SickItem
 
-internal class MedicinesScreenMedicinesScreenClosure6x1x1(
+internal class SickAdd(
     private val item: SickItem,
     private val today: String,
 ) : suspend (AppData) -> AppData {

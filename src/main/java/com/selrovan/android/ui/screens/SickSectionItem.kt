@@ -8,7 +8,7 @@ import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.SickItem
 
 // sick section item content：打开新增表单或查看详情。
-internal class MedicinesScreenMedicinesScreenClosure1x1x1x2(
+internal class SickSectionItem(
     private val data: AppData,
     private val today: String,
     private val showAddSickState: MutableState<Boolean>,

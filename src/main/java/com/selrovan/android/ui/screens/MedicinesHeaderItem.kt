@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 import com.selrovan.android.ui.theme.Retro
 
 // header item content：标题 + "+ 添加" 按钮。
-internal class MedicinesScreenMedicinesScreenClosure1x1x1x1(
+internal class MedicinesHeaderItem(
     private val showAddState: MutableState<Boolean>
 ) {
     @Composable

@@ -17,7 +17,7 @@ import com.selrovan.android.ui.components.SectionCard
 import com.selrovan.android.ui.theme.Retro
 
 // search item content：搜索框 + 临期 / 过期计数。
-internal class MedicinesScreenMedicinesScreenClosure1x1x1x3(
+internal class MedicineSearchItem(
     private val data: AppData,
     private val today: String,
     private val searchState: MutableState<String>

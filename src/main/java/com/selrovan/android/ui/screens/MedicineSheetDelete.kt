@@ -4,7 +4,7 @@ import com.selrovan.android.domain.MedicinesLogic
 import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.MedicineItem
 
-internal class MedicinesScreenMedicinesScreenClosure4x1x1x1(
+internal class MedicineSheetDelete(
     private val m: MedicineItem,
 ) : suspend (AppData) -> AppData {
     override suspend fun invoke(data: AppData): AppData =

@@ -5,7 +5,7 @@ import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.MedicineItem
 
 // 删除按钮：把指定药品从列表移除
-internal class MedicinesScreenMedicineRowClosure2x3x2x1x1(
+internal class MedicineRowDelete(
     private val med: MedicineItem
 ) : suspend (AppData) -> AppData {
     override suspend fun invoke(appData: AppData): AppData =

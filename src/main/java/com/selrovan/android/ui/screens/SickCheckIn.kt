@@ -5,7 +5,7 @@ import com.selrovan.android.domain.SickLogic
 import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.SickItem
 
-internal class MedicinesScreenSickDetailSheetClosure1x1x4x1x1x1(
+internal class SickCheckIn(
     private val today: String,
     private val item: SickItem,
 ) : suspend (AppData) -> AppData {

@@ -5,7 +5,7 @@ import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.MedicineItem
 
 // 核销按钮：有可用药盒时从第一个 candidate 扣除一次用量，否则数据不变
-internal class MedicinesScreenMedicineRowClosure2x3x1x1x1(
+internal class MedicineTakeDose(
     private val med: MedicineItem,
     private val perTime: Int,
     private val today: String

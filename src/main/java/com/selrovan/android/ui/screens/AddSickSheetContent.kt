@@ -33,7 +33,7 @@ import com.selrovan.android.ui.components.borderW
 import com.selrovan.android.ui.components.ctrlRadius
 import com.selrovan.android.ui.theme.Retro
 
-internal class MedicinesScreenAddSickSheetClosure(
+internal class AddSickSheetContent(
     private val medicines: List<MedicineItem>,
     private val name: MutableState<String>,
     private val doseMode: MutableState<Int>,

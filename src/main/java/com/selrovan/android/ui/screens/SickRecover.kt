@@ -4,7 +4,7 @@ import com.selrovan.android.domain.SickLogic
 import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.SickItem
 
-internal class MedicinesScreenSickDetailSheetClosure1x1x4x2x1x1(
+internal class SickRecover(
     private val item: SickItem,
     private val today: String,
 ) : suspend (AppData) -> AppData {

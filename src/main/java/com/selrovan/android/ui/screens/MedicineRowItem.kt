@@ -8,7 +8,7 @@ import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.MedicineItem
 
 // medicine item content：一行药品，"编辑" 打开编辑弹层。
-internal class MedicinesScreenMedicinesScreenClosure1x1x1x6x2x1(
+internal class MedicineRowItem(
     private val vm: AppViewModel,
     private val m: MedicineItem,
     private val today: String,
