@@ -16,13 +16,13 @@ import com.selrovan.android.domain.model.TrashEntry
 @Composable
 fun TrashScreen(vm: AppViewModel, data: AppData) {
     LazyColumn(modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp)) {
-        item { TrashScreenTrashScreenClosure1x1x1(data, vm)(this) }
+        item { TrashHeaderItem(data, vm)(this) }
         val trash = data.trash
         items(
             trash.size,
-            key = TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x2({ (it as TrashEntry).id }, trash),
-            contentType = TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x3(TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x1, trash),
-            itemContent = { TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(trash, vm, data)(this, it) },
+            key = TrashEntriesKeyAt({ (it as TrashEntry).id }, trash),
+            contentType = TrashEntriesContentTypeAt(TrashEntriesNoContentType, trash),
+            itemContent = { TrashEntryItem(trash, vm, data)(this, it) },
         )
     }
 }

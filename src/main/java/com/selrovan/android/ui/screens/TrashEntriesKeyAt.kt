@@ -1,7 +1,7 @@
 package com.selrovan.android.ui.screens
 
 // Maps a list index to the key of the item at that position.
-class TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x2(
+class TrashEntriesKeyAt(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

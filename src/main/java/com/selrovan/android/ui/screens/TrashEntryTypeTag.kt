@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.selrovan.android.ui.components.RetroTag
 
 @Suppress("FunctionNaming")
-internal class TrashScreenTrashScreenClosure1x1x3x1(
+internal class TrashEntryTypeTag(
     private val typeName: String,
 ) {
     @Composable

@@ -1,16 +1,15 @@
 package com.selrovan.android.ui.screens
 
 import com.selrovan.android.data.AppViewModel
-import com.selrovan.android.domain.model.AppData
+import com.selrovan.android.domain.TrashLogic
 import com.selrovan.android.domain.model.TrashEntry
 
 @Suppress("FunctionNaming")
-internal class TrashScreenTrashScreenClosure1x1x3x2x1x1x1(
+internal class TrashPurgeEntry(
     private val vm: AppViewModel,
-    private val data: AppData,
     private val entry: TrashEntry,
 ) : () -> Unit {
     override fun invoke() {
-        restore(vm, data, entry.type, entry.itemJson, entry.id)
+        vm.update { it.copy(trash = TrashLogic.purgeItem(it.trash, entry.id)) }
     }
 }

@@ -25,7 +25,7 @@ import com.selrovan.android.ui.components.SectionCard
 import com.selrovan.android.ui.theme.Retro
 
 // Renders one trash entry as a card with its deletion date and restore / permanent-delete actions.
-class TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(
+class TrashEntryItem(
     private val items: List<Any>,
     private val vm: AppViewModel,
     private val data: AppData,
@@ -39,7 +39,7 @@ class TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(
         val (label, title) = TrashLogic.trashLabel(entry)
         SectionCard(
             title = title,
-            headerContent = { TrashScreenTrashScreenClosure1x1x3x1(label)() },
+            headerContent = { TrashEntryTypeTag(label)() },
             content = {
                 Text(
                     text = "删除于 " + (entry.deletedAt?.take(10) ?: "—"),
@@ -54,7 +54,7 @@ class TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     val restoreEntry = remember(vm, data, entry) {
-                        TrashScreenTrashScreenClosure1x1x3x2x1x1x1(vm, data, entry)
+                        TrashRestoreEntry(vm, data, entry)
                     }
                     RetroButton(
                         text = "恢复",
@@ -65,7 +65,7 @@ class TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(
                         modifier = Modifier.width(6.dp)
                     )
                     val permanentDeleteEntry = remember(vm, entry) {
-                        TrashScreenTrashScreenClosure1x1x3x2x1x2x1(vm, entry)
+                        TrashPurgeEntry(vm, entry)
                     }
                     RetroButton(
                         text = "彻底删除",

@@ -21,7 +21,7 @@ import com.selrovan.android.ui.components.SectionCard
 import com.selrovan.android.ui.theme.Retro
 
 @Suppress("FunctionNaming")
-internal class TrashScreenTrashScreenClosure1x1x1(
+internal class TrashHeaderItem(
     private val data: AppData,
     private val model: AppViewModel,
 ) {
@@ -65,7 +65,7 @@ internal class TrashScreenTrashScreenClosure1x1x1(
                 val clearTrash =
                     remember(vm) {
                         {
-                            vm.update(TrashScreenTrashScreenClosure1x1x1x2x1x1x1())
+                            vm.update(TrashClearAll())
                             vm.notify("已清空回收站")
                             Unit
                         }
