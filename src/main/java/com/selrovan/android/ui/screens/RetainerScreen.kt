@@ -34,7 +34,7 @@ fun RetainerScreen(vm: AppViewModel, data: AppData) {
 
     LazyColumn(modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp)) {
         item { RetainerSummaryItem(calcState, showRecord = { showRecord = true }) }
-        item { RetainerActionItem(state, vm = vm) }
+        item { RetainerHistoryItem(state, vm = vm) }
     }
 
     if (showRecord) {

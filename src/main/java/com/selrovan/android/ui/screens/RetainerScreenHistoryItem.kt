@@ -22,6 +22,6 @@ internal class RetainerScreenHistoryItem(
 }
 
 @Composable
-internal fun LazyItemScope.RetainerActionItem(state: RetainerState, vm: AppViewModel) {
+internal fun LazyItemScope.RetainerHistoryItem(state: RetainerState, vm: AppViewModel) {
     RetainerScreenHistoryItem(state, vm)(this)
 }

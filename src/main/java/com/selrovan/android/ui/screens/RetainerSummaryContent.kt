@@ -19,7 +19,7 @@ import com.selrovan.android.ui.components.ctrlRadius
 import com.selrovan.android.ui.theme.Retro
 
 /** Summary card of the current retainer period, with a button that opens the record dialog. */
-internal class RetainerItemContent(
+internal class RetainerSummaryContent(
     private val summary: RetainerLogic.FullSummary?,
     private val showRecord: () -> Unit,
 ) {
@@ -85,5 +85,5 @@ internal class RetainerItemContent(
 
 @Composable
 internal fun LazyItemScope.RetainerSummaryItem(summary: RetainerLogic.FullSummary?, showRecord: () -> Unit) {
-    with(RetainerItemContent(summary, showRecord)) { Content() }
+    with(RetainerSummaryContent(summary, showRecord)) { Content() }
 }
