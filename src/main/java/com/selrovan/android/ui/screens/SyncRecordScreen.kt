@@ -94,7 +94,7 @@ fun SyncRecordScreen(vm: AppViewModel, onBack: () -> Unit = {}) {
         horizontalAlignment = Alignment.Start,
     ) {
         SectionCard("同步状态") {
-            SyncRecordScreenSection(loggedIn, lastSyncAt, scope, context, vm, busy, message, conflicts, remotes, remoteError).invoke(this)
+            SyncRecordStatusSection(loggedIn, lastSyncAt, scope, context, vm, busy, message, conflicts, remotes, remoteError).invoke(this)
         }
 
         SectionCard(
@@ -105,7 +105,7 @@ fun SyncRecordScreen(vm: AppViewModel, onBack: () -> Unit = {}) {
         }
 
         SectionCard("云端备份") {
-            with(SyncRecordSectionContent(loggedIn, context, scope, vm, busy, remoteError, remotes, pendingRestore)) { Content() }
+            with(SyncRecordBackupContent(loggedIn, context, scope, vm, busy, remoteError, remotes, pendingRestore)) { Content() }
         }
     }
 

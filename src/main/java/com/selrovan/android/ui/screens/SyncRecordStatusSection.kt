@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * Holds state owned by the caller; writes to these MutableStates here recompose the caller's
  * screen too.
  */
-internal class SyncRecordScreenSection(
+internal class SyncRecordStatusSection(
     private val loggedIn: MutableState<Boolean>,
     private val lastAt: MutableState<Long>,
     private val scope: CoroutineScope,

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * 「同步与记录」页中备份卡片的内容：备份说明、立即备份按钮、云端备份列表（最多 5 条）和备份结果提示。
  * 未登录时只显示不可用提示。
  */
-class SyncRecordSectionContent(
+class SyncRecordBackupContent(
     private val loggedIn: MutableState<Boolean>,
     private val ctx: Context,
     private val scope: CoroutineScope,
