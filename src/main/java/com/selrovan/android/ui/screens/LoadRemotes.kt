@@ -6,11 +6,11 @@ import com.selrovan.android.data.BackupClient
 
 /** 把云端备份列表刷到 remotes。 */
 private suspend fun loadRemotes(
-    pair: Pair<String, String>,
+    session: Pair<String, String>,
     remotes: MutableState<List<BackupClient.Remote>>,
     backupMsg: MutableState<String>,
 ) {
-    runCatching { BackupClient.list(pair.first, pair.second) }
+    runCatching { BackupClient.list(session.first, session.second) }
         .onSuccess { remotes.value = it }
         .onFailure {
             // Emptied rather than kept, so a failed fetch never leaves the previous list in place.

@@ -13,7 +13,7 @@ import com.selrovan.android.data.SyncHistory
  * 先把当前数据存一份备份（安全网），再拉取这份快照导入。
  */
 internal suspend fun restoreSnapshot(
-    pair: Pair<String, String>,
+    session: Pair<String, String>,
     model: AppViewModel,
     target: BackupClient.Remote,
     busy: MutableState<Boolean>,
@@ -26,9 +26,9 @@ internal suspend fun restoreSnapshot(
         // Exported before importJson below, so the safety copy holds the pre-restore data; if it
         // fails, the restore still runs and only the message note is dropped.
         val json = model.exportJson()
-        BackupClient.upload(pair.first, pair.second, json)
+        BackupClient.upload(session.first, session.second, json)
     }
-    val result = runCatching { BackupClient.fetch(pair.first, pair.second, target.ts) }
+    val result = runCatching { BackupClient.fetch(session.first, session.second, target.ts) }
     // Cleared on both outcomes, before the import runs.
     busy.value = false
     result.fold(

@@ -11,19 +11,19 @@ import kotlinx.coroutines.CoroutineScope
  */
 suspend fun uploadBackupToCloud(
     model: AppViewModel,
-    pair: Pair<String, String>,
+    session: Pair<String, String>,
     busy: MutableState<Boolean>,
     backupMsg: MutableState<String>,
     context: Context,
     scope: CoroutineScope,
     remotes: MutableState<List<BackupClient.Remote>?>,
 ) {
-    val (url, key) = pair
+    val (url, token) = session
     // The export runs inside runCatching too, so an export error is reported as a backup failure.
     // busy is cleared before either outcome is handled.
     runCatching {
         val content = model.exportJson()
-        BackupClient.upload(url, key, content)
+        BackupClient.upload(url, token, content)
     }.also { busy.value = false }.fold(
         onSuccess = { ts ->
             backupMsg.value = "已备份（${BackupClient.humanTime(ts)}）"
