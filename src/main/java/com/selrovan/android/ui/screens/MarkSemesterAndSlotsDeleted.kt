@@ -4,7 +4,7 @@ import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.Semester
 
 // Marks the semester and its live course slots as deleted.
-internal fun touchSemesterAndSlots(data: AppData, semester: Semester): AppData {
+internal fun markSemesterAndSlotsDeleted(data: AppData, semester: Semester): AppData {
     // One timestamp is shared, so the semester and its slots get identical updatedAt and deletedAt
     // values.
     val now = System.currentTimeMillis()

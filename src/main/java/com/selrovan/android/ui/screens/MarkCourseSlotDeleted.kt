@@ -4,7 +4,7 @@ import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.CourseSlot
 
 // Marks the course slot as deleted.
-internal fun touchCourseSlot(data: AppData, slot: CourseSlot): AppData {
+internal fun markCourseSlotDeleted(data: AppData, slot: CourseSlot): AppData {
     // Soft delete: the slot stays in the list. A slot already deleted gets its deletedAt
     // overwritten with now.
     val now = System.currentTimeMillis()
