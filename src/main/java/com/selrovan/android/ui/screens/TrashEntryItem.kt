@@ -26,7 +26,7 @@ import com.selrovan.android.ui.theme.Retro
 
 // Renders one trash entry as a card with its deletion date and restore / permanent-delete actions.
 class TrashEntryItem(
-    private val items: List<Any>,
+    private val items: List<TrashEntry>,
     private val vm: AppViewModel,
     private val data: AppData,
 ) {
@@ -35,7 +35,7 @@ class TrashEntryItem(
         lazyItemScope: LazyItemScope,
         index: Int
     ) {
-        val entry = items[index] as TrashEntry
+        val entry = items[index]
         val (label, title) = TrashLogic.trashLabel(entry)
         SectionCard(
             title = title,

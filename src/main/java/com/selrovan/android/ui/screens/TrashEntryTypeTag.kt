@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 
 import com.selrovan.android.ui.components.RetroTag
 
-@Suppress("FunctionNaming")
 internal class TrashEntryTypeTag(
     private val typeName: String,
 ) {

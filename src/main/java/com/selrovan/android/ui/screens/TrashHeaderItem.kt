@@ -20,15 +20,12 @@ import com.selrovan.android.ui.components.BlockRow
 import com.selrovan.android.ui.components.SectionCard
 import com.selrovan.android.ui.theme.Retro
 
-@Suppress("FunctionNaming")
 internal class TrashHeaderItem(
     private val data: AppData,
-    private val model: AppViewModel,
+    private val vm: AppViewModel,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        val d = data
-        val vm = model
         Row(
             modifier =
                 Modifier
@@ -45,9 +42,9 @@ internal class TrashHeaderItem(
                 fontSize = 20.sp,
                 fontWeight = FontWeight.W900,
             )
-            Text("${d.trash.size} 项", color = Retro.gray, fontSize = 12.sp, fontWeight = FontWeight.W800)
+            Text("${data.trash.size} 项", color = Retro.gray, fontSize = 12.sp, fontWeight = FontWeight.W800)
         }
-        if (d.trash.isEmpty()) {
+        if (data.trash.isEmpty()) {
             SectionCard("") {
                 Text(
                     "回收站是空的。删除的项目会保留 30 天。",
@@ -67,7 +64,6 @@ internal class TrashHeaderItem(
                         {
                             vm.update(TrashClearAll())
                             vm.notify("已清空回收站")
-                            Unit
                         }
                     }
                 BlockRow("清空回收站", clearTrash)

@@ -4,7 +4,6 @@ import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.TrashLogic
 import com.selrovan.android.domain.model.TrashEntry
 
-@Suppress("FunctionNaming")
 internal class TrashPurgeEntry(
     private val vm: AppViewModel,
     private val entry: TrashEntry,

@@ -4,7 +4,6 @@ import com.selrovan.android.data.AppViewModel
 import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.TrashEntry
 
-@Suppress("FunctionNaming")
 internal class TrashRestoreEntry(
     private val vm: AppViewModel,
     private val data: AppData,

@@ -31,7 +31,7 @@ fun TrashScreen(vm: AppViewModel, data: AppData) {
 internal fun restore(vm: AppViewModel, data: AppData, type: String, itemJson: String, trashId: String) {
     val json = kotlinx.serialization.json.Json { ignoreUnknownKeys = true }
     vm.update { data ->
-        val purged = when (type) {
+        when (type) {
             "course" -> {
                 val item = json.decodeFromString<com.selrovan.android.domain.model.CourseItem>(itemJson)
                 val exists = data.courses.any { it.id == item.id }
@@ -90,7 +90,6 @@ internal fun restore(vm: AppViewModel, data: AppData, type: String, itemJson: St
             }
             else -> data
         }
-        purged
     }
     vm.notify("已恢复")
 }
