@@ -3,6 +3,7 @@ package com.selrovan.android.ui.screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -52,8 +53,8 @@ internal class AddSickSheetContent(
             Spacer10()
             Text("每天几次", color = Retro.ink, fontSize = 13.sp, fontWeight = FontWeight.W800)
             Box(Modifier.height(4.dp))
-            val doseFlow = androidx.compose.foundation.layout.Arrangement.spacedBy(6.dp)
-            androidx.compose.foundation.layout.Row(horizontalArrangement = doseFlow) {
+            val doseFlow = Arrangement.spacedBy(6.dp)
+            Row(horizontalArrangement = doseFlow) {
                 listOf(1 to "一天1次", 2 to "一天2次", 3 to "一天3次").forEach { (v, l) ->
                     RetroButton(text = l, onClick = { doseMode.value = v }, primary = doseMode.value == v, compact = true)
                 }
@@ -62,7 +63,7 @@ internal class AddSickSheetContent(
                 Spacer10()
                 Text("服用时段", color = Retro.ink, fontSize = 13.sp, fontWeight = FontWeight.W800)
                 Box(Modifier.height(4.dp))
-                androidx.compose.foundation.layout.Row(horizontalArrangement = doseFlow) {
+                Row(horizontalArrangement = doseFlow) {
                     RetroButton("早上", { slot.value = "morning" }, primary = slot.value == "morning", compact = true)
                     RetroButton("晚上", { slot.value = "evening" }, primary = slot.value == "evening", compact = true)
                 }
@@ -112,9 +113,9 @@ internal class AddSickSheetContent(
             )
             ErrorText(error.value)
             Box(Modifier.height(14.dp))
-            androidx.compose.foundation.layout.Row(
+            Row(
                 Modifier.fillMaxWidth(),
-                horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(10.dp),
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
             ) {
                 RetroButton("取消", onDismiss, modifier = Modifier.weight(1f))
                 RetroButton("保存", {

@@ -146,7 +146,7 @@ internal fun MedicineRow(vm: AppViewModel, m: MedicineItem, today: String, onEdi
         },
     ) {
         Text(
-            "${MedicinesLogic.doseText(m)}",
+            MedicinesLogic.doseText(m),
             fontSize = 12.sp,
             fontWeight = FontWeight.W600,
             color = Retro.gray,
