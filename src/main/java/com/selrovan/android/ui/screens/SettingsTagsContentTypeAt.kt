@@ -2,5 +2,5 @@ package com.selrovan.android.ui.screens
 
 class SettingsTagsContentTypeAt(
     private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
-                        override fun invoke(index: Int): Any? = contentType(items[index])
-                    }
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -2,5 +2,5 @@ package com.selrovan.android.ui.screens
 
 class SettingsTagsKeyAt(
     private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
-                        override fun invoke(index: Int): Any = key(items[index])
-                    }
+    override fun invoke(index: Int): Any = key(items[index])
+}
