@@ -13,7 +13,7 @@ internal fun applyGuessedCategories(
     selected: MutableState<Set<String>>
 ): AppData {
     return data.copy(courseSlots = data.courseSlots.map { s ->
-        if (!(s.id in selected.value) || s.deletedAt != null) return@map s
+        if (s.id !in selected.value || s.deletedAt != null) return@map s
         // total counts every live selected slot examined. hit counts only the changed ones, so hit
         // never exceeds total.
         total.element++

@@ -59,8 +59,8 @@ internal class SyncRecordStatusSection(
                 RetroButton(
                     text = if (busy.value) "同步中…" else "立即同步",
                     onClick = {
-                        busy.value = true;
-                        status.value = "";
+                        busy.value = true
+                        status.value = ""
                         scope.launch { syncOnce(ctx, vm, busy, lastAt, conflicts, status, scope, remotes, backupMsg) }
                     },
                     primary = true,
