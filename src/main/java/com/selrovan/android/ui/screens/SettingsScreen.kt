@@ -43,22 +43,22 @@ import kotlinx.coroutines.launch
 fun SettingsScreen(vm: AppViewModel, data: AppData, onOpenSyncRecord: () -> Unit) {
     LazyColumn(Modifier.fillMaxSize()) {
         item { SyncSection(vm, onOpenSyncRecord) }
-        item(content = SettingsScreenSingletons.lambda1)
-        item(content = SettingsScreenSingletons.lambda2)
-        item { SettingsScreenSettingsScreenClosure3x1x4(vm, data)(this) }
-        item { SettingsScreenSettingsScreenClosure3x1x5(vm, data)(this) }
-        item { SettingsScreenSettingsScreenClosure3x1x6(vm, data)(this) }
-        item { SettingsScreenSettingsScreenClosure3x1x7(vm)(this) }
-        item { SettingsScreenSettingsScreenClosure3x1x8(vm, data)(this) }
-        item { SettingsScreenSettingsScreenClosure3x1x9(data, vm)(this) }
+        item(content = SettingsStaticContent.noticeItem)
+        item(content = SettingsStaticContent.widgetsItem)
+        item { SettingsSemesterItem(vm, data)(this) }
+        item { SettingsTagsItem(vm, data)(this) }
+        item { SettingsCountdownItem(vm, data)(this) }
+        item { SettingsAiItem(vm)(this) }
+        item { SettingsModulesItem(vm, data)(this) }
+        item { SettingsAboutItem(data, vm)(this) }
     }
 }
 
 @Composable
-internal fun SettingsScreenLambda1() = NoticeSection()
+internal fun SettingsNoticeItem() = NoticeSection()
 
 @Composable
-internal fun SettingsScreenLambda2() = SectionCard("桌面小组件", content = SettingsScreenSingletons.lambda3)
+internal fun SettingsWidgetsItem() = SectionCard("桌面小组件", content = SettingsStaticContent.widgetsCardContent)
 
 @Composable
 private fun SyncSection(vm: AppViewModel, onOpenSyncRecord: () -> Unit) {
@@ -87,7 +87,7 @@ private fun SyncSection(vm: AppViewModel, onOpenSyncRecord: () -> Unit) {
                 }, primary = true, enabled = !busy.value)
                 RetroButton("同步记录", onOpenSyncRecord)
                 RetroButton("退出登录", {
-                    scope.launch(block = SettingsScreenSyncSectionClosure2x6x2x1x1(ctx, vm, loggedIn, user, lastAt, status))
+                    scope.launch(block = SettingsSyncLogOut(ctx, vm, loggedIn, user, lastAt, status))
                 }, enabled = !busy.value)
             }
         } else {
@@ -100,7 +100,7 @@ private fun SyncSection(vm: AppViewModel, onOpenSyncRecord: () -> Unit) {
             RetroButton(if (mode.value == 1) "注册" else "登录", {
                 SyncAccountStore.setBaseUrl(ctx, baseUrl.value)
                 busy.value = true
-                scope.launch(block = SettingsScreenSyncSectionClosure2x5x1x1x1(
+                scope.launch(block = SettingsSyncSignIn(
                     ctx, mode, formUser, formPwd, busy, vm, user, loggedIn, status, scope, baseUrl, lastAt))
             }, primary = true, fillWidth = true, enabled = !busy.value)
         }
@@ -151,13 +151,13 @@ private fun NoticeSection() {
     SectionCard("群通知转待办") {
         ToggleRow("自动把群通知记成待办", on.value) {
             on.value = it
-            scope.launch(block = SettingsScreenNoticeSectionClosure1x2x1x1(ctx, it))
+            scope.launch(block = SettingsNoticeSetEnabled(ctx, it))
         }
         AppTextField(walls.value, { walls.value = it }, "自定义壁纸（每行一个）", singleLine = false)
         AppTextField(backs.value, { backs.value = it }, "自定义背景（每行一个）", singleLine = false)
         RetroButton("保存", {
             val lines = { s: String -> s.lines().map { it.trim() }.filter { it.isNotEmpty() } }
-            scope.launch(block = SettingsScreenNoticeSectionClosure1x3x2x1x1(ctx, lines(walls.value), lines(backs.value)))
+            scope.launch(block = SettingsNoticeSaveCustomLists(ctx, lines(walls.value), lines(backs.value)))
         })
     }
 }
@@ -179,7 +179,7 @@ internal fun SemesterSection(vm: AppViewModel, settings: AppSettings) {
 internal fun TagsSection(vm: AppViewModel, settings: AppSettings) {
     val name = remember { mutableStateOf("") }
     SectionCard("分类") {
-        LazyRow { items(settings.tags.size) { SettingsScreenTagsSectionInvokeLambdaLambdaInlinedItemsDefaultClosure1x3x2x4(settings.tags, vm)(this, it) } }
+        LazyRow { items(settings.tags.size) { SettingsTagChipItem(settings.tags, vm)(this, it) } }
         AppTextField(name.value, { name.value = it }, "新分类")
         RetroButton("添加", {
             val v = name.value
@@ -197,14 +197,14 @@ private val COUNTDOWN_KEYS = listOf(
 @Composable
 internal fun CountdownSection(vm: AppViewModel, settings: AppSettings) {
     SectionCard("顶栏倒计时") {
-        LazyRow { items(COUNTDOWN_KEYS.size, itemContent = SettingsScreenCountdownSectionInvokeLambdaLambdaInlinedItemsDefaultClosure1x6x5x4(COUNTDOWN_KEYS, settings, vm)) }
+        LazyRow { items(COUNTDOWN_KEYS.size, itemContent = SettingsCountdownChipItem(COUNTDOWN_KEYS, settings, vm)) }
     }
 }
 
 @Composable
 internal fun ModulesSection(vm: AppViewModel, settings: AppSettings) {
     SectionCard("显示的模块") {
-        LazyRow { items(ModulesLogic.ALL_MODULES.size, itemContent = SettingsScreenModulesSectionInvokeLambdaLambdaInlinedItemsDefaultClosure1x3x2x4(ModulesLogic.ALL_MODULES, settings, vm)) }
+        LazyRow { items(ModulesLogic.ALL_MODULES.size, itemContent = SettingsModuleChipItem(ModulesLogic.ALL_MODULES, settings, vm)) }
     }
 }
 

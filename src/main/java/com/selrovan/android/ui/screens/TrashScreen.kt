@@ -16,13 +16,13 @@ import com.selrovan.android.domain.model.TrashEntry
 @Composable
 fun TrashScreen(vm: AppViewModel, data: AppData) {
     LazyColumn(modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp)) {
-        item { TrashScreenTrashScreenClosure1x1x1(data, vm)(this) }
+        item { TrashHeaderItem(data, vm)(this) }
         val trash = data.trash
         items(
             trash.size,
-            key = TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x2({ (it as TrashEntry).id }, trash),
-            contentType = TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x3(TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x1, trash),
-            itemContent = { TrashScreenTrashScreenLambdaLambdaInlinedItemsDefaultClosure3x2x4(trash, vm, data)(this, it) },
+            key = TrashEntriesKeyAt({ (it as TrashEntry).id }, trash),
+            contentType = TrashEntriesContentTypeAt(TrashEntriesNoContentType, trash),
+            itemContent = { TrashEntryItem(trash, vm, data)(this, it) },
         )
     }
 }
@@ -31,7 +31,7 @@ fun TrashScreen(vm: AppViewModel, data: AppData) {
 internal fun restore(vm: AppViewModel, data: AppData, type: String, itemJson: String, trashId: String) {
     val json = kotlinx.serialization.json.Json { ignoreUnknownKeys = true }
     vm.update { data ->
-        val purged = when (type) {
+        when (type) {
             "course" -> {
                 val item = json.decodeFromString<com.selrovan.android.domain.model.CourseItem>(itemJson)
                 val exists = data.courses.any { it.id == item.id }
@@ -90,7 +90,6 @@ internal fun restore(vm: AppViewModel, data: AppData, type: String, itemJson: St
             }
             else -> data
         }
-        purged
     }
     vm.notify("已恢复")
 }
