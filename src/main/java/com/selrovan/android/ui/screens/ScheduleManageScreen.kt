@@ -568,15 +568,15 @@ private fun setSelectedCourses(state: MutableState<Set<String>>, set: Set<String
   state.value = set
 }
 
-private fun setSemesterName(state: MutableState<String>, s: String) {
+private fun setSemesterInput48(state: MutableState<String>, s: String) {
   state.value = s
 }
 
-private fun setSemesterStartDate(state: MutableState<String>, s: String) {
+private fun setSemesterInput51(state: MutableState<String>, s: String) {
   state.value = s
 }
 
-private fun setSemesterWeeks(state: MutableState<String>, s: String) {
+private fun setSemesterInput54(state: MutableState<String>, s: String) {
   state.value = s
 }
 
@@ -584,50 +584,50 @@ private fun setSemesterWeeks(state: MutableState<String>, s: String) {
  * The period, holiday and makeup-day lists are also swapped whole, so callers build the updated
  * list before calling.
  */
-private fun setSemesterPeriods(state: MutableState<List<Period>>, list: List<Period>) {
+private fun setSemesterPeriods57(state: MutableState<List<Period>>, list: List<Period>) {
   state.value = list
 }
 
-private fun setSemesterHolidays(state: MutableState<List<Holiday>>, list: List<Holiday>) {
+private fun setSemesterHolidays60(state: MutableState<List<Holiday>>, list: List<Holiday>) {
   state.value = list
 }
 
-private fun setSemesterMakeupDays(state: MutableState<List<MakeupDay>>, list: List<MakeupDay>) {
+private fun setSemesterMakeupDays63(state: MutableState<List<MakeupDay>>, list: List<MakeupDay>) {
   state.value = list
 }
 
-private fun setHolidayDate(state: MutableState<String>, s: String) {
+private fun setSemesterInput66(state: MutableState<String>, s: String) {
   state.value = s
 }
 
-private fun setHolidayName(state: MutableState<String>, s: String) {
+private fun setSemesterInput69(state: MutableState<String>, s: String) {
   state.value = s
 }
 
-private fun setMakeupDate(state: MutableState<String>, s: String) {
+private fun setSemesterInput72(state: MutableState<String>, s: String) {
   state.value = s
 }
 
 /**
  * These are private, so only code in this file can set the course text fields.
  */
-private fun setCourseName(state: MutableState<String>, s: String) {
+private fun setCourseInput79(state: MutableState<String>, s: String) {
   state.value = s
 }
 
-private fun setCourseTeacher(state: MutableState<String>, s: String) {
+private fun setCourseInput82(state: MutableState<String>, s: String) {
   state.value = s
 }
 
-private fun setCourseLocation(state: MutableState<String>, s: String) {
+private fun setCourseInput85(state: MutableState<String>, s: String) {
   state.value = s
 }
 
-private fun setCourseWeeks(state: MutableState<String>, s: String) {
+private fun setCourseInput97(state: MutableState<String>, s: String) {
   state.value = s
 }
 
-private fun setCourseCategory(state: MutableState<String>, s: String) {
+private fun setCourseInput100(state: MutableState<String>, s: String) {
   state.value = s
 }
 
