@@ -369,7 +369,7 @@ private fun MemoCard(model: AppViewModel, data: AppData) {
                     return@RetroButton
                 }
                 text = ""
-                model.update(HomeScreenMemoCardClosure2x1x2x1x1(cleaned))
+                model.update(AddMemoUpdate(cleaned))
             })
         }
         // 有记录时才显示最近两条

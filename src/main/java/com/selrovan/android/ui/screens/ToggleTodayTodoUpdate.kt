@@ -4,7 +4,7 @@ import com.selrovan.android.domain.HomeLogic
 import com.selrovan.android.domain.TodoLogic
 import com.selrovan.android.domain.model.AppData
 
-internal class HomeScreenTodayAgendaCardClosure2x1x1x1x1x1(
+internal class ToggleTodayTodoUpdate(
     private val item: HomeLogic.TodayItem
 ) : suspend (AppData) -> AppData {
     override suspend fun invoke(data: AppData): AppData =
