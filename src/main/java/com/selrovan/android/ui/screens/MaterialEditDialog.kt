@@ -92,20 +92,20 @@ internal fun MaterialEditDialog(vm: AppViewModel, data: AppData, editing: Materi
                         }
                     }
                 }
-                item(content = MaterialsScreenSingletons.lambda7)
+                item(content = MaterialsScreenLabels.studyPlanHeading)
                 item { PlanDateField(planDate) }
                 item { RepeatChipRow(repeat) }
                 if (repeat.value == "range") item { PlanEndDateItem(planEnd)(this) }
                 if (repeat.value == "weekdays") item { WeekdayChipsItem(weekdays)(this) }
             }
         },
-        confirmButton = { TextButton(onClick = save, content = MaterialsScreenSingletons.lambda5) },
+        confirmButton = { TextButton(onClick = save, content = MaterialsScreenLabels.saveMaterialLabel) },
         dismissButton = {
             if (editing != null) TextButton(onClick = {
                 vm.update { removeMaterial(it, editing) }
                 onClose()
             }) { Text("删除", color = Retro.danger, fontWeight = FontWeight.W800) }
-            TextButton(onClick = onClose, content = MaterialsScreenSingletons.lambda6)
+            TextButton(onClick = onClose, content = MaterialsScreenLabels.cancelMaterialLabel)
         },
         containerColor = Retro.paper,
     )
