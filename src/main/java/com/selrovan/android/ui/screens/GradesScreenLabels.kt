@@ -16,16 +16,16 @@ import com.selrovan.android.ui.theme.Retro
 /**
  * These lambdas capture no state, so one shared instance can serve every call site.
  */
-object ComposableSingletonsGradesScreenKt {
-    internal val lambda1: @Composable () -> Unit = {
+object GradesScreenLabels {
+    internal val addCourseIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Add, contentDescription = "添加课程")
     }
 
-    internal val lambda2: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         Text("保存", color = Retro.orange, fontWeight = FontWeight.W800)
     }
 
-    internal val lambda3: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text("取消", color = Retro.gray, fontWeight = FontWeight.W800)
     }
 
@@ -33,7 +33,7 @@ object ComposableSingletonsGradesScreenKt {
      * This label is 12.sp, while the exams screen's edit label sets no size and uses the inherited
      * one.
      */
-    internal val lambda4: @Composable RowScope.() -> Unit = {
+    internal val editLabel: @Composable RowScope.() -> Unit = {
         Text("编辑", color = Retro.ink, fontSize = 12.sp, fontWeight = FontWeight.W800)
     }
 }

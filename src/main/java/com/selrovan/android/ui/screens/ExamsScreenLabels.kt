@@ -16,23 +16,23 @@ import com.selrovan.android.ui.theme.Retro
  * Each label or icon is stored once on this object, so every use gets the same lambda instance and
  * recomposition can skip content that has not changed.
  */
-object ComposableSingletonsExamsScreenKt {
+object ExamsScreenLabels {
     /**
      * The RowScope receiver means this can only fill row-scoped slots, such as button content.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val editLabel: @Composable RowScope.() -> Unit = {
         Text("编辑", color = Retro.ink, fontWeight = FontWeight.W800)
     }
 
-    internal val lambda2: @Composable () -> Unit = {
+    internal val addExamIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Add, contentDescription = "添加考试")
     }
 
-    internal val lambda3: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         Text("保存", color = Retro.orange, fontWeight = FontWeight.W800)
     }
 
-    internal val lambda4: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text("取消", color = Retro.gray, fontWeight = FontWeight.W800)
     }
 }
