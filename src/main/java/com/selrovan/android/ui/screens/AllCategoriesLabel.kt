@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
  * Bold label for the option that covers all categories.
  */
 @Composable
-fun TodoScreenLambda1() {
+fun AllCategoriesLabel() {
     Text(
         "全部分类",
         fontWeight = FontWeight.W800,
