@@ -25,7 +25,7 @@ internal class MaterialTypeChipsRow(
             items(
                 count = types.size,
                 key = null,
-                contentType = TypeContentTypeLambda(TypeNullLambda, types)
+                contentType = MaterialTypeContentTypeAtIndex(MaterialTypeNullContentType, types)
             ) { index ->
                 val (t, label) = types[index]
                 FilterChipItem(

@@ -16,7 +16,7 @@ internal class WeekdayChipsItem(private val weekdays: MutableState<Set<Int>>) {
      * Seven items, weekdays 1 to 7, with null keys, so Compose keys each chip by its position.
      */
     @Composable
-    operator fun invoke(scope: LazyItemScope) = LazyRow { (1..7).toList().let { items -> items(items.size, null, WeekdayContentTypeLambda(WeekdayNullLambda, items)) { index -> WeekdayChip(items[index], weekdays) } } }
+    operator fun invoke(scope: LazyItemScope) = LazyRow { (1..7).toList().let { items -> items(items.size, null, WeekdayContentTypeAtIndex(WeekdayNullContentType, items)) { index -> WeekdayChip(items[index], weekdays) } } }
 
     // One chip per weekday, 1 = Monday through 7 = Sunday.
     @Composable

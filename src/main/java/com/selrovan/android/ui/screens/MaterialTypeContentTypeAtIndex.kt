@@ -1,6 +1,6 @@
 package com.selrovan.android.ui.screens
 
-class TypeContentTypeLambda(val contentType: Function1<Any?, Any?>, val items: List<Any?>) : Function1<Int, Any?> {
+class MaterialTypeContentTypeAtIndex(val contentType: (Any?) -> Any?, val items: List<Any?>) : (Int) -> Any? {
     /**
      * An index outside items throws before contentType is called.
      */

@@ -1,8 +1,8 @@
 package com.selrovan.android.ui.screens
 
-object TypeNullLambda : Function1<Any?, Nothing?> {
+object MaterialTypeNullContentType : (Any?) -> Nothing? {
     /**
      * Returning null for every item gives all type items one content type.
      */
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,7 +1,7 @@
 package com.selrovan.android.ui.screens
 
 // Maps an item index to the content type of the weekday at that index.
-class WeekdayContentTypeLambda(private val contentType: Function1<Any?, Any?>, private val items: List<Any?>) : Function1<Int, Any?> {
+class WeekdayContentTypeAtIndex(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     /**
      * An index outside items throws before contentType is called.
      */

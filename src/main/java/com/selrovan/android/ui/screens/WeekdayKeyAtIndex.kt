@@ -1,6 +1,6 @@
 package com.selrovan.android.ui.screens
 
-class TypeKeyLambda(private val key: Function1<Any?, Any?>, private val items: List<Any?>) : Function1<Int, Any?> {
+class WeekdayKeyAtIndex(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     /**
      * An index outside items throws IndexOutOfBoundsException before key is called.
      */
