@@ -8,6 +8,6 @@ import com.selrovan.android.domain.ExamsLogic
 private class ExamItemsKeyAtIndex(
     private val key: (ExamsLogic.ExamOverview) -> Any,
     private val items: List<ExamsLogic.ExamOverview>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that makes typeName the selected value of typeState.
  */
-internal class TypeSelectAction(private val typeName: String, private val typeState: MutableState<String>) : Function0<Unit> {
+internal class TypeSelectAction(private val typeName: String, private val typeState: MutableState<String>) : () -> Unit {
     override fun invoke() = setMaterialEditDialogType(typeState, typeName)
 }

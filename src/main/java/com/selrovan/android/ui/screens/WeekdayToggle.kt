@@ -3,7 +3,7 @@ package com.selrovan.android.ui.screens
 import androidx.compose.runtime.MutableState
 
 // Adds the weekday to the selection, or removes it if already selected.
-internal class WeekdayToggle(private val weekday: Int, private val weekdays: MutableState<Set<Int>>) : Function0<Unit> {
+internal class WeekdayToggle(private val weekday: Int, private val weekdays: MutableState<Set<Int>>) : () -> Unit {
     override fun invoke() {
         val weekdays = weekdays
         val set = materialEditDialogWeekdays(weekdays)
