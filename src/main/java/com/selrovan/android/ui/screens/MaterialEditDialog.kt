@@ -85,7 +85,7 @@ internal fun MaterialEditDialog(vm: AppViewModel, data: AppData, editing: Materi
                 item {
                     LazyRow {
                         item { MaterialUnarchivedChip(folder)(this) }
-                        items(data.folders.size, contentType = MaterialFolderContentTypeAdapter(MaterialFolderNoKey, data.folders)) { i ->
+                        items(data.folders.size, contentType = MaterialFolderContentTypeAtIndex(MaterialFolderNullContentType, data.folders)) { i ->
                             val f = data.folders[i]
                             FilterChipItem(f.name, materialEditDialogFolderId(folder) == f.id, remember(f) { MaterialFolderSelect(f, folder) })
                             Box(Modifier.size(6.dp))

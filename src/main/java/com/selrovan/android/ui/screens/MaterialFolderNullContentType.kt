@@ -3,8 +3,8 @@ package com.selrovan.android.ui.screens
 import com.selrovan.android.domain.model.FolderItem
 
 /**
- * Returns null for every folder, so no folder gets its own key.
+ * Returns null for every folder, so all folder chips share one content type.
  */
-object MaterialFolderNoKey : (FolderItem) -> Any? {
+object MaterialFolderNullContentType : (FolderItem) -> Any? {
     override fun invoke(item: FolderItem): Any? = null
 }

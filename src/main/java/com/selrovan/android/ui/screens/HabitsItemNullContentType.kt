@@ -1,7 +1,7 @@
 package com.selrovan.android.ui.screens
 
 /** Default contentType for the habits list: every item has a null content type. */
-object HabitsItemNoContentType : (Any?) -> Nothing? {
+object HabitsItemNullContentType : (Any?) -> Nothing? {
     /**
      * Returns null for any item, so all rows share one content type.
      */

@@ -3,9 +3,9 @@ package com.selrovan.android.ui.screens
 import com.selrovan.android.domain.model.FolderItem
 
 /**
- * Like the key adapter, but for content type. The index must lie within items.
+ * Like MaterialFolderKeyAtIndex, but for content type. The index must lie within items.
  */
-class MaterialFolderContentTypeAdapter(
+class MaterialFolderContentTypeAtIndex(
     private val contentType: (FolderItem) -> Any?,
     private val items: List<FolderItem>
 ) : (Int) -> Any? {

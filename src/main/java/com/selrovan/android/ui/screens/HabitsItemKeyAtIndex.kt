@@ -1,7 +1,7 @@
 package com.selrovan.android.ui.screens
 
 /** Maps an item index to the key computed by [key] for that item. */
-class HabitsItemKey(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+class HabitsItemKeyAtIndex(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     /**
      * An index outside items throws; items must match the list's item count.
      */
