@@ -112,7 +112,7 @@ fun ExamsScreen(vm: AppViewModel, data: AppData) {
                 TextButton(onClick = {
                     val leadNum = lead.toIntOrNull()?.coerceIn(0, 365)
                     if (subject.trim().isEmpty() || date.isBlank() || leadNum == null) { vm.notify("请填完整考试信息"); return@TextButton }
-                    vm.update { Actions.saveExam(it, existingId = editItem?.id, subject = subject, date = date, reviewLead = leadNum) }
+                    vm.update { ExamActions.saveExam(it, existingId = editItem?.id, subject = subject, date = date, reviewLead = leadNum) }
                     vm.notify("考试信息已保存")
                     showAdd = false
                     editing = null
@@ -181,7 +181,7 @@ internal fun ExamCard(
                 )
             }
             TextButton(onClick = {
-                model.update { Actions.generateReviewTasks(it, overview, today) }
+                model.update { ExamActions.generateReviewTasks(it, overview, today) }
                 model.notify("已生成 ${overview.exam.reviewLead ?: 7} 天复习任务")
             }) {
                 androidx.compose.material3.Icon(
@@ -192,7 +192,7 @@ internal fun ExamCard(
                 )
             }
             Box(modifier = Modifier.padding(start = 6.dp)) {
-                RetroButton("删除", onClick = { model.update { Actions.deleteExam(it, overview) } }, danger = true)
+                RetroButton("删除", onClick = { model.update { ExamActions.deleteExam(it, overview) } }, danger = true)
             }
         }
     }

@@ -5,7 +5,7 @@ import com.selrovan.android.domain.model.AppData
 import com.selrovan.android.domain.model.ExamItem
 
 /** The exam page's changes to the data, each one step of vm.update. */
-internal object Actions {
+internal object ExamActions {
     // An edit keeps the exam's id and review fields; an unknown id adds a new exam.
     fun saveExam(d: AppData, existingId: String?, subject: String, date: String, reviewLead: Int): AppData {
         val old = d.exams.firstOrNull { it.id == existingId }
