@@ -12,8 +12,6 @@ import androidx.compose.ui.Modifier
 
 import com.selrovan.android.ui.components.SectionCard
 
-import kotlin.Pair
-
 /**
  * Each entry pairs a navigation route with the two values its GridEntry displays.
  */
@@ -23,7 +21,7 @@ internal class AllFeaturesSection(
 ) {
 
     @Composable
-    fun LazyItemScope.invoke() {
+    fun LazyItemScope.Content() {
         SectionCard("全部功能") {
             // Entries are laid out three per row, so seven entries give rows of 3, 3 and 1. An
             // empty list renders no rows, and the gap goes only between rows, never above the

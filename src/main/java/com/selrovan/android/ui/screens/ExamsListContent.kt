@@ -17,11 +17,11 @@ class ExamsListContent(
     private val model: AppViewModel,
     private val today: String,
     private val showAddTwo: MutableState<Boolean>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
 
     override fun invoke(
         scope: LazyListScope
-    ): Unit {
+    ) {
         // Exam scheduled for today, if any
         val nearest = list.firstOrNull { it.exam.date == today }
         run {

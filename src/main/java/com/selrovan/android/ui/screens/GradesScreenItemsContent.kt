@@ -15,12 +15,12 @@ class GradesScreenItemsContent(
     private val showAdd: MutableState<Boolean>,
     private val model: AppViewModel,
     private val selected: MutableState<Any?>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     /**
      * Passes the captured values through unchanged. Both MutableStates are the same instances the
      * screen holds, so writes from list items reach the screen.
      */
-    override fun invoke(lazyListScope: LazyListScope): Unit = gradesScreenItems(
+    override fun invoke(lazyListScope: LazyListScope) = gradesScreenItems(
         list, gpa, data, showAdd, model, selected, lazyListScope
     )
 }

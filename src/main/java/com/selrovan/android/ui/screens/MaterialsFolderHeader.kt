@@ -28,7 +28,7 @@ internal class MaterialsFolderHeader(
     private val showAddMaterial: MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke(it: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Row(
             Modifier
                 .fillMaxWidth()

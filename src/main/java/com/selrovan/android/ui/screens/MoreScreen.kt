@@ -51,7 +51,7 @@ fun MoreScreen(vm: AppViewModel, data: AppData, onNavigate: (String) -> Unit) {
 
     LazyColumn(modifier = Modifier.fillMaxWidth()) {
         // The whole grid is a single lazy item, so all cells are composed together.
-        item { with(AllFeaturesSection(items, onNavigate)) { invoke() } }
+        item { with(AllFeaturesSection(items, onNavigate)) { Content() } }
     }
 }
 

@@ -9,7 +9,7 @@ internal class PlanEndDateItem(
     private val planEnd: MutableState<String>
 ) {
     @Composable
-    operator fun invoke(it: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Every edit is written straight into planEnd, which the caller owns and reads.
         DateField(
             planEnd.value,

@@ -32,8 +32,7 @@ internal fun RepeatChipRow(repeat: MutableState<String>) {
                 label = label,
                 selected = repeat.value == m,
                 onClick = remember(m) {
-                    val runner = { repeat.value = m }
-                    runner
+                    { repeat.value = m }
                 },
             )
             Box(Modifier.size(6.dp))
