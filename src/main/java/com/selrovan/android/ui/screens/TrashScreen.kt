@@ -20,8 +20,8 @@ fun TrashScreen(vm: AppViewModel, data: AppData) {
         val trash = data.trash
         items(
             trash.size,
-            key = TrashEntriesKeyAt({ (it as TrashEntry).id }, trash),
-            contentType = TrashEntriesContentTypeAt(TrashEntriesNoContentType, trash),
+            key = TrashEntriesKeyAtIndex({ (it as TrashEntry).id }, trash),
+            contentType = TrashEntriesContentTypeAtIndex(TrashEntriesNullContentType, trash),
             itemContent = { TrashEntryItem(trash, vm, data)(this, it) },
         )
     }

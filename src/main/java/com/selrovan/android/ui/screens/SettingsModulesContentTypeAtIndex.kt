@@ -2,6 +2,6 @@ package com.selrovan.android.ui.screens
 
 import com.selrovan.android.domain.ModulesLogic
 
-class SettingsModulesContentTypeAt(private val contentType: (Any?) -> Any?, private val items: List<ModulesLogic.ModuleDef>) : (Int) -> Any? {
+class SettingsModulesContentTypeAtIndex(private val contentType: (Any?) -> Any?, private val items: List<ModulesLogic.ModuleDef>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -1,5 +1,5 @@
 package com.selrovan.android.ui.screens
 
-object SettingsCountdownNoContentType : (Any?) -> Nothing? {
+object SettingsModulesNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,7 +1,7 @@
 package com.selrovan.android.ui.screens
 
 // Maps a list index to the key of the item at that position.
-class TrashEntriesKeyAt(
+class TrashEntriesKeyAtIndex(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.selrovan.android.ui.screens
 
 // Default content type: no type for any item
-object SettingsTagsNoContentType : (Any?) -> Any? {
+object SettingsTagsNullContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,6 +1,6 @@
 package com.selrovan.android.ui.screens
 
-class SettingsTagsKeyAt(
+class SettingsTagsKeyAtIndex(
     private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

@@ -1,5 +1,5 @@
 package com.selrovan.android.ui.screens
 
-object SettingsModulesNoContentType : (Any?) -> Nothing? {
+object SettingsCountdownNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

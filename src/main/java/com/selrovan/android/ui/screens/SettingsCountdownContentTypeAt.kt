@@ -1,5 +1,0 @@
-package com.selrovan.android.ui.screens
-
-class SettingsCountdownContentTypeAt(private val contentType: (Any?) -> Any?, private val items: List<Pair<String, String>>) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = contentType(items[index])
-}

@@ -1,5 +1,0 @@
-package com.selrovan.android.ui.screens
-
-class SettingsCountdownKeyAt(private val key: (Any) -> Any, private val items: List<Pair<String, String>>) : (Int) -> Any {
-    override fun invoke(index: Int): Any = key(items[index])
-}
