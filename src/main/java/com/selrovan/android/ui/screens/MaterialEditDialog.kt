@@ -92,20 +92,20 @@ internal fun MaterialEditDialog(vm: AppViewModel, data: AppData, editing: Materi
                         }
                     }
                 }
-                item(content = MaterialsScreenLabels.studyPlanHeading)
+                item(content = MaterialsScreenStaticContent.studyPlanHeading)
                 item { PlanDateField(planDate) }
                 item { RepeatChipRow(repeat) }
                 if (repeat.value == "range") item { PlanEndDateItem(planEnd)(this) }
                 if (repeat.value == "weekdays") item { WeekdayChipsItem(weekdays)(this) }
             }
         },
-        confirmButton = { TextButton(onClick = save, content = MaterialsScreenLabels.saveMaterialLabel) },
+        confirmButton = { TextButton(onClick = save, content = MaterialsScreenStaticContent.saveMaterialLabel) },
         dismissButton = {
             if (editing != null) TextButton(onClick = {
                 vm.update { removeMaterial(it, editing) }
                 onClose()
             }) { Text("删除", color = Retro.danger, fontWeight = FontWeight.W800) }
-            TextButton(onClick = onClose, content = MaterialsScreenLabels.cancelMaterialLabel)
+            TextButton(onClick = onClose, content = MaterialsScreenStaticContent.cancelMaterialLabel)
         },
         containerColor = Retro.paper,
     )

@@ -43,8 +43,8 @@ import kotlinx.coroutines.launch
 fun SettingsScreen(vm: AppViewModel, data: AppData, onOpenSyncRecord: () -> Unit) {
     LazyColumn(Modifier.fillMaxSize()) {
         item { SyncSection(vm, onOpenSyncRecord) }
-        item(content = SettingsStaticContent.noticeItem)
-        item(content = SettingsStaticContent.widgetsItem)
+        item(content = SettingsScreenStaticContent.noticeItem)
+        item(content = SettingsScreenStaticContent.widgetsItem)
         item { SettingsSemesterItem(vm, data)(this) }
         item { SettingsTagsItem(vm, data)(this) }
         item { SettingsCountdownItem(vm, data)(this) }
@@ -58,7 +58,7 @@ fun SettingsScreen(vm: AppViewModel, data: AppData, onOpenSyncRecord: () -> Unit
 internal fun SettingsNoticeItem() = NoticeSection()
 
 @Composable
-internal fun SettingsWidgetsItem() = SectionCard("桌面小组件", content = SettingsStaticContent.widgetsCardContent)
+internal fun SettingsWidgetsItem() = SectionCard("桌面小组件", content = SettingsScreenStaticContent.widgetsCardContent)
 
 @Composable
 private fun SyncSection(vm: AppViewModel, onOpenSyncRecord: () -> Unit) {

@@ -133,7 +133,7 @@ internal fun CategoryDropdown(tags: List<String>, selected: String, onSelect: (S
                 .padding(horizontal = 8.dp, vertical = 14.dp),
         )
         DropdownMenu(open, { open = false }) {
-            DropdownMenuItem(text = TodoScreenLabels.allCategoriesLabel, onClick = { onSelect(""); open = false })
+            DropdownMenuItem(text = TodoScreenStaticContent.allCategoriesLabel, onClick = { onSelect(""); open = false })
             tags.forEach { tag ->
                 DropdownMenuItem(text = { Text(tag) }, onClick = { onSelect(tag); open = false })
             }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /** Composable lambdas stored as singletons. */
-internal object SettingsStaticContent {
+internal object SettingsScreenStaticContent {
     /**
      * Each lambda is kept in a val, so the same instance is reused on every recomposition.
      */

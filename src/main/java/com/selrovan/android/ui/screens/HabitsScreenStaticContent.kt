@@ -15,7 +15,7 @@ import com.selrovan.android.ui.theme.Retro
 /**
  * The habits screen's fixed labels, each stored once so every use shares one instance.
  */
-internal object HabitsScreenLabels {
+internal object HabitsScreenStaticContent {
     /**
      * contentDescription gives screen readers a label, because the icon shows no text.
      */

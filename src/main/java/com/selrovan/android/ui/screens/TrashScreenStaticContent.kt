@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 /** Composable lambdas stored as singletons. */
-internal object TrashStaticContent {
+internal object TrashScreenStaticContent {
     /**
      * Has a ColumnScope receiver to match TrashEmptyHintContent's extension receiver.
      */

@@ -14,7 +14,7 @@ import com.selrovan.android.ui.theme.Retro
 /**
  * The materials screen's fixed labels, each stored once so every use shares one instance.
  */
-internal object MaterialsScreenLabels {
+internal object MaterialsScreenStaticContent {
     internal val addMaterialIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Add, contentDescription = "添加资料")
     }

@@ -9,23 +9,16 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 
 import com.selrovan.android.ui.theme.Retro
 
 /**
- * Each label or icon is stored once on this object, so every use gets the same lambda instance and
- * recomposition can skip content that has not changed.
+ * These lambdas capture no state, so one shared instance can serve every call site.
  */
-object ExamsScreenLabels {
-    /**
-     * The RowScope receiver means this can only fill row-scoped slots, such as button content.
-     */
-    internal val editLabel: @Composable RowScope.() -> Unit = {
-        Text("编辑", color = Retro.ink, fontWeight = FontWeight.W800)
-    }
-
-    internal val addExamIcon: @Composable () -> Unit = {
-        Icon(Icons.Filled.Add, contentDescription = "添加考试")
+object GradesScreenStaticContent {
+    internal val addCourseIcon: @Composable () -> Unit = {
+        Icon(Icons.Filled.Add, contentDescription = "添加课程")
     }
 
     internal val saveLabel: @Composable RowScope.() -> Unit = {
@@ -34,5 +27,13 @@ object ExamsScreenLabels {
 
     internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text("取消", color = Retro.gray, fontWeight = FontWeight.W800)
+    }
+
+    /**
+     * This label is 12.sp, while the exams screen's edit label sets no size and uses the inherited
+     * one.
+     */
+    internal val editLabel: @Composable RowScope.() -> Unit = {
+        Text("编辑", color = Retro.ink, fontSize = 12.sp, fontWeight = FontWeight.W800)
     }
 }
