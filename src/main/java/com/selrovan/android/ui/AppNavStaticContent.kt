@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 import com.selrovan.android.ui.components.borderW
 import com.selrovan.android.ui.theme.Retro
 
-internal object AppNavSingletons {
+internal object AppNavStaticContent {
     val snackbar: @Composable (SnackbarData) -> Unit =
         { snackbarData ->
                 val shape = RoundedCornerShape(2.dp)
